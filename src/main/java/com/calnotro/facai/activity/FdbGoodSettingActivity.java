@@ -1,0 +1,33 @@
+package com.calnotro.facai.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.jsetime.android.R;
+
+import com.calnotro.facai.common.BaseActivity;
+
+import org.xutils.view.annotation.ContentView;
+
+@ContentView(R.layout.activity_fdbgoodsetting)
+public class FdbGoodSettingActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeadTitle("商品列表");
+        // The extra key is "goodid" but it carries the category id passed to toThis, so both sides
+        // must keep that key.
+        String categoryId = getIntent().getStringExtra("goodid");
+        // Adds the fragment on every create, including re-creation after a configuration change.
+        getSupportFragmentManager().l()
+                .b(R.id.fl_content,FdbGoodSettingFragment.newInstance(categoryId)).h();
+    }
+
+    public static void toThis(Context ctx,String categoryId){
+        Intent intent = new Intent(ctx, FdbGoodSettingActivity.class);
+        intent.putExtra("goodid",categoryId);
+        ctx.startActivity(intent);
+    }
+}

@@ -1,0 +1,43 @@
+package com.calnotro.facai.bean;
+
+import com.calnotro.facai.App;
+
+/**
+ * Path pieces for fdb pages; each getter joins domain, path and user SysNo.
+ */
+public class FdbSettingUrl {
+    public String domain;
+    public String startbargain;
+    public String rule;
+    public String shop;
+    public String order;
+    public String goods;
+    public String qrcode;
+
+    /**
+     * Needs a logged-in user, since App.getUser() is read on every call.
+     */
+    public String getStartBargain() {
+        return domain + startbargain + App.getUser().SysNo;
+    }
+
+    public String getRule() {
+        return domain + rule + App.getUser().SysNo;
+    }
+
+    public String getShop() {
+        return domain + shop + App.getUser().SysNo;
+    }
+
+    public String getOrder() {
+        return domain + order + App.getUser().SysNo;
+    }
+
+    public String getGoods() {
+        return domain + goods + App.getUser().SysNo;
+    }
+
+    public String getQrcode() {
+        return domain + qrcode + App.getUser().SysNo;
+    }
+}
