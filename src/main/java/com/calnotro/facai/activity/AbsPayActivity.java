@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import broadcast.LocalBroadcaster;
-import config.ApiUrls;
+import core.ApiUrls;
 import pay.AliPayResult;
 import pay.AliPayUtil;
 import pay.PayResult;

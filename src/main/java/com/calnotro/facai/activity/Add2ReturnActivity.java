@@ -56,7 +56,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import api.ApiUrls;
+import core.ApiUrls;
 
 @ContentView(R.layout.activity_add_return)
 public class Add2ReturnActivity extends AbsTakePhotoActivity {

@@ -180,13 +180,13 @@ public class B2FGoodListActivity extends BaseActivity {
 			// height of 1080*99/710 = 150.
 			ll_price.setLayoutParams(new LinearLayout.LayoutParams(sw,sw*99/710));
 			SpanUtils priceSpan=new SpanUtils();
-			if(App.showsBothPrices()){
+			if(App.isDiscounted()){
 				priceSpan.a(FormatUtils.formatYuan(item.Price)).i(18,true).f().a("\n").
 						a(FormatUtils.formatYuan(item.LsPrice)).l();
 			}else{
 				priceSpan.a(FormatUtils.formatYuan(item.LsPrice)).i(18,true).f();
 			}
-			helper.setText(R.id.tv_price,App.isPriceVisible()?priceSpan.d():App.getPriceHiddenText());
+			helper.setText(R.id.tv_price,App.isAudited()?priceSpan.d():App.getVisibilityHint());
 			helper.setText(R.id.tv_saleprice,"出厂价："+ FormatUtils.formatPrice(item.SalePrice));
 			helper.setText(R.id.tv_deposit, "定金："+FormatUtils.formatYuan(item.DepositAmount));
 			//倒计时

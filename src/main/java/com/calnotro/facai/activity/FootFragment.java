@@ -16,7 +16,7 @@ import com.calnotro.facai.http.GetShopCarNumParams;
 import com.calnotro.facai.utils.GsonUtils;
 import com.squareup.otto.Subscribe;
 
-import shared.CartChangedEvent;
+import event.CartChangedEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;

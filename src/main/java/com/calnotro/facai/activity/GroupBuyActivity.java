@@ -16,7 +16,7 @@ import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.utils.ToastUtils;
 
-import shared.ApiUrls;
+import core.ApiUrls;
 
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
@@ -56,7 +56,7 @@ public class GroupBuyActivity extends BaseActivity {
     private void initView() {
         setHeadTitle("我要团购");
         et_name.setText(App.getUser().UserName);
-        et_phone.setText(App.getPhone());
+        et_phone.setText(App.getUsername());
     }
 
     @Event(R.id.ll_inputaddress)

@@ -38,7 +38,7 @@ import com.calnotro.facai.utils.StatusBarUtils;
 import com.calnotro.facai.utils.ViewUtils;
 import com.squareup.otto.Subscribe;
 
-import core.UserChangedEvent;
+import event.UserChangedEvent;
 
 import java.util.ArrayList;
 

@@ -35,7 +35,7 @@ import com.calnotro.facai.wxapi.WeiXinUtil;
 
 import core.AppInfo;
 import core.NetErrorHandler;
-import core.UserChangedEvent;
+import event.UserChangedEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

@@ -50,7 +50,7 @@ import com.calnotro.facai.widget.HomeAdView;
 import com.squareup.otto.Subscribe;
 
 import core.ApiUrls;
-import core.CartChangedEvent;
+import event.CartChangedEvent;
 import core.NetErrorHandler;
 
 import java.util.ArrayList;

@@ -50,9 +50,9 @@ import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.CustomDialog;
 import com.squareup.otto.Subscribe;
 
-import i4.ApiUrls;
-import i4.AppInfo;
-import i4.UserChangedEvent;
+import core.ApiUrls;
+import core.AppInfo;
+import event.UserChangedEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

@@ -27,7 +27,7 @@ import com.calnotro.facai.utils.GsonUtils;
 import com.squareup.otto.Subscribe;
 
 import loadmore.LoadMoreListener;
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 import java.util.ArrayList;
 

@@ -37,7 +37,7 @@ import com.calnotro.facai.utils.MediaFileUtils;
 import com.calnotro.facai.utils.SpanUtils;
 import com.calnotro.facai.utils.ToastUtils;
 
-import config.ApiUrls;
+import core.ApiUrls;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import cn.jsetime.android.R;
 import com.calnotro.facai.App;
 import com.calnotro.facai.common.BaseActivity;
 
-import config.ContractCloseEvent;
+import event.ContractCloseEvent;
 
 import org.xutils.view.annotation.ContentView;
 

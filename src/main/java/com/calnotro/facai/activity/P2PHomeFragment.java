@@ -27,7 +27,7 @@ import com.calnotro.facai.utils.SpanUtils2;
 import com.calnotro.facai.utils.FormatUtils;
 import com.calnotro.facai.widget.BannerLayout;
 
-import config.ApiUrls;
+import core.ApiUrls;
 
 import java.util.ArrayList;
 

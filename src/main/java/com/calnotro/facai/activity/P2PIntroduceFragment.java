@@ -7,7 +7,7 @@ import cn.jsetime.android.R;
 
 import com.calnotro.facai.common.BaseFragment;
 
-import config.ApiUrls;
+import core.ApiUrls;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

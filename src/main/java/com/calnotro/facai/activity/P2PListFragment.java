@@ -23,7 +23,7 @@ import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.P2PDianRongListParams;
 import com.calnotro.facai.utils.GsonUtils;
 
-import config.ApiUrls;
+import core.ApiUrls;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;

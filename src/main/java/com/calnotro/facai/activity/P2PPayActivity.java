@@ -33,7 +33,7 @@ import com.calnotro.facai.utils.SpanUtils;
 import com.calnotro.facai.utils.SpanUtils2;
 import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.InsertCodeView;
-import config.ApiUrls;
+import core.ApiUrls;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

@@ -32,8 +32,8 @@ import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.InsertCodeView;
 import com.squareup.otto.Subscribe;
 
-import core.CommitEvent;
-import core.ContractCloseEvent;
+import event.CommitEvent;
+import event.ContractCloseEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

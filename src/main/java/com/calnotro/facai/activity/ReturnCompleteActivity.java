@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
-import api.ApiUrls;
+import core.ApiUrls;
 
 import com.calnotro.facai.bean.ReturnResp;
 import com.calnotro.facai.common.BaseActivity;

@@ -122,7 +122,7 @@ public class ReturnDetailActivity extends BaseActivity {
     public void onRightClick(View v) {
         // Fetches the return address and shows it in a popup; nothing is shown when parsing gives
         // null.
-        RequestParams params = new RequestParams(api.ApiUrls.ReturnUrls.getReturnAddressUrl());
+        RequestParams params = new RequestParams(core.ApiUrls.ReturnUrls.getReturnAddressUrl());
         showWait();
         x.http().get(params, new EmptyCallback(true) {
 

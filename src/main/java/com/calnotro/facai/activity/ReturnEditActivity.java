@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
-import api.ApiUrls;
+import core.ApiUrls;
 
 import com.blankj.utilcode.util.UriUtils;
 import com.calnotro.facai.bean.CommonResp;

@@ -31,7 +31,7 @@ import com.calnotro.facai.http.ReturnListParams;
 import com.calnotro.facai.utils.GsonUtils;
 import com.calnotro.facai.utils.SpUtils;
 
-import api.ApiUrls;
+import core.ApiUrls;
 
 import java.util.ArrayList;
 

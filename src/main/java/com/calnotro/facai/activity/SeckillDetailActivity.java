@@ -62,8 +62,8 @@ import com.calnotro.facai.widget.CustomDialog;
 import com.calnotro.facai.widget.ObservableScrollView;
 import com.squareup.otto.Subscribe;
 
-import appbase.ApiUrls;
-import appbase.CartChangedEvent;
+import core.ApiUrls;
+import event.CartChangedEvent;
 
 import java.io.File;
 import java.util.ArrayList;

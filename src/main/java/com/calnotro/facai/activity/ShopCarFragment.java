@@ -48,7 +48,7 @@ import com.calnotro.facai.widget.TipsDialog;
 import com.squareup.otto.Subscribe;
 
 import core.ApiUrls;
-import core.CartChangedEvent;
+import event.CartChangedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.utils.GsonUtils;
 import com.calnotro.facai.widget.RangeofUseDialog;
 
-import core.TicketSelectedEvent;
+import event.TicketSelectedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.calnotro.facai.utils.SpanUtils;
 import com.calnotro.facai.utils.GsonUtils;
 import com.calnotro.facai.utils.ToastUtils;
 
-import config.ApiUrls;
+import core.ApiUrls;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

@@ -76,7 +76,7 @@ import com.calnotro.facai.wxapi.WeiXinUtil;
 import com.rd.PageIndicatorView;
 import com.rd.animation.type.AnimationType;
 
-import api.ApiUrls;
+import core.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.calnotro.facai.http;
 
 import com.calnotro.facai.App;
 
-import config.ApiUrls;
+import core.ApiUrls;
 
 import org.xutils.http.RequestParams;
 import org.xutils.http.annotation.HttpRequest;

@@ -1,6 +1,6 @@
 package com.calnotro.facai.http;
 
-import appinfo.AppInfo;
+import core.AppInfo;
 
 import org.xutils.http.RequestParams;
 import org.xutils.http.annotation.HttpRequest;
