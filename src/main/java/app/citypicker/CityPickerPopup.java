@@ -15,9 +15,9 @@ import cn.jsetime.android.R;
 import com.lljjcoder.citypickerview.widget.wheel.WheelView;
 import com.calnotro.facai.bean.PcdItem;
 
-import app.wheel.WheelChangeListener;
-import app.wheel.adapter.ArrayWheelAdapter;
-import app.wheel.adapter.WheelAdapter;
+import com.lljjcoder.citypickerview.widget.wheel.WheelChangeListener;
+import com.lljjcoder.citypickerview.widget.wheel.adapter.ArrayWheelAdapter;
+import com.lljjcoder.citypickerview.widget.wheel.adapter.WheelAdapter;
 
 import java.io.BufferedReader;
 import java.io.IOException;

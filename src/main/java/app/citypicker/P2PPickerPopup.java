@@ -20,9 +20,9 @@ import com.calnotro.facai.bean.P2PAddress;
 import com.calnotro.facai.utils.FileUtils;
 import com.calnotro.facai.utils.GsonUtils;
 
-import app.wheel.WheelChangeListener;
-import app.wheel.adapter.ArrayWheelAdapter;
-import app.wheel.adapter.WheelAdapter;
+import com.lljjcoder.citypickerview.widget.wheel.WheelChangeListener;
+import com.lljjcoder.citypickerview.widget.wheel.adapter.ArrayWheelAdapter;
+import com.lljjcoder.citypickerview.widget.wheel.adapter.WheelAdapter;
 
 import java.util.ArrayList;
 

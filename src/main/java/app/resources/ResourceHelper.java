@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.l1_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -24,10 +24,10 @@ public final class ResourceHelper {
     }
 
     /**
-     * Delegates to the l1_2 instance; the RestrictedAPI suppression covers this call.
+     * Delegates to the AppCompatDrawableManager instance; the RestrictedAPI suppression covers this call.
      */
     public static Drawable getDrawable(Context context, int resId){
-        return l1_2.h().j(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
 
     }
 }

@@ -9,9 +9,9 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.k_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.CacheDiskStaticUtils;
+import com.blankj.utilcode.util.CrashUtils;
 import com.calnotro.facai.activity.LoginActivity;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.bean.ShareData;
@@ -62,7 +62,7 @@ public class App extends Application{
     }
 
     public static void clearUserCache() {
-        f_2.f("user");
+        CacheDiskStaticUtils.remove("user");
     }
 
     public static void initPush(Activity context) {
@@ -82,7 +82,7 @@ public class App extends Application{
         Intent intent = new Intent(getApp(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getApp().startActivity(intent);
-        a_2.d(LoginActivity.class);
+        ActivityUtils.finishOtherActivities(LoginActivity.class);
     }
 
     public static Application getApp(){
@@ -103,12 +103,12 @@ public class App extends Application{
     }
 
     public static ShareData getShareData(){
-        String shareStr = f_2.b("share");
+        String shareStr = CacheDiskStaticUtils.getString("share");
         return GsonUtils.fromJson(shareStr,ShareData.class);
     }
 
-    public static UserModel getUser() {
-        String userStr = f_2.b("user");
+    public static UserModel getUserModel() {
+        String userStr = CacheDiskStaticUtils.getString("user");
         if(!TextUtils.isEmpty(userStr)){
             UserModel user = GsonUtils.fromJson(userStr, UserModel.class);
             return user;
@@ -119,7 +119,7 @@ public class App extends Application{
 
     public static int getUserLevel(){
         if( isLoggedIn() ){
-            return getUser().UserLevel;
+            return getUserModel().UserLevel;
         }else{
             return 0;
         }
@@ -130,13 +130,13 @@ public class App extends Application{
     }
 
     public static boolean isLoggedIn() {
-        UserModel user = getUser();
+        UserModel user = getUserModel();
         return user!=null && user.SysNo>0;
     }
 
     public static boolean isAudited() {
         if ( isLoggedIn()) {
-            return getUser().IsAudit;
+            return getUserModel().IsAudit;
         } else {
             return false;
         }
@@ -145,14 +145,14 @@ public class App extends Application{
 
     public static boolean isDiscounted(){
         if ( isLoggedIn()) {
-            return getUser().IsDiscount;
+            return getUserModel().IsDiscount;
         } else {
             return false;
         }
     }
 
     public static boolean isSuperUser(){
-        return isLoggedIn() && App.getUser().UserLevel == 10;
+        return isLoggedIn() && App.getUserModel().UserLevel == 10;
     }
 
     public static void logout() {
@@ -172,12 +172,12 @@ public class App extends Application{
     }
 
     public static void saveShare(String shareStr){
-        f_2.d("share", shareStr);
+        CacheDiskStaticUtils.put("share", shareStr);
     }
 
     public static void saveUser(UserModel user){
         clearUserCache();
-        f_2.d("user", GsonUtils.toJson(user) );
+        CacheDiskStaticUtils.put("user", GsonUtils.toJson(user) );
     }
 
     public static void syncCookies(){
@@ -208,7 +208,7 @@ public class App extends Application{
 
         LogUtils.init(getApplicationContext());
 
-        k_2.c();
+        CrashUtils.init();
     }
 
 

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.s_2;
-import com.hjq.permissions.b_2;
-import com.hjq.permissions.l_2;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.hjq.permissions.OnPermission;
+import com.hjq.permissions.XXPermissions;
 import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.utils.LogUtils;
 import com.calnotro.facai.utils.MediaFileUtils;
@@ -60,7 +60,7 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
 
         /*ContentValues是我们希望这条记录被创建时包含的数据信息*/
         ContentValues values = new ContentValues(2);
-        s_2.c();
+        PathUtils.getExternalAppPicturesPath();
         values.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
@@ -95,14 +95,14 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
                     if( crop != null ){
                         cutImg(data.getData(), Uri.fromFile(outFile));
                     }else{
-                        outFile = d0_2.e(data.getData());
+                        outFile = UriUtils.uri2File(data.getData());
                         takeSuccess();
                     }
                     break;
 
                 case CAM_IMG:
                     if( crop != null ){
-                        cutImg(d0_2.b(tempFile), Uri.fromFile(outFile));
+                        cutImg(UriUtils.file2Uri(tempFile), Uri.fromFile(outFile));
                     }else{
                         outFile = tempFile;
                         takeSuccess();
@@ -120,18 +120,18 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
     }
 
     public void selectCam() {
-        if (l_2.b(this,
+        if (XXPermissions.isHasPermission(this,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             doSelectCam();
         } else {
             ToastUtils.showShortToast("请授权相机和存储权限");
-            l_2.g(this)
-                    .c(
+            XXPermissions.with(this)
+                    .permission(
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
-                    .d(new b_2() {
+                    .request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
                             if( isAll) {
@@ -142,18 +142,18 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
                         @Override
                         public void noPermission(List<String> denied, boolean quick) {
                             ToastUtils.showShortToast("请授权相机和存储权限");
-                            l_2.e(AbsTakePhotoActivity.this);
+                            XXPermissions.gotoPermissionSettings(AbsTakePhotoActivity.this);
                         }
                     });
         }
     }
 
     public void selectImage() {
-        if (l_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isHasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             doSelectImage();
         } else {
             ToastUtils.showShortToast("请授权存储读写权限");
-            l_2.g(this).c(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).d(new b_2() {
+            XXPermissions.with(this).permission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermission() {
                 @Override
                 public void hasPermission(List<String> granted, boolean isAll) {
                     doSelectImage();
@@ -163,7 +163,7 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
                 public void noPermission(List<String> denied, boolean quick) {
                     ToastUtils.showShortToast("未授权存储读写权限");
                     if( quick ) {
-                        l_2.e(AbsTakePhotoActivity.this);
+                        XXPermissions.gotoPermissionSettings(AbsTakePhotoActivity.this);
                     }
                 }
             });

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.jsetime.android.R;
 
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.calnotro.facai.bean.CommonResp;
 import com.calnotro.facai.bean.OrderSkuItem;
 import com.calnotro.facai.common.BaseActivity;
@@ -384,7 +384,7 @@ public class Add2ReturnActivity extends AbsTakePhotoActivity {
     public void takeSuccess() {
         // Scales the captured image to at most the screen width in both dimensions and re-encodes
         // it as JPEG at quality 88 into a new cache file before upload.
-        file = ImageUtils.compressImageToFile(ctx, d0_2.b(getOutFile()), DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(), Bitmap.CompressFormat.JPEG, 88, MediaFileUtils.createCacheFilePath());
+        file = ImageUtils.compressImageToFile(ctx, UriUtils.file2Uri(getOutFile()), DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(), Bitmap.CompressFormat.JPEG, 88, MediaFileUtils.createCacheFilePath());
         upload();
     }
 

@@ -156,7 +156,7 @@ public class AddAddressActivity extends BaseActivity {
     @Event(R.id.iv_contacts)
     private void selectcontacts(View view) {
         // 1234 is the request code that onActivityResult matches to pick up the chosen contact.
-        if (XXPermissions.b(this, Manifest.permission.READ_CONTACTS)) {
+        if (XXPermissions.isHasPermission(this, Manifest.permission.READ_CONTACTS)) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1234);
         } else {
             XXPermissions.with(this)

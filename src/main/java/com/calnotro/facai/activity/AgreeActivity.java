@@ -61,9 +61,9 @@ public class AgreeActivity extends BaseActivity {
         web = WebFragment.newInstance(url);
 
         setHeadTitle(title);
-        getSupportFragmentManager().l()
-                .b(R.id.fl_web,web)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_web,web)
+                .commit();
 
         // The agree button starts out matching the checkbox and then follows it, so it can only be
         // pressed while the box is checked.

@@ -54,8 +54,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import target.ResourceTarget;
-import transition.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 @ContentView(R.layout.activity_b2fgooddetail)
 public class B2FGoodDetailActivity extends BaseActivity {
@@ -153,7 +153,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                 if (resp.isCorrect()) {
                     if (resp.Item.ImgUrl != null && resp.Item.ImgUrl.size() > 0) {
                         urls = resp.Item.ImgUrl;
-                        ImageLoader.loadBitmap(ctx, urls.get(0), new ResourceTarget<Bitmap>() {
+                        ImageLoader.loadBitmap(ctx, urls.get(0), new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
@@ -166,7 +166,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 // The banner height keeps the first image's aspect ratio at full
                                 // screen width, e.g. a 1080 px screen and an 800x600 image give
                                 // 1080*600/800 = 810 px. The same height is the scroll point where
@@ -183,24 +183,24 @@ public class B2FGoodDetailActivity extends BaseActivity {
                     tv_saleprice.setText("出厂价：" + FormatUtils.formatPrice(resp.Item.SalePrice));
 
                     SpanUtils oldSU = new SpanUtils();
-                    oldSU.p(tv_oldprice)
-                            .a("零售价 ").a(FormatUtils.formatYuan(resp.Item.LsPrice) + "/" + resp.Item.UnitName)
-                            .l()
-                            .d();
+                    oldSU.with(tv_oldprice)
+                            .append("零售价 ").append(FormatUtils.formatYuan(resp.Item.LsPrice) + "/" + resp.Item.UnitName)
+                            .setStrikethrough()
+                            .create();
 
                     SpanUtils nowSU = new SpanUtils();
                     // Only discounted accounts see the gathered price with the retail price struck
                     // through beside it. Otherwise the retail price moves into this line and the
                     // separate old-price line is hidden.
                     if (App.isDiscounted()) {
-                        nowSU.a("聚单价 ").a(FormatUtils.formatYuan(resp.Item.Price)).f().a("/" + resp.Item.UnitName);
+                        nowSU.append("聚单价 ").append(FormatUtils.formatYuan(resp.Item.Price)).setBold().append("/" + resp.Item.UnitName);
                     } else {
-                        nowSU.a("零售价 ").a(FormatUtils.formatYuan(resp.Item.LsPrice)).f().a("/" + resp.Item.UnitName);
+                        nowSU.append("零售价 ").append(FormatUtils.formatYuan(resp.Item.LsPrice)).setBold().append("/" + resp.Item.UnitName);
                         tv_oldprice.setVisibility(View.GONE);
                     }
-                    nowSU.a("    定金 ").a(FormatUtils.formatYuan(resp.Item.DepositAmount)).f().a("/" + resp.Item.UnitName);
+                    nowSU.append("    定金 ").append(FormatUtils.formatYuan(resp.Item.DepositAmount)).setBold().append("/" + resp.Item.UnitName);
                     // Unaudited accounts see a hint text instead of any price.
-                    tv_price.setText(App.isAudited() ? nowSU.d() : App.getVisibilityHint());
+                    tv_price.setText(App.isAudited() ? nowSU.create() : App.getVisibilityHint());
 
                     tv_salenum.setText(String.valueOf(resp.Item.GatheredQty));
                     tv_salepeople.setText(String.valueOf(resp.Item.ViewNum));

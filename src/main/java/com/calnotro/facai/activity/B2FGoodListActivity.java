@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jsetime.android.R;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
@@ -40,7 +40,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import wrapper.HeaderWrapperAdapter;
+import com.chanven.lib.cptr.recyclerview.HeaderWrapperAdapter;
 
 /**
  * 预售商品列表
@@ -181,34 +181,34 @@ public class B2FGoodListActivity extends BaseActivity {
 			ll_price.setLayoutParams(new LinearLayout.LayoutParams(sw,sw*99/710));
 			SpanUtils priceSpan=new SpanUtils();
 			if(App.isDiscounted()){
-				priceSpan.a(FormatUtils.formatYuan(item.Price)).i(18,true).f().a("\n").
-						a(FormatUtils.formatYuan(item.LsPrice)).l();
+				priceSpan.append(FormatUtils.formatYuan(item.Price)).setFontSize(18,true).setBold().append("\n").
+						append(FormatUtils.formatYuan(item.LsPrice)).setStrikethrough();
 			}else{
-				priceSpan.a(FormatUtils.formatYuan(item.LsPrice)).i(18,true).f();
+				priceSpan.append(FormatUtils.formatYuan(item.LsPrice)).setFontSize(18,true).setBold();
 			}
-			helper.setText(R.id.tv_price,App.isAudited()?priceSpan.d():App.getVisibilityHint());
+			helper.setText(R.id.tv_price,App.isAudited()?priceSpan.create():App.getVisibilityHint());
 			helper.setText(R.id.tv_saleprice,"出厂价："+ FormatUtils.formatPrice(item.SalePrice));
 			helper.setText(R.id.tv_deposit, "定金："+FormatUtils.formatYuan(item.DepositAmount));
 			//倒计时
 			SpanUtils timeSpan=new SpanUtils();
-			timeSpan.a((item.GatherStatusCode==0)?"距离开始还剩：\n":"距离结束还剩：\n");
+			timeSpan.append((item.GatherStatusCode==0)?"距离开始还剩：\n":"距离结束还剩：\n");
 			// Seconds left until start (status 0) or until end (any other status); both times are
 			// epoch seconds.
 			int s=(item.GatherStatusCode==0)?((int)(item.StartTime-System.currentTimeMillis()/1000)):((int)(item.EndTime-System.currentTimeMillis()/1000));
 			// Split into hours, minutes and seconds, e.g. 3725 s gives 1 : 2 : 5. Hours are not
 			// capped at 24.
 			if(s>0){
-				timeSpan.a(FormatUtils.padWithSpaces(s/3600)).j(-1).e(i_2.a(R.color.common_red)).a(" : ").
-						a(FormatUtils.padWithSpaces(s%3600/60)).j(-1).e(i_2.a(R.color.common_red)).a(" : ").
-						a(FormatUtils.padWithSpaces(s%60)).j(-1).e(i_2.a(R.color.common_red));
+				timeSpan.append(FormatUtils.padWithSpaces(s/3600)).setForegroundColor(-1).setBackgroundColor(ColorUtils.getColor(R.color.common_red)).append(" : ").
+						append(FormatUtils.padWithSpaces(s%3600/60)).setForegroundColor(-1).setBackgroundColor(ColorUtils.getColor(R.color.common_red)).append(" : ").
+						append(FormatUtils.padWithSpaces(s%60)).setForegroundColor(-1).setBackgroundColor(ColorUtils.getColor(R.color.common_red));
 			}
 			else{
 				// Once the time has passed, show zeros instead of negative values.
-				timeSpan.a(FormatUtils.padWithSpaces(0)).j(-1).e(i_2.a(R.color.common_red)).a(" : ").
-						a(FormatUtils.padWithSpaces(0)).j(-1).e(i_2.a(R.color.common_red)).a(" : ").
-						a(FormatUtils.padWithSpaces(0)).j(-1).e(i_2.a(R.color.common_red));
+				timeSpan.append(FormatUtils.padWithSpaces(0)).setForegroundColor(-1).setBackgroundColor(ColorUtils.getColor(R.color.common_red)).append(" : ").
+						append(FormatUtils.padWithSpaces(0)).setForegroundColor(-1).setBackgroundColor(ColorUtils.getColor(R.color.common_red)).append(" : ").
+						append(FormatUtils.padWithSpaces(0)).setForegroundColor(-1).setBackgroundColor(ColorUtils.getColor(R.color.common_red));
 			}
-			helper.setText(R.id.tv_time,timeSpan.d());
+			helper.setText(R.id.tv_time,timeSpan.create());
 
 			View view_progress_grey=helper.getView(R.id.view_progress_grey);
 			TextView tv_progress=(TextView) helper.getView(R.id.tv_progress);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.calnotro.facai.App;
 import com.calnotro.facai.bean.CommonResp;
 import com.calnotro.facai.common.ImageLoader;
@@ -67,24 +67,24 @@ public class ComplainActivity extends AbsTakePhotoActivity {
 
     @Event(R.id.ll_after_sale)
     private void callaftersale(View view) {
-        PhoneUtils.dialPhone(ctx, App.getUser().AfterSale);
+        PhoneUtils.dialPhone(ctx, App.getUserModel().AfterSale);
     }
 
     @Event(R.id.ll_actphone)
     private void callCusMan(View view) {
-        PhoneUtils.dialPhone(ctx, App.getUser().CusMgPhoneNo);
+        PhoneUtils.dialPhone(ctx, App.getUserModel().CusMgPhoneNo);
     }
 
     @Event(R.id.ll_sendsms)
     private void callsms(View view) {
-        if (App.getUser() != null) {
-            PhoneUtils.sendSms(ctx, App.getUser().CusMgPhoneNo);
+        if (App.getUserModel() != null) {
+            PhoneUtils.sendSms(ctx, App.getUserModel().CusMgPhoneNo);
         }
     }
 
     @Event(R.id.ll_smsaftersale)
     private void smsaftersale(View view) {
-        PhoneUtils.dialPhone(ctx, App.getUser().AfterSale);
+        PhoneUtils.dialPhone(ctx, App.getUserModel().AfterSale);
     }
 
     /**
@@ -98,10 +98,10 @@ public class ComplainActivity extends AbsTakePhotoActivity {
         setFoot(-1);
         // Both numbers are shown only when the user exists and both fields are non-empty; if
         // either is missing, neither label is set.
-        if (App.getUser() != null && !TextUtils.isEmpty(App
-                .getUser().CusMgPhoneNo) && !TextUtils.isEmpty(App.getUser().AfterSale)) {
-            tv_presale.setText(App.getUser().CusMgPhoneNo);
-            tv_tel.setText(App.getUser().AfterSale);
+        if (App.getUserModel() != null && !TextUtils.isEmpty(App
+                .getUserModel().CusMgPhoneNo) && !TextUtils.isEmpty(App.getUserModel().AfterSale)) {
+            tv_presale.setText(App.getUserModel().CusMgPhoneNo);
+            tv_tel.setText(App.getUserModel().AfterSale);
         }
         pics_path = new ArrayList<>();
         pics_name = new ArrayList<>();
@@ -260,7 +260,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
     public void takeSuccess() {
         // Scales the capture to at most screen width on each side and re-encodes it as JPEG at
         // quality 88 into a new cache file.
-        file = ImageUtils.compressImageToFile(ctx, d0_2.b(getOutFile()), DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(), Bitmap.CompressFormat.JPEG, 88, MediaFileUtils.createCacheFilePath());
+        file = ImageUtils.compressImageToFile(ctx, UriUtils.file2Uri(getOutFile()), DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(), Bitmap.CompressFormat.JPEG, 88, MediaFileUtils.createCacheFilePath());
         upload();
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.LoadMoreListener;
 
 import cn.jsetime.android.R;
 

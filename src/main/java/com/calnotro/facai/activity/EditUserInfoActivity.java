@@ -112,10 +112,10 @@ public class EditUserInfoActivity extends AbsTakePhotoActivity {
 		setFoot(4);
 		// Copies the user fields so commit can tell whether anything changed; this requires a
 		// logged-in user.
-		HeadPicture = App.getUser().HeadPicture;
-		UserName = App.getUser().UserName;
-		Gender = App.getUser().Gender;
-		BirthDay = App.getUser().BirthDay;
+		HeadPicture = App.getUserModel().HeadPicture;
+		UserName = App.getUserModel().UserName;
+		Gender = App.getUserModel().Gender;
+		BirthDay = App.getUserModel().BirthDay;
 		if (!TextUtils.isEmpty(HeadPicture)) {
 			ImageLoader.loadCircle(ctx, iv_touxiang, "http://images.shop.example/" + HeadPicture, R.drawable.img_photo_disable, R.drawable.img_photo_disable);
 		}
@@ -154,8 +154,8 @@ public class EditUserInfoActivity extends AbsTakePhotoActivity {
 		final String birthDay = btn_settingd_bir.getText().toString();
 		// The birthday is compared as the displayed text, so an unchanged date in a different
 		// format counts as a change.
-		if ((name.equals(App.getUser().UserName)) && (App.getUser().Gender == Gender) && (birthDay.equals(App.getUser().BirthDay)) && (TextUtils.equals(HeadPicture, App
-				.getUser().HeadPicture))) {
+		if ((name.equals(App.getUserModel().UserName)) && (App.getUserModel().Gender == Gender) && (birthDay.equals(App.getUserModel().BirthDay)) && (TextUtils.equals(HeadPicture, App
+				.getUserModel().HeadPicture))) {
 			finish();
 		} else {
 			showWait();
@@ -174,10 +174,10 @@ public class EditUserInfoActivity extends AbsTakePhotoActivity {
 						ToastUtils.showShortToast("保存成功");
 						// The shared user is updated only after the server accepts, then listeners
 						// are told through the bus.
-						App.getUser().UserName = name;
-						App.getUser().Gender = Gender;
-						App.getUser().BirthDay = birthDay;
-						App.getUser().HeadPicture = HeadPicture;
+						App.getUserModel().UserName = name;
+						App.getUserModel().Gender = Gender;
+						App.getUserModel().BirthDay = birthDay;
+						App.getUserModel().HeadPicture = HeadPicture;
 						App.bus.post(new UserChangedEvent());
 					}
 				}

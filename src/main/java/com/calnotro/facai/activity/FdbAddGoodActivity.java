@@ -167,7 +167,7 @@ public class FdbAddGoodActivity extends BaseActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv_list.getLayoutManager();
                 // The back-to-top button only shows once the layout manager's reported position is
                 // past 10.
-                backtop.setVisibility(layoutManager.s() > 10 ? View.VISIBLE : View.GONE);
+                backtop.setVisibility(layoutManager.findLastVisibleItemPosition() > 10 ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -189,12 +189,12 @@ public class FdbAddGoodActivity extends BaseActivity {
         // plus one (see addGoodComplete).
         goodAdapter.addHeaderView(head);
 
-        tabs.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Reselecting a tab reloads the same as selecting it, which resets the category
                 // back to the tab's own cate_id and the page to 1.
-                cateCheck(tab.g());
+                cateCheck(tab.getPosition());
             }
 
             @Override
@@ -204,7 +204,7 @@ public class FdbAddGoodActivity extends BaseActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                cateCheck(tab.g());
+                cateCheck(tab.getPosition());
             }
         });
     }
@@ -219,7 +219,7 @@ public class FdbAddGoodActivity extends BaseActivity {
                 if (resp.isCorrect()){
                     cateList = resp.data;
                     for (WeishopCateItem item:resp.data){
-                        tabs.c(tabs.y().r(item.cate_name));
+                        tabs.addTab(tabs.newTab().setText(item.cate_name));
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class FdbAddGoodActivity extends BaseActivity {
 
     @Event(R.id.backtop)
     private void toTop(View view){
-        rv_list.p1(0);
+        rv_list.scrollToPosition(0);
     }
 
     @Subscribe
@@ -310,7 +310,7 @@ public class FdbAddGoodActivity extends BaseActivity {
             tv_drawright.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawer.d(Gravity.END);
+                    drawer.closeDrawer(Gravity.END);
                     // The checked ids replace the tab's cate as the filter until the next tab
                     // select or header click.
                     cate = cateAdapter.getCheckedIds();
@@ -325,7 +325,7 @@ public class FdbAddGoodActivity extends BaseActivity {
             tv_drawleft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawer.d(Gravity.END);
+                    drawer.closeDrawer(Gravity.END);
                 }
             });
 
@@ -340,6 +340,6 @@ public class FdbAddGoodActivity extends BaseActivity {
 
     @Override
     public void onRightClick(View view) {
-        drawer.J(Gravity.END);
+        drawer.openDrawer(Gravity.END);
     }
 }

@@ -30,7 +30,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import w2.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 编辑图片
@@ -116,7 +116,7 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
         pageIndicatorView.setSelectedColor(Color.parseColor("#b5b5b5"));
         pageIndicatorView.setRadius(4);
         pageIndicatorView.setPadding(8);
-        pageIndicatorView.setAnimationType(o4.a_2.WORM);
+        pageIndicatorView.setAnimationType(com.rd.animation.type.AnimationType.WORM);
         pageIndicatorView.setViewPager(pager);
 
         // 初始化pic
@@ -169,16 +169,16 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
         // 使ImageView可以缩放
         final uk.co.senab.photoview.PhotoViewAttacher mAttacher;
         mAttacher = new uk.co.senab.photoview.PhotoViewAttacher(iv);
-        mAttacher.L(4.0f);
-        mAttacher.N(0.8f);
+        mAttacher.setMaximumScale(4.0f);
+        mAttacher.setMinimumScale(0.8f);
         // 加载图片
-        ImageLoader.loadBitmap(this, url, new g_2<Bitmap>() {
+        ImageLoader.loadBitmap(this, url, new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bmp, v2.c_2<? super Bitmap> arg1) {
+            public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> arg1) {
                 iv.setImageBitmap(bmp);
                 // Refreshes the attacher after the bitmap is set, so zoom uses the loaded image's
                 // size.
-                mAttacher.W();
+                mAttacher.update();
             }
         });
         return iv;

@@ -146,7 +146,7 @@ public class FdbEnterActivity extends BaseActivity
 							// first asked to add some.
 							if (resp.data.goods_count > 0)
 							{
-								final String besure = "店铺审核中，快速审核请拨打：" + App.getUser().CusMgPhoneNo;
+								final String besure = "店铺审核中，快速审核请拨打：" + App.getUserModel().CusMgPhoneNo;
 								SpannableStringBuilder build = new SpannableStringBuilder(besure);
 								// Colours from index 14, which is the length of the fixed prefix,
 								// so only the phone number is blue; it is also the tap target for
@@ -158,7 +158,7 @@ public class FdbEnterActivity extends BaseActivity
 									@Override
 									public void onClick(View v)
 									{
-										PhoneUtils.dialPhone(ctx, App.getUser().CusMgPhoneNo);
+										PhoneUtils.dialPhone(ctx, App.getUserModel().CusMgPhoneNo);
 									}
 								});
 								tv_enter.setVisibility(View.GONE);

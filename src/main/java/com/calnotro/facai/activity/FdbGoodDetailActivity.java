@@ -47,8 +47,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import v2.c_2;
-import w2.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 @ContentView(R.layout.activity_fdbgooddetail)
 public class FdbGoodDetailActivity extends BaseActivity {
@@ -144,7 +144,7 @@ public class FdbGoodDetailActivity extends BaseActivity {
                         urls=resp.ImgUrl;
                         // Only the first image is fetched up front, to size the banner from its
                         // aspect ratio before the list is bound.
-                        ImageLoader.loadBitmap(ctx, urls.get(0), new g_2<Bitmap>(){
+                        ImageLoader.loadBitmap(ctx, urls.get(0), new SimpleTarget<Bitmap>(){
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
@@ -154,7 +154,7 @@ public class FdbGoodDetailActivity extends BaseActivity {
                                 setOnScroll(DensityUtil.getScreenWidth()*3/4);
                             }
                             @Override
-                            public void onResourceReady(Bitmap bitmap, c_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                 // Scales the image to screen width, e.g. an 800x600 image on a
                                 // 1080 px screen gives 1080*600/800 = 810 px.
                                 int height = DensityUtil.getScreenWidth()*bitmap.getHeight()/bitmap.getWidth();

@@ -21,8 +21,8 @@ public class FdbGoodSettingActivity extends BaseActivity {
         // must keep that key.
         String categoryId = getIntent().getStringExtra("goodid");
         // Adds the fragment on every create, including re-creation after a configuration change.
-        getSupportFragmentManager().l()
-                .b(R.id.fl_content,FdbGoodSettingFragment.newInstance(categoryId)).h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content,FdbGoodSettingFragment.newInstance(categoryId)).commit();
     }
 
     public static void toThis(Context ctx,String categoryId){

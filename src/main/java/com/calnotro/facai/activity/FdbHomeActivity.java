@@ -54,17 +54,17 @@ public class FdbHomeActivity extends BaseActivity {
      * domain. Until that request succeeds, every gated button shows the tip.
      */
     private boolean canOpen() {
-        return App.getUser().fan != null && App.getUser().fan.s == 1 && url != null && !TextUtils.isEmpty(url.domain);
+        return App.getUserModel().fan != null && App.getUserModel().fan.s == 1 && url != null && !TextUtils.isEmpty(url.domain);
     }
 
     private void initView() {
         setHeadTitle("纺店宝");
         setFoot(4);
-        if (!TextUtils.isEmpty(App.getUser().UserName)) {
-            tv_store.setText(App.getUser().UserName);
+        if (!TextUtils.isEmpty(App.getUserModel().UserName)) {
+            tv_store.setText(App.getUserModel().UserName);
         }
-        if (!TextUtils.isEmpty(App.getUser().HeadPicture)) {
-            ImageLoader.loadCircle(ctx, iv_head, "http://appimages.textile-shop.example/" + App.getUser().HeadPicture, R.drawable.nohead, R.drawable.nohead);
+        if (!TextUtils.isEmpty(App.getUserModel().HeadPicture)) {
+            ImageLoader.loadCircle(ctx, iv_head, "http://appimages.textile-shop.example/" + App.getUserModel().HeadPicture, R.drawable.nohead, R.drawable.nohead);
         }
         // Banner rows are sized from a 750-unit design width: at a 1080 px screen each row is 331
         // px high with a 66 px top margin.
@@ -151,12 +151,12 @@ public class FdbHomeActivity extends BaseActivity {
 
     private void showTip() {
         CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
-        builder.setMessage("非常抱歉，该功能暂未对您开放，若需开通，请联系" + App.getUser().CusMgPhoneNo + "。");
+        builder.setMessage("非常抱歉，该功能暂未对您开放，若需开通，请联系" + App.getUserModel().CusMgPhoneNo + "。");
         builder.setTitle("温馨提示");
         builder.setNegativeButton("我想开通", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                PhoneUtils.dialPhone(ctx, App.getUser().CusMgPhoneNo);
+                PhoneUtils.dialPhone(ctx, App.getUserModel().CusMgPhoneNo);
             }
         });
         builder.setPositiveButton("不需要", new DialogInterface.OnClickListener() {
@@ -180,8 +180,8 @@ public class FdbHomeActivity extends BaseActivity {
     private void toBargain(View v) {
         // The bargain entry depends only on the kang flag, not on canOpen, and builds its URL by
         // adding SysNo to kang.u.
-        if (App.getUser().kang != null && App.getUser().kang.s == 1) {
-            ShareActivity.toThis(ctx, App.getUser().kang.u + App.getUser().SysNo);
+        if (App.getUserModel().kang != null && App.getUserModel().kang.s == 1) {
+            ShareActivity.toThis(ctx, App.getUserModel().kang.u + App.getUserModel().SysNo);
         } else {
             showTip();
         }
@@ -191,8 +191,8 @@ public class FdbHomeActivity extends BaseActivity {
     private void toStore(View v) {
         // Needs the shop info from loadData. Until that request succeeds, share stays null and the
         // tip is shown.
-        if (App.getUser().fan != null && App.getUser().fan.s == 1 && share != null) {
-            ShareActivity.toThis(ctx, App.getUser().fan.u + App.getUser().SysNo, share.url, share.title, share.describe, share.pic);
+        if (App.getUserModel().fan != null && App.getUserModel().fan.s == 1 && share != null) {
+            ShareActivity.toThis(ctx, App.getUserModel().fan.u + App.getUserModel().SysNo, share.url, share.title, share.describe, share.pic);
         } else {
             showTip();
         }

@@ -224,7 +224,7 @@ public class FdbManageGoodActivity extends BaseActivity {
                     m = multiple / 100f;
                 }
                 showWait();
-                x.http().get(new AddallgoodParams(App.getUser().SysNo, m), new EmptyCallback() {
+                x.http().get(new AddallgoodParams(App.getUserModel().SysNo, m), new EmptyCallback() {
 
                     @Override
                     public void onFinished() {
@@ -248,7 +248,7 @@ public class FdbManageGoodActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 showWait();
-                x.http().get(new DelallgoodParams(App.getUser().SysNo), new EmptyCallback() {
+                x.http().get(new DelallgoodParams(App.getUserModel().SysNo), new EmptyCallback() {
 
                     @Override
                     public void onFinished() {
@@ -307,7 +307,7 @@ public class FdbManageGoodActivity extends BaseActivity {
 
                 // Back-to-top appears once the layout manager's reported position passes 10 and
                 // hides again below that.
-                backtop.setVisibility(layoutManager.s() > 10 ? View.VISIBLE : View.GONE);
+                backtop.setVisibility(layoutManager.findLastVisibleItemPosition() > 10 ? View.VISIBLE : View.GONE);
             }
         });
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -387,7 +387,7 @@ public class FdbManageGoodActivity extends BaseActivity {
 
     @Event(R.id.backtop)
     private void toTop(View view) {
-        rv_list.p1(0);
+        rv_list.scrollToPosition(0);
     }
 
     /**

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jsetime.android.R;
 
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;
@@ -312,7 +312,7 @@ public class FdbShareActivity extends BaseActivity {
             view.setLayoutParams(params);
             ImageLoader.loadBitmap(ctx, imgUrls.get(position), new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                     iv_img.setImageBitmap(resource);
                 }
             });
@@ -320,7 +320,7 @@ public class FdbShareActivity extends BaseActivity {
             // view stays without a bitmap, which share() reads as no watermark.
             ImageLoader.loadBitmap(ctx, markUrl, new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                     iv_mark.setImageBitmap(resource);
                 }
             });

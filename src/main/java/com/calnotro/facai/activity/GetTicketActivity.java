@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.LoadMoreListener;
 
 import cn.jsetime.android.R;
 

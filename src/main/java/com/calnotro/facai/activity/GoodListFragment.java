@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.LoadMoreListener;
 
-import wrapper.HeaderWrapperAdapter;
+import com.chanven.lib.cptr.recyclerview.HeaderWrapperAdapter;
 
 import cn.jsetime.android.R;
 
@@ -67,9 +67,9 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import transition.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ResourceTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 @ContentView(R.layout.fragment_goodlist)
 public class GoodListFragment extends BaseFragment {
@@ -459,7 +459,7 @@ public class GoodListFragment extends BaseFragment {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // A scroll-stopped check: the back-to-top button shows once the position value
                 // read here reaches 8, and hides below that.
-                int max = layoutManager.p();
+                int max = layoutManager.findFirstVisibleItemPosition();
                 backtop.setVisibility(max >= 8 ? View.VISIBLE : View.GONE);
             }
         });
@@ -467,7 +467,7 @@ public class GoodListFragment extends BaseFragment {
         GridOffsetsItemDecoration itemDecoration = new GridOffsetsItemDecoration(1);
         itemDecoration.setVerticalItemOffsets(DisplayUtils.dpToPx(7));
         itemDecoration.setHorizontalItemOffsets(DisplayUtils.dpToPx(5));
-        gv_good.h(itemDecoration);
+        gv_good.addItemDecoration(itemDecoration);
 
         //刷新监听
         ptr_good.setPtrHandler(new PtrDefaultHandler() {
@@ -487,7 +487,7 @@ public class GoodListFragment extends BaseFragment {
             }
         });
 
-        drawer.a(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -633,16 +633,16 @@ public class GoodListFragment extends BaseFragment {
      */
     @Event(R.id.ll_category)
     private void toCategory(View view) {
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
             return;
         }
-        drawer.J(Gravity.START);
+        drawer.openDrawer(Gravity.START);
     }
 
     @Event(R.id.backtop)
     private void toTop(View view) {
-        gv_good.p1(0);
+        gv_good.scrollToPosition(0);
     }
 
     /**
@@ -656,12 +656,12 @@ public class GoodListFragment extends BaseFragment {
             ToastUtils.showShortToast("暂无商品图片");
             return;
         }
-        if (XXPermissions.b(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isHasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             doDownimg();
         } else {
             ToastUtils.showShortToast("下载商品图片需要允许存储权限");
-            XXPermissions.g(((BaseActivity) ctx)).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .d(new OnPermission() {
+            XXPermissions.with(((BaseActivity) ctx)).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> list, boolean b) {
                             doDownimg();
@@ -670,7 +670,7 @@ public class GoodListFragment extends BaseFragment {
                         @Override
                         public void noPermission(List<String> list, boolean b) {
                             ToastUtils.showShortToast("下载商品图片需要允许存储权限");
-                            XXPermissions.f(ctx);
+                            XXPermissions.gotoPermissionSettings(ctx);
                         }
                     });
         }
@@ -688,9 +688,9 @@ public class GoodListFragment extends BaseFragment {
         alertDialog.setMax(img.size());
         alertDialog.show();
         for (int i = 0; i < img.size(); i++) {
-            ImageLoader.loadBitmap(ctx, img.get(i), new ResourceTarget<Bitmap>() {
+            ImageLoader.loadBitmap(ctx, img.get(i), new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     MediaFileUtils.saveImageWithPermission(ctx, resource);
                     alertDialog.setProgress(alertDialog.getProgress() + 1);
                     if (alertDialog.getProgress() == img.size()) {
@@ -714,7 +714,7 @@ public class GoodListFragment extends BaseFragment {
 
     @Event(R.id.ib_open)
     private void toOpen(View view) {
-        drawer.J(Gravity.START);
+        drawer.openDrawer(Gravity.START);
     }
 
     /**
@@ -816,8 +816,8 @@ public class GoodListFragment extends BaseFragment {
             ViewUtils.showPopupDropDown(pop_sale, divider, 0, 0);
             tv_style.setTextColor(getResources().getColor(R.color.btn_red));
             iv_style.setImageResource(R.drawable.screen_high);
-            if (drawer.C(Gravity.START)) {
-                drawer.d(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             }
         }
     }
@@ -922,8 +922,8 @@ public class GoodListFragment extends BaseFragment {
             ViewUtils.showPopupDropDown(pop_price, divider, 0, 0);
             tv_price.setTextColor(getResources().getColor(R.color.btn_red));
             iv_price.setImageResource(R.drawable.screen_high);
-            if (drawer.C(Gravity.START)) {
-                drawer.d(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             }
         }
     }
@@ -995,7 +995,7 @@ public class GoodListFragment extends BaseFragment {
                     if (activity != null) {
                         activity.setHeadTitle(categoryItem.cate_name);
                     }
-                    drawer.d(Gravity.START);
+                    drawer.closeDrawer(Gravity.START);
                 }
             });
             return view;

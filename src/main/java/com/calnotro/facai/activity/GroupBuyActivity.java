@@ -55,7 +55,7 @@ public class GroupBuyActivity extends BaseActivity {
 
     private void initView() {
         setHeadTitle("我要团购");
-        et_name.setText(App.getUser().UserName);
+        et_name.setText(App.getUserModel().UserName);
         et_phone.setText(App.getUsername());
     }
 

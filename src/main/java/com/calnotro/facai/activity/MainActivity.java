@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentManager;
 import cn.jsetime.android.R;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.CacheDiskStaticUtils;
+import com.blankj.utilcode.util.ColorUtils;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
@@ -123,7 +123,7 @@ public class MainActivity extends ExitActivity{
                 HomeAdResp resp = GsonUtils.fromJson(result, HomeAdResp.class);
                 if (resp.isCorrect() && resp.items != null && resp.items.size() > 0) {
                     ArrayList<Integer> oldIds = null;
-                    String homeAD = f_2.b(HOME_AD_KEY);
+                    String homeAD = CacheDiskStaticUtils.getString(HOME_AD_KEY);
                     ArrayList<Integer> ids = new ArrayList<>();
                     if (!TextUtils.isEmpty(homeAD))
                         oldIds = GsonUtils.fromJson(homeAD,
@@ -143,7 +143,7 @@ public class MainActivity extends ExitActivity{
                         if (item.isRepeat == 0 && oldIds != null && oldIds.contains(item.sysNO))
                             iterator.remove();
                     }
-                    f_2.d(HOME_AD_KEY, GsonUtils.toJson(ids));
+                    CacheDiskStaticUtils.put(HOME_AD_KEY, GsonUtils.toJson(ids));
                     // The list can be empty after filtering, for example when every item was a
                     // one-off already seen. In that case no dialog is opened.
                     if (resp.items.size() > 0) {
@@ -172,7 +172,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_home:
                     if (frags[0]==null) {
                         frags[0] = new HomeFragment();
-                        fm.l().b(R.id.container,frags[0]).h();
+                        fm.beginTransaction().add(R.id.container,frags[0]).commit();
                     } else {
                         frags[0].fresh();
                     }
@@ -181,7 +181,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_find:
                     if (frags[1]==null) {
                         frags[1] = new FindGoodFragment();
-                        fm.l().b(R.id.container,frags[1]).h();
+                        fm.beginTransaction().add(R.id.container,frags[1]).commit();
                     } else {
                         frags[1].fresh();
                     }
@@ -190,7 +190,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_cheap:
                     if (frags[2]==null) {
                         frags[2] = GoodListFragment.newActivityInstance(4);
-                        fm.l().b(R.id.container,frags[2]).h();
+                        fm.beginTransaction().add(R.id.container,frags[2]).commit();
                     } else {
                         frags[2].fresh();
                     }
@@ -205,7 +205,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_me:
                     if (frags[4]==null) {
                         frags[4] = new MeFragment();
-                        fm.l().b(R.id.container,frags[4]).h();
+                        fm.beginTransaction().add(R.id.container,frags[4]).commit();
                     } else {
                         frags[4].fresh();
                     }
@@ -229,9 +229,9 @@ public class MainActivity extends ExitActivity{
 
     public void showFragment(int position){
         hideFragment();
-        androidx.fragment.app.FragmentTransaction t = fm.l();
-        t.t(frags[position]);
-        t.h();
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+        t.show(frags[position]);
+        t.commit();
         // The status bar strip is shown only for positions 1 to 3. Home and the personal tab (0
         // and 4) draw under the translucent status bar.
         if (position > 0 && position < 4){
@@ -258,13 +258,13 @@ public class MainActivity extends ExitActivity{
     }
 
     public void hideFragment() {
-        androidx.fragment.app.FragmentTransaction t = fm.l();
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
         for (BaseFragment frag : frags){
             if (frag != null){
-                t.o(frag);
+                t.hide(frag);
             }
         }
-        t.h();
+        t.commit();
     }
 
     public static void toThis(Context ctx, int toFrag) {
@@ -366,14 +366,14 @@ public class MainActivity extends ExitActivity{
         String READ_PHONE_STATE = Manifest.permission.READ_PHONE_STATE;
         // If both permissions are already held, startup continues at once without a request, and
         // checkPush is not called here.
-        if (XXPermissions.b(this, WRITE_SD, READ_PHONE_STATE)) {
+        if (XXPermissions.isHasPermission(this, WRITE_SD, READ_PHONE_STATE)) {
             App.onStartup();
             return;
         }
-        XXPermissions.g(this)
-                .c(WRITE_SD)
-                .c(READ_PHONE_STATE)
-                .d(new OnPermission() {
+        XXPermissions.with(this)
+                .permission(WRITE_SD)
+                .permission(READ_PHONE_STATE)
+                .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean all) {
                         App.checkPush(MainActivity.this);
@@ -401,20 +401,20 @@ public class MainActivity extends ExitActivity{
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
         SpanUtils spanUtils = new SpanUtils()
-                .a("尊敬的用户，为了向您提供更好的服务，启动时需要获取以下权限，建议您允许授权。")
-                .a("\n1、存储权限：用于记录错误日志、保存商品图片到相册；")
-                .a("\n2、设备信息权限：用于读取设备硬件信息，增强用户登录的安全性；")
-                .a("\n我们非常重视您的个人信息和隐私保护。请仔细阅读")
-                .a("《示例商城用户和隐私协议》")
-                .g(i_2.a(R.color.btn_blue), false, new View.OnClickListener() {
+                .append("尊敬的用户，为了向您提供更好的服务，启动时需要获取以下权限，建议您允许授权。")
+                .append("\n1、存储权限：用于记录错误日志、保存商品图片到相册；")
+                .append("\n2、设备信息权限：用于读取设备硬件信息，增强用户登录的安全性；")
+                .append("\n我们非常重视您的个人信息和隐私保护。请仔细阅读")
+                .append("《示例商城用户和隐私协议》")
+                .setClickSpan(ColorUtils.getColor(R.color.btn_blue), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View widget) {
                         WebViewActivity.toThis(ctx, "示例商城用户和隐私协议", ApiUrls.AgreementUrls.getPrivacyUrl());
                     }
                 })
-                .a("。如您同意以上协议内容，请点击“同意并继续”，开始使用我们的产品和服务。");
+                .append("。如您同意以上协议内容，请点击“同意并继续”，开始使用我们的产品和服务。");
         builder.setTitle("用户和隐私协议")
-                .setMessage(spanUtils.d(), 3)
+                .setMessage(spanUtils.create(), 3)
                 .setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -500,7 +500,7 @@ public class MainActivity extends ExitActivity{
 
     public void showAuditDialog() {
         // Shown only to a logged-in user whose account is not yet audited.
-        if (!App.isLoggedIn() || App.getUser().IsAudit)
+        if (!App.isLoggedIn() || App.getUserModel().IsAudit)
             return;
         CustomDialog.Builder dialog = new CustomDialog.Builder(ctx);
         dialog.setTitle("温馨提示")
@@ -515,8 +515,8 @@ public class MainActivity extends ExitActivity{
 
         // The number is captured as final so the dial button uses the value read when the dialog
         // was built.
-        final String phone = App.getUser().CusMgPhoneNo;
-        String message = "该账户未审核，快速审核请联系" + App.getUser().CusMgName + phone;
+        final String phone = App.getUserModel().CusMgPhoneNo;
+        String message = "该账户未审核，快速审核请联系" + App.getUserModel().CusMgName + phone;
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(message);
         // Only the first occurrence of the phone number in the message is colored.
         SpanUtils2.setForegroundColor(spanBuilder, 0xFF307DCC, message.indexOf(phone), message.indexOf(phone) + phone.length());
@@ -538,7 +538,7 @@ public class MainActivity extends ExitActivity{
     public void showBindingAD() {
         // Skipped while a logout is in progress, so the prompt does not appear for a user who is
         // leaving.
-        if (App.isLoggedIn() && !App.getUser().isBindingWx && !App.loggingOut) {
+        if (App.isLoggedIn() && !App.getUserModel().isBindingWx && !App.loggingOut) {
             new BindingADView().show(getSupportFragmentManager(), "BindingADView");
         }
     }

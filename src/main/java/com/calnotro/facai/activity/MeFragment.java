@@ -119,30 +119,30 @@ public class MeFragment extends BaseFragment {
      * placeholder. Views are never reset here, so logging out does not clear them.
      */
     private void initView() {
-        if (App.isLoggedIn() && !TextUtils.isEmpty(App.getUser().UserName)) {
-            tv_name.setText(App.getUser().UserName);
+        if (App.isLoggedIn() && !TextUtils.isEmpty(App.getUserModel().UserName)) {
+            tv_name.setText(App.getUserModel().UserName);
         }
-        if (App.isLoggedIn() && !TextUtils.isEmpty(App.getUser().HeadPicture)) {
+        if (App.isLoggedIn() && !TextUtils.isEmpty(App.getUserModel().HeadPicture)) {
             // The server sends only a relative picture path, so the image host prefix is added
             // here.
-            ImageLoader.loadCircle(ctx, iv_touxiang, "http://appimages.example/" + App.getUser().HeadPicture, R.drawable.nohead, R.drawable.nohead);
+            ImageLoader.loadCircle(ctx, iv_touxiang, "http://appimages.example/" + App.getUserModel().HeadPicture, R.drawable.nohead, R.drawable.nohead);
         }
-        if (App.getUser() != null) {
-            tv_kefu.setText("我的专属客服：" + App.getUser().getKeFu());
+        if (App.getUserModel() != null) {
+            tv_kefu.setText("我的专属客服：" + App.getUserModel().getKeFu());
         }
         tv_kefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.getUser() != null) {
-                    PhoneUtils.dialPhone(ctx, App.getUser().CusMgPhoneNo);
+                if (App.getUserModel() != null) {
+                    PhoneUtils.dialPhone(ctx, App.getUserModel().CusMgPhoneNo);
                 }
             }
         });
         tv_sms_kefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.getUser() != null) {
-                    PhoneUtils.sendSms(ctx, App.getUser().CusMgPhoneNo);
+                if (App.getUserModel() != null) {
+                    PhoneUtils.sendSms(ctx, App.getUserModel().CusMgPhoneNo);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class MeFragment extends BaseFragment {
             tv_svip_time.setVisibility(View.VISIBLE);
             // svipTime is passed to formatDateFromSeconds, so it is counted in seconds, not
             // milliseconds.
-            tv_svip_time.setText("|  " + FormatUtils.formatDateFromSeconds(App.getUser().svipTime) + "到期");
+            tv_svip_time.setText("|  " + FormatUtils.formatDateFromSeconds(App.getUserModel().svipTime) + "到期");
             // Caps the name width at the screen width minus 230 dp, leaving room beside it for the
             // super-user badge and expiry text.
             tv_name.setMaxWidth(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(230.0f));
@@ -346,7 +346,7 @@ public class MeFragment extends BaseFragment {
         }
         // Logged-in users without wallet access get the audit dialog instead. That dialog only
         // exists on MainActivity, so from any other host the tap does nothing.
-        if (App.getUser().showWallet) {
+        if (App.getUserModel().showWallet) {
             Intent i = new Intent(ctx, WalletActivity.class);
             startActivity(i);
         } else {
@@ -516,6 +516,8 @@ public class MeFragment extends BaseFragment {
                     // A failed request shows nothing.
                     if (!resp.isP2pOpen()) {
                         p2pOpenDialog(ctx);
+                    } else {
+                        ctx.startActivity(new Intent(ctx, P2PHomeActivity.class));
                     }
                 }
             }
@@ -523,12 +525,12 @@ public class MeFragment extends BaseFragment {
     }
 
     /**
-     * Builds the contact dialog; the number is read through App.getUser() with no null check, so
+     * Builds the contact dialog; the number is read through App.getUserModel() with no null check, so
      * this must only be reached while a user is loaded, as bailingClick guarantees through
      * checkLogin.
      */
     public static void p2pOpenDialog(Context ctx) {
-        String str = "      该产品暂未对你开放\n开通请联系：" + App.getUser().CusMgPhoneNo;
+        String str = "      该产品暂未对你开放\n开通请联系：" + App.getUserModel().CusMgPhoneNo;
 
         SpannableString ss = new SpannableString(str);
         // The clickable span covers exactly the trailing phone number: it starts at the total
@@ -537,7 +539,7 @@ public class MeFragment extends BaseFragment {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                PhoneUtils.dialPhone(ctx, App.getUser().CusMgPhoneNo);
+                PhoneUtils.dialPhone(ctx, App.getUserModel().CusMgPhoneNo);
             }
 
             @Override
@@ -545,7 +547,7 @@ public class MeFragment extends BaseFragment {
                 ds.setColor(Color.parseColor("#007aff"));
                 ds.setUnderlineText(false);
             }
-        }, ss.length() - App.getUser().CusMgPhoneNo.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, ss.length() - App.getUserModel().CusMgPhoneNo.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         CustomDialog dialog = new CustomDialog.Builder(ctx)
                 .setMessage(ss)
@@ -570,8 +572,8 @@ public class MeFragment extends BaseFragment {
         // to taps.
         tv_protocol.setMovementMethod(LinkMovementMethod.getInstance());
         tv_protocol.setText(new SpanUtils()
-                .a("用户协议")
-                .g(com.blankj.utilcode.util.i_2.a(R.color.btn_blue), true
+                .append("用户协议")
+                .setClickSpan(com.blankj.utilcode.util.ColorUtils.getColor(R.color.btn_blue), true
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -579,10 +581,10 @@ public class MeFragment extends BaseFragment {
 
                             }
                         })
-                .a("  |  ")
-                .j(com.blankj.utilcode.util.i_2.a(R.color.btn_blue))
-                .a("隐私政策")
-                .g(com.blankj.utilcode.util.i_2.a(R.color.btn_blue), true
+                .append("  |  ")
+                .setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.btn_blue))
+                .append("隐私政策")
+                .setClickSpan(com.blankj.utilcode.util.ColorUtils.getColor(R.color.btn_blue), true
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -590,7 +592,7 @@ public class MeFragment extends BaseFragment {
                             }
                         }
                 )
-                .d());
+                .create());
         // initView and loadData run on every view creation, not just on the first one.
         initView();
         loadData(false);

@@ -78,7 +78,7 @@ public class OrderListActivity extends BaseActivity {
                     case R.id.rb_all:
                         if (fragments[0] == null) {
                             fragments[0] = OrderListFragment.newInstance(0);
-                            fragmentManager.l().b(R.id.container, fragments[0]).h();
+                            fragmentManager.beginTransaction().add(R.id.container, fragments[0]).commit();
                         } else {
                             showFragment(0);
                         }
@@ -86,7 +86,7 @@ public class OrderListActivity extends BaseActivity {
                     case R.id.rb_unpaid:
                         if (fragments[1] == null) {
                             fragments[1] = OrderListFragment.newInstance(1);
-                            fragmentManager.l().b(R.id.container, fragments[1]).h();
+                            fragmentManager.beginTransaction().add(R.id.container, fragments[1]).commit();
                         } else {
                             showFragment(1);
                         }
@@ -94,7 +94,7 @@ public class OrderListActivity extends BaseActivity {
                     case R.id.rb_paid:
                         if (fragments[2] == null) {
                             fragments[2] = OrderListFragment.newInstance(2);
-                            fragmentManager.l().b(R.id.container, fragments[2]).h();
+                            fragmentManager.beginTransaction().add(R.id.container, fragments[2]).commit();
                         } else {
                             showFragment(2);
                         }
@@ -102,7 +102,7 @@ public class OrderListActivity extends BaseActivity {
                     case R.id.rb_delivered:
                         if (fragments[3] == null) {
                             fragments[3] = OrderListFragment.newInstance(3);
-                            fragmentManager.l().b(R.id.container, fragments[3]).h();
+                            fragmentManager.beginTransaction().add(R.id.container, fragments[3]).commit();
                         } else {
                             showFragment(3);
                         }
@@ -110,7 +110,7 @@ public class OrderListActivity extends BaseActivity {
                     case R.id.rb_unconfirmed:
                         if (fragments[4] == null) {
                             fragments[4] = OrderListFragment.newInstance(4);
-                            fragmentManager.l().b(R.id.container, fragments[4]).h();
+                            fragmentManager.beginTransaction().add(R.id.container, fragments[4]).commit();
                         } else {
                             showFragment(4);
                         }
@@ -229,14 +229,14 @@ public class OrderListActivity extends BaseActivity {
      */
     public void hideFragment() {
 
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Slots that are still null are skipped, because their tabs have never been opened.
         for (Fragment fragment : fragments) {
             if (fragment != null) {
-                transaction.o(fragment);
+                transaction.hide(fragment);
             }
         }
-        transaction.h();
+        transaction.commit();
 
     }
 
@@ -248,9 +248,9 @@ public class OrderListActivity extends BaseActivity {
         // All kept fragments are handled first, then the target. showFragment expects
         // fragments[position] to be non-null, which the tab listener ensures before calling it.
         hideFragment();
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.t(fragments[position]);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.show(fragments[position]);
+        transaction.commit();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class OrderListActivity extends BaseActivity {
         int index = getIntent().getIntExtra("index", 0);
         if (index == 0) { // 所有订单
             OrderListFragment frag = OrderListFragment.newInstance(0);
-            fragmentManager.l().b(R.id.container, frag).h();
+            fragmentManager.beginTransaction().add(R.id.container, frag).commit();
         }
         // Checking a button fires the tab listener set up in initView, which creates or shows the
         // fragment for that index.

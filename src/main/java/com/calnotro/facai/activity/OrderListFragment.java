@@ -26,7 +26,7 @@ import com.calnotro.facai.utils.FormatUtils;
 import com.calnotro.facai.utils.GsonUtils;
 import com.squareup.otto.Subscribe;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.LoadMoreListener;
 import event.RefreshEvent;
 
 import java.util.ArrayList;

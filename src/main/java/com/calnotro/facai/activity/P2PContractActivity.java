@@ -89,7 +89,7 @@ public class P2PContractActivity extends BaseActivity {
             needSetTitle = true;
         }
         web = WebFragment.newInstance(url, needSetTitle);
-        getSupportFragmentManager().l().b(R.id.fl_web, web).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_web, web).commit();
 
     }
 

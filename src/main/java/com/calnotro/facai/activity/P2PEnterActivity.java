@@ -91,7 +91,7 @@ public class P2PEnterActivity extends BaseActivity {
                     case R.id.rb_p2p_tab1:
                         if (frags[0] == null) {
                             frags[0] = new P2PHomeFragment();
-                            fm.l().b(R.id.container, frags[0]).h();
+                            fm.beginTransaction().add(R.id.container, frags[0]).commit();
                         } else {
                             showFragment(0);
                         }
@@ -99,7 +99,7 @@ public class P2PEnterActivity extends BaseActivity {
                     case R.id.rb_p2p_tab2:
                         if (frags[1] == null) {
                             frags[1] = new P2PIntroduceFragment();
-                            fm.l().b(R.id.container, frags[1]).h();
+                            fm.beginTransaction().add(R.id.container, frags[1]).commit();
                         } else {
                             showFragment(1);
                         }
@@ -111,7 +111,7 @@ public class P2PEnterActivity extends BaseActivity {
                         } else {
                             if (frags[2] == null) {
                                 frags[2] = new P2PRepaymentFragment();
-                                fm.l().b(R.id.container, frags[2]).h();
+                                fm.beginTransaction().add(R.id.container, frags[2]).commit();
                             } else {
                                 showFragment(2);
                             }
@@ -124,7 +124,7 @@ public class P2PEnterActivity extends BaseActivity {
                         } else {
                             if (frags[3] == null) {
                                 frags[3] = new P2PListFragment();
-                                fm.l().b(R.id.container, frags[3]).h();
+                                fm.beginTransaction().add(R.id.container, frags[3]).commit();
                             } else {
                                 showFragment(3);
                             }
@@ -187,19 +187,19 @@ public class P2PEnterActivity extends BaseActivity {
      */
     public void showFragment(int index) {
         hideFragment();
-        FragmentTransaction transaction = fm.l();
-        transaction.t(frags[index]);
-        transaction.h();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.show(frags[index]);
+        transaction.commit();
     }
 
     public void hideFragment() {
-        FragmentTransaction transaction = fm.l();
+        FragmentTransaction transaction = fm.beginTransaction();
         for (BaseFragment frag : frags) {
             if (frag != null) {
-                transaction.o(frag);
+                transaction.hide(frag);
             }
         }
-        transaction.h();
+        transaction.commit();
     }
 
     /**

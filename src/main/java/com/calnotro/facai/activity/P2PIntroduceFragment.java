@@ -33,6 +33,6 @@ public class P2PIntroduceFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Puts the introduction page into fl_content inside this fragment's view, using the
         // support fragment transaction calls.
-        getFragmentManager().l().b(R.id.fl_content, WebFragment.newInstance(ApiUrls.AgreementUrls.getP2PIntroduceUrl())).h();
+        getFragmentManager().beginTransaction().add(R.id.fl_content, WebFragment.newInstance(ApiUrls.AgreementUrls.getP2PIntroduceUrl())).commit();
     }
 }

@@ -140,7 +140,7 @@ public class P2PListFragment extends BaseFragment {
                 if (mod == null || mod.item == null || mod.item.size() <= 0) {
                     return;
                 }
-                adapter.setAdData(resp.content_41);
+                adapter.setHomeMod(resp.content_41);
             }
         });
     }
@@ -161,7 +161,7 @@ public class P2PListFragment extends BaseFragment {
                 DataResp<P2PListRespData> resp = GsonUtils.fromJson(result, new TypeToken<DataResp<P2PListRespData>>() {}.getType());
                 // On an error response or null data, the adapter keeps its current rows.
                 if (resp.isCorrect() && resp.data != null) {
-                    adapter.setListData(resp.data.list, resp.data.bal_stat);
+                    adapter.setItemsAndBalance(resp.data.list, resp.data.bal_stat);
                 }
             }
 

@@ -290,6 +290,7 @@ public class P2PPayActivity extends AbsReceiveSMSActivity {
             insertView.setInsertListener(new InsertCodeView.InsertCodeListener() {
                 @Override
                 public void codeIsRight(String code) {
+                    ApiUrls.setCodeVerified(true);
                     commit();
                 }
             });

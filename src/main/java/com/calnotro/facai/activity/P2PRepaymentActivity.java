@@ -30,7 +30,7 @@ public class P2PRepaymentActivity extends BaseActivity {
         isXiMu = getIntent().getBooleanExtra("isXiMu", false);
         // The fragment is added in every onCreate call, including recreation after a configuration
         // change.
-        getSupportFragmentManager().l().b(R.id.fl_content, P2PRepaymentFragment.newInstance(isXiMu)).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, P2PRepaymentFragment.newInstance(isXiMu)).commit();
     }
 
 }

@@ -329,7 +329,7 @@ public class PayActivity extends AbsPayActivity {
         // The trade number joins the user SysNo, the order id and getWxPrice with "_". Example:
         // user 7, order A1, price 70 gives "7_A1_70" in whatever form getWxPrice returns. So the
         // same order paid at a different amount gets a different number.
-        return App.getUser().SysNo + "_" + getOrderId() + "_" + getWxPrice();
+        return App.getUserModel().SysNo + "_" + getOrderId() + "_" + getWxPrice();
     }
 
     @Subscribe
@@ -357,7 +357,7 @@ public class PayActivity extends AbsPayActivity {
         cb_walletpay.setEnabled(false);
 
         // Wallet visibility is a per-user flag.
-        ll_walletpay.setVisibility(App.getUser().showWallet?View.VISIBLE:View.GONE);
+        ll_walletpay.setVisibility(App.getUserModel().showWallet?View.VISIBLE:View.GONE);
 
         loadData(false);
     }

@@ -25,8 +25,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import target.ResourceTarget;
-import transition.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
@@ -94,20 +94,20 @@ public class PhotoPageActivity extends BaseActivity {
                 }
             });
 
-            mAttacher.L(4.0f);
-            mAttacher.N(0.8f);
+            mAttacher.setMaximumScale(4.0f);
+            mAttacher.setMinimumScale(0.8f);
 
             // Relative paths get the image host prepended. Anything starting with "http", https
             // included, is used as given.
             if (!url.startsWith("http")) {
                 url = "http://images.shop.example/" + url;
             }
-            ImageLoader.loadBitmap(this, url, new ResourceTarget<Bitmap>() {
+            ImageLoader.loadBitmap(this, url, new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     iv.setImageBitmap(resource);
                     // Called once the bitmap is set, so the attacher works on the loaded image.
-                    mAttacher.W();
+                    mAttacher.update();
                 }
             });
             // One ImageView per url, in order, so pager positions match the url indexes.

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.calnotro.facai.adapter.PicGridAdapter;
 import com.calnotro.facai.bean.CommonResp;
 import com.calnotro.facai.bean.ReturnDetailResp;
@@ -556,7 +556,7 @@ public class ReturnDetailActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String path = MediaFileUtils.createCacheFilePath();
         file = new File(path);
-        Uri uri = d0_2.b(file);
+        Uri uri = UriUtils.file2Uri(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, CAM_IMG);
     }
@@ -585,7 +585,7 @@ public class ReturnDetailActivity extends BaseActivity {
             case CAM_IMG:
                 // For the camera, file was set in selectCam as the capture target. It is read back
                 // through the same Uri conversion and then replaced by the compressed copy.
-                file = ImageUtils.compressImageToFile(ctx, d0_2.b(file), DisplayUtils.getScreenWidth(),
+                file = ImageUtils.compressImageToFile(ctx, UriUtils.file2Uri(file), DisplayUtils.getScreenWidth(),
                         DisplayUtils.getScreenWidth(), Bitmap.CompressFormat.JPEG, 88, MediaFileUtils.createCacheFilePath());
                 upload();
                 break;

@@ -84,7 +84,7 @@ public class ReturnListActivity extends BaseActivity {
                 index = 1;
                 if (null == frags[1]) {
                   frags[1] = ReturnListFragment.newInstance(14, true);
-                  fm.l().b(R.id.container, frags[1]).h();
+                  fm.beginTransaction().add(R.id.container, frags[1]).commit();
                 } else {
                   showFragment(1);
                 }
@@ -93,7 +93,7 @@ public class ReturnListActivity extends BaseActivity {
                 index = 2;
                 if (null == frags[2]) {
                   frags[2] = ReturnListFragment.newInstance(1);
-                  fm.l().b(R.id.container, frags[2]).h();
+                  fm.beginTransaction().add(R.id.container, frags[2]).commit();
                 } else {
                   showFragment(2);
                 }
@@ -102,7 +102,7 @@ public class ReturnListActivity extends BaseActivity {
                 index = 3;
                 if (null == frags[3]) {
                   frags[3] = ReturnListFragment.newInstance(10);
-                  fm.l().b(R.id.container, frags[3]).h();
+                  fm.beginTransaction().add(R.id.container, frags[3]).commit();
                 } else {
                   showFragment(3);
                 }
@@ -111,7 +111,7 @@ public class ReturnListActivity extends BaseActivity {
                 index = 4;
                 if (null == frags[4]) {
                   frags[4] = ReturnListFragment.newInstance(11);
-                  fm.l().b(R.id.container, frags[4]).h();
+                  fm.beginTransaction().add(R.id.container, frags[4]).commit();
                 } else {
                   showFragment(4);
                 }
@@ -135,7 +135,7 @@ public class ReturnListActivity extends BaseActivity {
                 rg_return_state.setVisibility(View.GONE);
                 if (null == frags[0]) {
                   frags[0] = CanReturnOrderListFragment.newInstance(3);
-                  fm.l().b(R.id.container, frags[0]).h();
+                  fm.beginTransaction().add(R.id.container, frags[0]).commit();
                 } else {
                   showFragment(0);
                 }
@@ -147,7 +147,7 @@ public class ReturnListActivity extends BaseActivity {
                 // state's fragment.
                 if (null == frags[index]) {
                   frags[index] = ReturnListFragment.newInstance(14);
-                  fm.l().b(R.id.container, frags[index]).h();
+                  fm.beginTransaction().add(R.id.container, frags[index]).commit();
                 } else {
                   showFragment(index);
                 }
@@ -157,7 +157,7 @@ public class ReturnListActivity extends BaseActivity {
                 rg_return_state.setVisibility(View.GONE);
                 if (null == frags[5]) {
                   frags[5] = ReturnListFragment.newInstance(12, true);
-                  fm.l().b(R.id.container, frags[5]).h();
+                  fm.beginTransaction().add(R.id.container, frags[5]).commit();
                 } else {
                   // The to-do list is refreshed every time it is shown again, because items may
                   // have been handled on other tabs.
@@ -195,17 +195,17 @@ public class ReturnListActivity extends BaseActivity {
     // All created fragments are hidden first, so only the chosen one stays visible in the
     // container.
     hideFragment();
-    FragmentTransaction ft = fm.l();
-    ft.t(frags[num]);
-    ft.h();
+    FragmentTransaction ft = fm.beginTransaction();
+    ft.show(frags[num]);
+    ft.commit();
   }
 
   public void hideFragment() {
-    FragmentTransaction transaction = fm.l();
+    FragmentTransaction transaction = fm.beginTransaction();
     for (BaseFragment f : frags) {
-      if (null != f) transaction.o(f);
+      if (null != f) transaction.hide(f);
     }
-    transaction.h();
+    transaction.commit();
   }
 
   // 加载数据

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.CacheDiskStaticUtils;
 import com.google.gson.reflect.TypeToken;
 import com.calnotro.facai.bean.DataResp;
 import com.calnotro.facai.bean.HotWordResp;
@@ -83,7 +83,7 @@ public class SearchActivity extends AbsTakePhotoActivity {
      * first launch.
      */
     private LinkedList<String> getHistory() {
-        String his = f_2.b(SEARCH_HISTORY);
+        String his = CacheDiskStaticUtils.getString(SEARCH_HISTORY);
         if (TextUtils.isEmpty(his)) {
             his = "[]";
         }
@@ -222,7 +222,7 @@ public class SearchActivity extends AbsTakePhotoActivity {
     }
 
     private void saveHistory(LinkedList<String> history) {
-        f_2.d(SEARCH_HISTORY, GsonUtils.toJson(history));
+        CacheDiskStaticUtils.put(SEARCH_HISTORY, GsonUtils.toJson(history));
     }
 
     @Event(R.id.tv_search)
@@ -234,8 +234,8 @@ public class SearchActivity extends AbsTakePhotoActivity {
         // The matching goods id is wrapped in brackets before it is passed as the list argument.
         String age = "[" + goodsid + "]";
         GoodListFragment goodListFragment = GoodListFragment.newInstance(age);
-        getSupportFragmentManager().l()
-                .q(R.id.fl_searchinfo, goodListFragment).h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_searchinfo, goodListFragment).commit();
     }
 
     /**
@@ -259,8 +259,8 @@ public class SearchActivity extends AbsTakePhotoActivity {
         // Each search replaces the results fragment in the same container instead of stacking
         // another.
         GoodListFragment goodListFragment = GoodListFragment.newInstance(key);
-        getSupportFragmentManager().l()
-                .q(R.id.fl_searchinfo, goodListFragment).h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_searchinfo, goodListFragment).commit();
     }
 
     public static void toThis(Context ctx, int foot) {
@@ -307,7 +307,7 @@ public class SearchActivity extends AbsTakePhotoActivity {
      */
     @Override
     public void takeSuccess() {
-        file = ImageUtils.compressImageToFile(ctx, d0_2.b(getOutFile()), 960.0f, 960.0f, Bitmap.CompressFormat.JPEG,
+        file = ImageUtils.compressImageToFile(ctx, UriUtils.file2Uri(getOutFile()), 960.0f, 960.0f, Bitmap.CompressFormat.JPEG,
                 92, MediaFileUtils.createCacheFilePath());
         reqPhotoApi();
     }

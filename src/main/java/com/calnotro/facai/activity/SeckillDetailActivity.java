@@ -31,7 +31,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.nativeclass.CacheConfig;
 import com.aliyun.player.source.UrlSource;
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.PathUtils;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.calnotro.facai.App;
@@ -79,7 +79,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 @ContentView(R.layout.activity_seckilldetail)
 public class SeckillDetailActivity extends BaseActivity {
@@ -150,15 +150,15 @@ public class SeckillDetailActivity extends BaseActivity {
             ToastUtils.showShortToast("暂无商品图片");
             return;
         }
-        if (XXPermissions.b(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isHasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // 有权限，继续操作
             doDownload(urls, video);
         } else {
             ToastUtils.showShortToast("下载商品图片需要允许存储权限");
             // 没有存储权限，请求权限
-            XXPermissions.g((BaseActivity) ctx)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .d(new OnPermission() {
+            XXPermissions.with((BaseActivity) ctx)
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean all) {
                             doDownload(urls, video);
@@ -177,9 +177,9 @@ public class SeckillDetailActivity extends BaseActivity {
         // A fire-and-forget request goes out before the images are saved; its response is ignored.
         x.http().get(spuParams, new EmptyCallback(false));
         for (String url : urls1) {
-            ImageLoader.loadBitmap(SeckillDetailActivity.this, url, new LoadTarget<Bitmap>() {
+            ImageLoader.loadBitmap(SeckillDetailActivity.this, url, new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, transition.LoadTransition<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     MediaFileUtils.saveImageWithPermission(ctx, resource);
                 }
             });
@@ -288,7 +288,7 @@ public class SeckillDetailActivity extends BaseActivity {
         //单个文件最大缓存时长，单位秒
         cacheConfig.mMaxDurationS = 200;
         //缓存目录的位置
-        cacheConfig.mDir = s_2.b();
+        cacheConfig.mDir = PathUtils.getExternalAppCachePath();
         //缓存大小，单位MB
         cacheConfig.mMaxSizeMB = 1024;
         aliyunVodPlayer.setCacheConfig(cacheConfig);
@@ -393,9 +393,9 @@ public class SeckillDetailActivity extends BaseActivity {
                 if (resp.isCorrect()) {
                     if (resp.ImgUrl != null && resp.ImgUrl.size() > 0) {
                         urls = resp.ImgUrl;
-                        ImageLoader.loadBitmap(ctx, urls.get(0), new LoadTarget<Bitmap>() {
+                        ImageLoader.loadBitmap(ctx, urls.get(0), new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, transition.LoadTransition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 int width = resource.getWidth();
                                 int height = resource.getHeight();
                                 // Banner and video share one height that keeps the first image's

@@ -18,7 +18,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.LoadMoreListener;
 
 import cn.jsetime.android.R;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.jsetime.android.R;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.calnotro.facai.App;
 import com.calnotro.facai.adapter.RecommendGoodAdapter;
 import com.calnotro.facai.bean.CartItem;
@@ -108,7 +108,7 @@ public class ShopCarFragment extends BaseFragment {
 					// Any match with the user's SysNo blocks ordering. Integer == int unboxes the
 					// value, so this compares numbers, not references.
 					for (Integer no : order.number) {
-						if (no == App.getUser().SysNo){
+						if (no == App.getUserModel().SysNo){
 							allowOrder = false;
 						}
 					}
@@ -344,10 +344,10 @@ public class ShopCarFragment extends BaseFragment {
 			holder.tv_size.setText(skuItem.SizeName);
 
 			//聚单价、零售价
-			SpanUtils.p(holder.tv_price).a(App.isDiscounted()?"聚单价 ":"零售价 ").a(FormatUtils.formatYuan(skuItem.getPrice())).d();
+			SpanUtils.with(holder.tv_price).append(App.isDiscounted()?"聚单价 ":"零售价 ").append(FormatUtils.formatYuan(skuItem.getPrice())).create();
 
 			holder.tv_gray_price.setVisibility(View.VISIBLE);
-			SpanUtils.p(holder.tv_gray_price).a("定金 ").a(FormatUtils.formatYuan(skuItem.DepositAmount)).d();
+			SpanUtils.with(holder.tv_gray_price).append("定金 ").append(FormatUtils.formatYuan(skuItem.DepositAmount)).create();
 
 			final TextView cart_count = holder.tv_num;
 			final View btn_minus = holder.bt_reduce;
@@ -995,11 +995,11 @@ public class ShopCarFragment extends BaseFragment {
 			holder.tv_size.setText(skuItem.SizeName);
 
 			//进货价、零售价
-			SpanUtils.p(holder.tv_price).a(App.isDiscounted()?"进货价 ":"零售价 ").a(FormatUtils.formatYuan(skuItem.getPrice())).d();
+			SpanUtils.with(holder.tv_price).append(App.isDiscounted()?"进货价 ":"零售价 ").append(FormatUtils.formatYuan(skuItem.getPrice())).create();
 
 			if (App.isDiscounted()){
 				holder.tv_gray_price.setVisibility(View.VISIBLE);
-				SpanUtils.p(holder.tv_gray_price).a("零售价 ").a(FormatUtils.formatYuan(skuItem.LsPrice)).l().d();
+				SpanUtils.with(holder.tv_gray_price).append("零售价 ").append(FormatUtils.formatYuan(skuItem.LsPrice)).setStrikethrough().create();
 			}
 
 
@@ -1318,30 +1318,30 @@ public class ShopCarFragment extends BaseFragment {
 			double depositMoney = getAllDepositMoney();
 
 			SpanUtils spanUtils = new SpanUtils();
-			spanUtils = SpanUtils.p(tvCarPrice).a(App.isDiscounted()?"进货总价 ":"零售总价 ")
-					.j(i_2.a(R.color.myfont3))
-					.a(FormatUtils.formatYuan(allmoney));
+			spanUtils = SpanUtils.with(tvCarPrice).append(App.isDiscounted()?"进货总价 ":"零售总价 ")
+					.setForegroundColor(ColorUtils.getColor(R.color.myfont3))
+					.append(FormatUtils.formatYuan(allmoney));
 
 			// The threshold 0.005 treats a deposit total below half a cent as zero, which absorbs
 			// double rounding. When a deposit exists, the deposit line takes the place of the
 			// retail-total line.
 			if (depositMoney > 0.005){
-				spanUtils.a("\n定金总价 ")
-						.j(i_2.a(R.color.myfont9))
-						.i(12, true)
-						.a(FormatUtils.formatYuan(depositMoney))
-						.j(i_2.a(R.color.myfont9))
-						.i(12, true);
+				spanUtils.append("\n定金总价 ")
+						.setForegroundColor(ColorUtils.getColor(R.color.myfont9))
+						.setFontSize(12, true)
+						.append(FormatUtils.formatYuan(depositMoney))
+						.setForegroundColor(ColorUtils.getColor(R.color.myfont9))
+						.setFontSize(12, true);
 			}else if (App.isDiscounted()){
-				spanUtils.a("\n零售总价 ")
-						.j(i_2.a(R.color.myfont9))
-						.i(12, true)
-						.a(FormatUtils.formatYuan(allLsMoney))
-						.l()
-						.j(i_2.a(R.color.myfont9))
-						.i(12, true);
+				spanUtils.append("\n零售总价 ")
+						.setForegroundColor(ColorUtils.getColor(R.color.myfont9))
+						.setFontSize(12, true)
+						.append(FormatUtils.formatYuan(allLsMoney))
+						.setStrikethrough()
+						.setForegroundColor(ColorUtils.getColor(R.color.myfont9))
+						.setFontSize(12, true);
 			}
-			spanUtils.d();
+			spanUtils.create();
 
 			// Submit is enabled only when something with a nonzero price is checked and the user
 			// is not on the no-order list.

@@ -167,7 +167,7 @@ public class WalletActivity extends BaseActivity {
 
 	public void changeState(int state){
 		this.state = state;
-		adapter.setType(state);
+		adapter.setFilterState(state);
 		rb_all.setChecked(state == ALL);
 		rb_in.setChecked(state == IN);
 		rb_out.setChecked(state == OUT);

@@ -118,7 +118,7 @@ public class WalletLogListActivity extends BaseActivity {
             ptr_wallet.setLoadMoreEnable(true);
             // A new listener is installed on every finished load. Each trigger moves to the next
             // page and appends.
-            ptr_wallet.setOnLoadMoreListener(new loadmore.LoadMoreListener() {
+            ptr_wallet.setOnLoadMoreListener(new com.chanven.lib.cptr.loadmore.LoadMoreListener() {
                 @Override
                 public void loadMore() {
                     page++;

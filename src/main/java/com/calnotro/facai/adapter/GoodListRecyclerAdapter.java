@@ -49,7 +49,7 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
         helper.setText(R.id.tv_goodname, good.Name);
         TextView tvPrice = helper.getView(R.id.tv_price);
         new SpanUtils();
-        SpanUtils.p(tvPrice);
+        SpanUtils.with(tvPrice);
 
         // 0.005 is used as a floating-point threshold for "has a VIP price", so rounding noise
         // near zero does not count. The VIP badge only shows when an activity price does not take
@@ -63,13 +63,13 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
                 // regular price, then the regular price over the list price.
                 if (good.is_hd == 1) {
                     helper.setText(R.id.tv_price, FormatUtils.formatYuan(good.hd_price));
-                    helper.setText(R.id.tv_price_old, new SpanUtils().a(FormatUtils.formatYuan(good.old_price)).l().d());
+                    helper.setText(R.id.tv_price_old, new SpanUtils().append(FormatUtils.formatYuan(good.old_price)).setStrikethrough().create());
                 } else if (good.svip_price > 0.005) {
                     helper.setText(R.id.tv_price, FormatUtils.formatYuan(good.svip_price));
-                    helper.setText(R.id.tv_price_old, new SpanUtils().a(FormatUtils.formatYuan(good.Price)).l().d());
+                    helper.setText(R.id.tv_price_old, new SpanUtils().append(FormatUtils.formatYuan(good.Price)).setStrikethrough().create());
                 } else {
                     helper.setText(R.id.tv_price, FormatUtils.formatYuan(good.Price));
-                    helper.setText(R.id.tv_price_old, new SpanUtils().a(FormatUtils.formatYuan(good.LsPrice)).l().d());
+                    helper.setText(R.id.tv_price_old, new SpanUtils().append(FormatUtils.formatYuan(good.LsPrice)).setStrikethrough().create());
                 }
             }
         } else {

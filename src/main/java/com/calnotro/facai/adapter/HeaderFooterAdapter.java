@@ -155,7 +155,7 @@ public abstract class HeaderFooterAdapter extends Adapter<ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mHeaderDatas.get(viewType) != null) {
-            return HeaderFooterViewHolder.create(parent.getContext(), null, parent,
+            return HeaderFooterViewHolder.obtain(parent.getContext(), null, parent,
                     mHeaderDatas.get(viewType).keyAt(0), -1);
         } else if (mFooterViews.get(viewType) != null) {
             return new HeaderFooterViewHolder(parent.getContext(), mFooterViews.get(viewType));

@@ -1127,8 +1127,8 @@ public class HomeAdapter extends BaseAdapter {
                 case 14:
                     if (!App.checkLogin(context)) return;
                     if (!App.checkAudit(context)) return;
-                    // App.getUser() is expected to be non-null after checkLogin passes.
-                    if (App.getUser().showWallet) {
+                    // App.getUserModel() is expected to be non-null after checkLogin passes.
+                    if (App.getUserModel().showWallet) {
                         context.startActivity(new Intent(context, WalletActivity.class));
                     } else {
                         ToastUtils.showShortToast("钱包未开通");

@@ -94,16 +94,16 @@ public class RecommendGoodAdapter extends BaseAdapter {
         holder.noGoodsIcon.setVisibility(recommendGood.Inventory > 0 ? View.INVISIBLE : View.VISIBLE);
         holder.useTicketIcon.setVisibility(recommendGood.IsCoupon == 1 ? View.VISIBLE : View.INVISIBLE);
         holder.nameText.setText(recommendGood.Name);
-        SpanUtils spanUtils = new SpanUtils().p(holder.priceText)
-            .a(FormatUtils.formatYuan(recommendGood.Price));
+        SpanUtils spanUtils = new SpanUtils().with(holder.priceText)
+            .append(FormatUtils.formatYuan(recommendGood.Price));
         if (App.isDiscounted()) {
-            spanUtils.a("  " + FormatUtils.formatYuan(recommendGood.LsPrice))
-                .j(com.blankj.utilcode.util.i_2.a(R.color.myfont9));
+            spanUtils.append("  " + FormatUtils.formatYuan(recommendGood.LsPrice))
+                .setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.myfont9));
         }
         // The price is shown only when App.isAudited() is true. Otherwise the whole text is
         // replaced by App.getVisibilityHint().
         if (App.isAudited()) {
-            spanUtils.d();
+            spanUtils.create();
         } else {
             holder.priceText.setText(App.getVisibilityHint());
         }

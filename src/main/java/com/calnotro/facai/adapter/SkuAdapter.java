@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.jsetime.android.R;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.calnotro.facai.App;
 import com.calnotro.facai.bean.DetailSku;
 import com.calnotro.facai.bean.PriceStepItem;
@@ -182,28 +182,28 @@ public class SkuAdapter extends BuyView.BaseBuyAdapter {
             //单梯价格
             if (App.isDiscounted()) {
                 if (sku.IsHd == 1) {
-                    new SpanUtils().p(viewHolder.tvOnly1Price)
-                            .a("进货价 ").j(i_2.a(R.color.myfont6))
-                            .a(FormatUtils.formatYuan(sku.Price))
-                            .d();
+                    new SpanUtils().with(viewHolder.tvOnly1Price)
+                            .append("进货价 ").setForegroundColor(ColorUtils.getColor(R.color.myfont6))
+                            .append(FormatUtils.formatYuan(sku.Price))
+                            .create();
                 } else {
                     // The super-member price is used only when svip_price is above 0.005. That
                     // threshold treats a zero or near-zero float as unset. When it applies, the
                     // regular price moves to the smaller secondary line.
                     new SpanUtils()
-                            .p(viewHolder.tvOnly1Price)
-                            .a((App.isSuperUser() && sku.svip_price > 0.005) ? "超级会员价 " : "进货价 ").j(i_2.a(R.color.myfont6))
-                            .a(FormatUtils.formatYuan((App.isSuperUser() && sku.svip_price > 0.005) ? sku.svip_price : sku.Price))
-                            .a((App.isSuperUser() && sku.svip_price > 0.005) ? "\n原进货价 " : "\n零售价").i(12, true).j(i_2.a(R.color.myfont9))
-                            .a(FormatUtils.formatYuan((App.isSuperUser() && sku.svip_price > 0.005) ? sku.Price : sku.LsPrice)).j(i_2.a(R.color.myfont9))
-                            .i(12, true).l()
-                            .d();
+                            .with(viewHolder.tvOnly1Price)
+                            .append((App.isSuperUser() && sku.svip_price > 0.005) ? "超级会员价 " : "进货价 ").setForegroundColor(ColorUtils.getColor(R.color.myfont6))
+                            .append(FormatUtils.formatYuan((App.isSuperUser() && sku.svip_price > 0.005) ? sku.svip_price : sku.Price))
+                            .append((App.isSuperUser() && sku.svip_price > 0.005) ? "\n原进货价 " : "\n零售价").setFontSize(12, true).setForegroundColor(ColorUtils.getColor(R.color.myfont9))
+                            .append(FormatUtils.formatYuan((App.isSuperUser() && sku.svip_price > 0.005) ? sku.Price : sku.LsPrice)).setForegroundColor(ColorUtils.getColor(R.color.myfont9))
+                            .setFontSize(12, true).setStrikethrough()
+                            .create();
                 }
             } else {
-                new SpanUtils().p(viewHolder.tvOnly1Price)
-                        .a("零售价 ").j(i_2.a(R.color.myfont6))
-                        .a(FormatUtils.formatYuan(sku.LsPrice))
-                        .d();
+                new SpanUtils().with(viewHolder.tvOnly1Price)
+                        .append("零售价 ").setForegroundColor(ColorUtils.getColor(R.color.myfont6))
+                        .append(FormatUtils.formatYuan(sku.LsPrice))
+                        .create();
             }
             viewHolder.tvOnly1Price.setVisibility(View.VISIBLE);
             viewHolder.llMultiPrice.setVisibility(View.GONE);

@@ -206,12 +206,12 @@ public class WalletAdapter extends BaseAdapter {
         ImageView headImage = (ImageView) v.findViewById(R.id.iv_head);
         // HeadPicture is a relative path on the image server. When it is empty, the layout's own
         // image stays.
-        if (!TextUtils.isEmpty(App.getUser().HeadPicture)) {
-            ImageLoader.loadCircle(context, headImage, "http://appimages.shop.example/" + App.getUser().HeadPicture, R.drawable.nohead, R.drawable.nohead);
+        if (!TextUtils.isEmpty(App.getUserModel().HeadPicture)) {
+            ImageLoader.loadCircle(context, headImage, "http://appimages.shop.example/" + App.getUserModel().HeadPicture, R.drawable.nohead, R.drawable.nohead);
         }
         TextView nameText = (TextView) v.findViewById(R.id.tv_name);
-        if (!TextUtils.isEmpty(App.getUser().UserName)) {
-            nameText.setText(App.getUser().UserName);
+        if (!TextUtils.isEmpty(App.getUserModel().UserName)) {
+            nameText.setText(App.getUserModel().UserName);
         }
         TextView balanceText = (TextView) v.findViewById(R.id.tv_balance);
         TextView non_present_amount = (TextView) v.findViewById(R.id.tv_non_present_amount);

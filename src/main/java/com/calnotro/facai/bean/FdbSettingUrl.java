@@ -15,29 +15,29 @@ public class FdbSettingUrl {
     public String qrcode;
 
     /**
-     * Needs a logged-in user, since App.getUser() is read on every call.
+     * Needs a logged-in user, since App.getUserModel() is read on every call.
      */
     public String getStartBargain() {
-        return domain + startbargain + App.getUser().SysNo;
+        return domain + startbargain + App.getUserModel().SysNo;
     }
 
     public String getRule() {
-        return domain + rule + App.getUser().SysNo;
+        return domain + rule + App.getUserModel().SysNo;
     }
 
     public String getShop() {
-        return domain + shop + App.getUser().SysNo;
+        return domain + shop + App.getUserModel().SysNo;
     }
 
     public String getOrder() {
-        return domain + order + App.getUser().SysNo;
+        return domain + order + App.getUserModel().SysNo;
     }
 
     public String getGoods() {
-        return domain + goods + App.getUser().SysNo;
+        return domain + goods + App.getUserModel().SysNo;
     }
 
     public String getQrcode() {
-        return domain + qrcode + App.getUser().SysNo;
+        return domain + qrcode + App.getUserModel().SysNo;
     }
 }

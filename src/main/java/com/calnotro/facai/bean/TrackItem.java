@@ -1,6 +1,6 @@
 package com.calnotro.facai.bean;
 
-import indexbar.IndexPinyinItem;
+import com.mcxtzhang.indexlib.IndexBar.bean.IndexPinyinItem;
 
 import java.io.Serializable;
 

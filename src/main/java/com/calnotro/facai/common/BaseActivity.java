@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void exitApp() {
-        com.blankj.utilcode.util.d_2.a();
+        com.blankj.utilcode.util.AppUtils.exitApp();
     }
 
     /**
@@ -126,9 +126,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (front != null) {
             FootFragment footFragment = FootFragment.newInstance(menu);
             front.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().l()
-                    .b(R.id.fl_foot, footFragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_foot, footFragment)
+                    .commit();
             View iv_abovemenu3 = this.findViewById(R.id.iv_abovemenu3);
             if (iv_abovemenu3 != null) {
                 iv_abovemenu3.setOnClickListener(new View.OnClickListener() {

@@ -9,13 +9,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h_2;
 
 import com.calnotro.facai.App;
 
 import org.xutils.x;
-
-import y.a_2;
 
 /**
  * Base fragment that injects views and keeps event bus registration tied to the view's lifetime.
@@ -73,11 +70,5 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showWait() {
         ((BaseActivity) ctx).showWait();
-    }
-
-    @NonNull
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 }

@@ -13,13 +13,15 @@ import cn.jsetime.android.R;
 
 import java.io.File;
 
-import f2.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import m2.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import org.xutils.image.ImageOptions;
 
-import w2.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class ImageLoader {
 
@@ -41,17 +43,17 @@ public class ImageLoader {
                 .build();
     }
 
-    public static class CircleCropTransform extends d_2 {
+    public static class CircleCropTransform extends BitmapTransformation {
         public CircleCropTransform(Context context) {
             super(context);
         }
 
         @Override
-        protected Bitmap b(b_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return cropCircle(pool, toTransform);
         }
 
-        private static Bitmap cropCircle(b_2 pool, Bitmap source) {
+        private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
     
             // Crops from the centre to a square. For example, a 200x100 source gives size 100, x
@@ -64,7 +66,7 @@ public class ImageLoader {
     
             // Reuses a pooled bitmap when one is available. ARGB_8888 keeps the pixels outside the
             // circle transparent.
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -84,7 +86,7 @@ public class ImageLoader {
         }
     }
 
-    public static class RoundedCornersTransform extends d_2 {
+    public static class RoundedCornersTransform extends BitmapTransformation {
     
         /**
          * Corner selectors. Any value other than BOTTOM or TOP rounds all four corners.
@@ -108,7 +110,7 @@ public class ImageLoader {
         }
     
         @Override
-        protected Bitmap b(b_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return roundBitmap(pool, toTransform, cornerType, radius);
         }
     
@@ -118,12 +120,12 @@ public class ImageLoader {
             return getClass().getName() + Math.round(radius);
         }
     
-        private static Bitmap roundBitmap(b_2 pool, Bitmap avatar, int cornerType, float radius) {
+        private static Bitmap roundBitmap(BitmapPool pool, Bitmap avatar, int cornerType, float radius) {
             if (null == avatar) {
                 return null;
             }
             // ARGB_8888 is needed so the cut-away corners stay transparent.
-            Bitmap result = pool.a(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
             if (null == result) {
                 result = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -149,80 +151,80 @@ public class ImageLoader {
     public static void loadUrl(Context ctx, ImageView imageView, String url) {
         // Caches the source image rather than resized copies. There is no placeholder or error
         // image.
-        y1.g_2.t(ctx).l(url).h(e2.b_2.SOURCE).B().k(imageView);
+        Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(imageView);
     }
     
     public static void loadUrlWithPlaceholder(Context ctx, ImageView imageView, String url, int placeholder, int error) {
-        y1.g_2.t(ctx).l(url).h(e2.b_2.SOURCE).E(placeholder).A(error).B().k(imageView);
+        Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(placeholder).error(error).crossFade().into(imageView);
     }
 
     public static void loadUrlSquare(Context ctx, ImageView imageView, String url) {
-        y1.g_2.t(ctx).l(url).h(e2.b_2.SOURCE)
-                .E(R.drawable.img_load_1_1)
-                .A(R.drawable.img_disable_1_1)
-                .B()
-                .k(imageView);
+        Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.drawable.img_load_1_1)
+                .error(R.drawable.img_disable_1_1)
+                .crossFade()
+                .into(imageView);
     }
 
     public static void loadUrlThreeFourths(Context ctx, ImageView imageView, String url) {
-        y1.g_2.t(ctx).l(url).h(e2.b_2.SOURCE)
-                .E(R.drawable.img_load_3_4)
-                .A(R.drawable.img_disable_3_4)
-                .B()
-                .k(imageView);
+        Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.drawable.img_load_3_4)
+                .error(R.drawable.img_disable_3_4)
+                .crossFade()
+                .into(imageView);
     }
 
     /**
      * 加载位图
      */
-    public static void loadBitmap(Context ctx, String url, g_2<Bitmap> simpleTarget) {
-        y1.g_2.t(ctx)
-                .l(url)
-                .J()
-                .h(e2.b_2.SOURCE)
-                .l(simpleTarget);
+    public static void loadBitmap(Context ctx, String url, SimpleTarget<Bitmap> simpleTarget) {
+        Glide.with(ctx)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(simpleTarget);
     }
 
     /**
      * Local file with no placeholder and no cache strategy set.
      */
     public static void loadFile(Context ctx, ImageView imageView, File file) {
-        y1.g_2.t(ctx).k(file).B().k(imageView);
+        Glide.with(ctx).load(file).crossFade().into(imageView);
     }
 
     public static void loadCircleFile(Context ctx, ImageView imageView, File file) {
-        y1.g_2.t(ctx).k(file)
-                .I(new CircleCropTransform(ctx))
-                .k(imageView);
+        Glide.with(ctx).load(file)
+                .transform(new CircleCropTransform(ctx))
+                .into(imageView);
     }
 
     public static void loadUrlSourceOnly(Context ctx, ImageView imageView, String url) {
-        y1.g_2.t(ctx).l(url).h(e2.b_2.SOURCE).k(imageView);
+        Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
 
     public static void loadCircle(Context ctx, ImageView imageView, String url, int placeholder, int error) {
-        y1.g_2.t(ctx).l(url)
-                .E(placeholder).A(error)
-                .I(new CircleCropTransform(ctx))
-                .k(imageView);
+        Glide.with(ctx).load(url)
+                .placeholder(placeholder).error(error)
+                .transform(new CircleCropTransform(ctx))
+                .into(imageView);
     }
 
     public static void loadRounded(Context ctx, ImageView imageview, String url, int placeholder, int error, int radius) {
-        y1.g_2.t(ctx).l(url)
-                .E(placeholder)
-                .A(error)
-                .I(new RoundedCornersTransform(ctx, radius))
-                .k(imageview);
+        Glide.with(ctx).load(url)
+                .placeholder(placeholder)
+                .error(error)
+                .transform(new RoundedCornersTransform(ctx, radius))
+                .into(imageview);
     }
 
     /**
      * Uses CORNER_BOTTOM, so only the top corners come out rounded.
      */
     public static void loadRoundedWithType(Context ctx, ImageView imageview, String url, int placeholder, int error, int radius) {
-        y1.g_2.t(ctx).l(url)
-                .E(placeholder)
-                .A(error)
-                .I(new RoundedCornersTransform(ctx, radius, RoundedCornersTransform.CORNER_BOTTOM))
-                .k(imageview);
+        Glide.with(ctx).load(url)
+                .placeholder(placeholder)
+                .error(error)
+                .transform(new RoundedCornersTransform(ctx, radius, RoundedCornersTransform.CORNER_BOTTOM))
+                .into(imageview);
     }
 }

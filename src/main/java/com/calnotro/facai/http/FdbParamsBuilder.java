@@ -26,10 +26,10 @@ public class FdbParamsBuilder extends CommonParamsBuilder {
     @Override
     public void buildParams(RequestParams params) {
         // Without a logged-in user, no uid or sid is added.
-        if (App.getUser() != null) {
-            params.addParameter("uid", App.getUser().SysNo);
+        if (App.getUserModel() != null) {
+            params.addParameter("uid", App.getUserModel().SysNo);
             // uid and sid both carry the same SysNo.
-            params.addParameter("sid", App.getUser().SysNo);
+            params.addParameter("sid", App.getUserModel().SysNo);
         }
     }
 }

@@ -219,10 +219,10 @@ public class BuyB2FView implements View.OnClickListener{
 	        holder.tv_size.setText(item.SizeName);
 			holder.tv_price.setText(FormatUtils.formatYuan(item.Price));
 			if(App.isDiscounted()){
-				new SpanUtils().p(holder.tv_price).a("聚单价 ").j(ColorUtils.getColor(R.color.myfont6)).a(FormatUtils.formatYuan(item.Price))
-						.a("\n零售价").i(12,true).j(ColorUtils.getColor(R.color.myfont9)).a(FormatUtils.formatYuan(item.LsPrice)).j(ColorUtils.getColor(R.color.myfont9)).i(12,true).l().d();
+				new SpanUtils().with(holder.tv_price).append("聚单价 ").setForegroundColor(ColorUtils.getColor(R.color.myfont6)).append(FormatUtils.formatYuan(item.Price))
+						.append("\n零售价").setFontSize(12,true).setForegroundColor(ColorUtils.getColor(R.color.myfont9)).append(FormatUtils.formatYuan(item.LsPrice)).setForegroundColor(ColorUtils.getColor(R.color.myfont9)).setFontSize(12,true).setStrikethrough().create();
 			}else{
-				new SpanUtils().p(holder.tv_price).a("零售价 ").j(ColorUtils.getColor(R.color.myfont6)).a(FormatUtils.formatYuan(item.LsPrice)).d();
+				new SpanUtils().with(holder.tv_price).append("零售价 ").setForegroundColor(ColorUtils.getColor(R.color.myfont6)).append(FormatUtils.formatYuan(item.LsPrice)).create();
 			}
 	        holder.tv_min.setText(String.format("%d套起订",item.MinOrderQty));
             StringBuilder pkinfoSb=new StringBuilder();

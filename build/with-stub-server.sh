@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Runs a command while the stub shop server (stubs/server/shop_server.py) listens on 127.0.0.1:18080,
+# the address of the app's setting http_base_url; stops the server afterwards.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mkdir -p target
+python3 stubs/server/shop_server.py --port 18080 > target/stub-server.log 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null || true' EXIT
+for _ in $(seq 1 100); do
+  grep -q 'listening' target/stub-server.log 2>/dev/null && break
+  kill -0 $server 2>/dev/null || { cat target/stub-server.log; exit 1; }
+  sleep 0.1
+done
+"$@"
