@@ -1021,10 +1021,21 @@ def serve_page(req, name):
 
 def parse_body(handler):
     params, files = {}, {}
-    length = int(handler.headers.get("Content-Length") or 0)
-    if length <= 0:
+    if "chunked" in handler.headers.get("Transfer-Encoding", "").lower():
+        body = b""
+        while True:
+            size = int(handler.rfile.readline().split(b";")[0].strip() or b"0", 16)
+            if size == 0:
+                while handler.rfile.readline() not in (b"\r\n", b"\n", b""):
+                    pass  # trailers
+                break
+            body += handler.rfile.read(size)
+            handler.rfile.readline()
+    else:
+        length = int(handler.headers.get("Content-Length") or 0)
+        body = handler.rfile.read(length) if length > 0 else b""
+    if not body:
         return params, files
-    body = handler.rfile.read(length)
     ctype = handler.headers.get("Content-Type", "")
     if ctype.startswith("multipart/form-data"):
         msg = BytesParser(policy=HTTP).parsebytes(
