@@ -15,7 +15,7 @@ for aar in $t/aars/*.aar; do
   dir=$t/aar-unpacked/$name
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq -o "$jar" -d $t/classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d $t/classes
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     values=$dir/res/values/values.xml

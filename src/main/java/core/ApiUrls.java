@@ -1,30 +1,15 @@
 package core;
 
-import android.content.Context;
-import android.text.TextUtils;
-
 import com.calnotro.facai.App;
 
 import cn.jsetime.android.R;
 
 /**
  * Addresses of the shop backend. Everything lives under one base URL, which is a setting: the
- * system property "facai.base_url" wins, then the string resource http_base_url
- * (res/values/extra_http.xml), then {@link #DEFAULT_BASE_URL}. JSON endpoints, web pages
+ * string resource http_base_url (res/values/extra_http.xml). JSON endpoints, web pages
  * (agreements, message center...) and the Fdb (store) endpoints are paths on that base.
  */
 public final class ApiUrls {
-
-    /**
-     * Base URL used when neither the system property nor the resource gives one: the stub shop
-     * server on this machine.
-     */
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:18080";
-
-    /**
-     * System property overriding the base URL, e.g. -Dfacai.base_url=http://127.0.0.1:9000
-     */
-    public static final String PROP_BASE_URL = "facai.base_url";
 
     /**
      * Set once the user confirmed an SMS code in this process.
@@ -38,14 +23,7 @@ public final class ApiUrls {
      * The base URL without a trailing slash.
      */
     public static String getBaseUrl() {
-        String url = System.getProperty(PROP_BASE_URL);
-        if (TextUtils.isEmpty(url)) {
-            url = readResource(R.string.http_base_url);
-        }
-        if (TextUtils.isEmpty(url)) {
-            url = DEFAULT_BASE_URL;
-        }
-        return trimSlash(url.trim());
+        return trimSlash(App.getApp().getString(R.string.http_base_url).trim());
     }
 
     /**
@@ -76,16 +54,6 @@ public final class ApiUrls {
 
     public static void setCodeVerified(boolean verified) {
         codeVerified = verified;
-    }
-
-    private static String readResource(int id) {
-        try {
-            Context ctx = App.getApp();
-            return ctx == null ? null : ctx.getString(id);
-        } catch (RuntimeException e) {
-            // no application yet, or the resource is missing: fall back to the default
-            return null;
-        }
     }
 
     private static String trimSlash(String url) {
