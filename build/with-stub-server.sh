@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
-# Runs a command while the stub shop server (stubs/server/shop_server.py) listens on 127.0.0.1:18080,
-# the address of the app's setting http_base_url; stops the server afterwards.
+# Runs a command while the stub shop server (stubs/server/shop_server.py) listens on 127.0.0.1 at
+# the port of the app's setting http_base_url (src/main/res/values/extra_http.xml); stops the
+# server afterwards.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+port=$(sed -n -E 's|.*name="http_base_url"[^>]*>http://127\.0\.0\.1:([0-9]+).*|\1|p' src/main/res/values/extra_http.xml)
 mkdir -p target
-python3 stubs/server/shop_server.py --port 18080 > target/stub-server.log 2>&1 &
+python3 stubs/server/shop_server.py --port "$port" > target/stub-server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 1 100); do

@@ -45,12 +45,16 @@ Routes served (path -> response bean of the app):
   page/<name>.html                      a plain HTML page (web pages the app opens)
 
 To add a route: write a function taking a Request and returning a dict (sent as JSON) or a
-Response, and decorate it with @route("path", ...).
+Response, and decorate it with @route("path", ...). The routes of each area of the shop beyond
+these live in routes_<area>.py beside this file (each loaded at start, after the seed; one with a
+load(state) function gets it called then, to read its own seed_<area>.json).
 """
 
 import argparse
 import copy
+import glob
 import hashlib
+import importlib
 import json
 import os
 import re
@@ -1115,6 +1119,15 @@ class Handler(BaseHTTPRequestHandler):
             sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
 
 
+def load_areas(here):
+    # The area modules import this one as shop_server: let them share this run's routes and state.
+    sys.modules.setdefault("shop_server", sys.modules[__name__])
+    for path in sorted(glob.glob(os.path.join(here, "routes_*.py"))):
+        module = importlib.import_module(os.path.basename(path)[:-3])
+        if hasattr(module, "load"):
+            module.load(STATE)
+
+
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
     ap = argparse.ArgumentParser(description="Stand-in for the shop backend (tests / start).")
@@ -1124,6 +1137,7 @@ def main():
     args = ap.parse_args()
     with open(args.seed, encoding="utf-8") as f:
         STATE.load(json.load(f))
+    load_areas(here)
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.daemon_threads = True
     server.quiet = args.quiet
