@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
@@ -49,7 +51,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ReturnListActivityTest {
 
-    static final String ORDER = "SO20261120003"; // delivered order of user 1 in seed.json
+    public static final String ORDER = "SO20261120003"; // delivered order of user 1 in seed.json
 
     @Test
     public void returnCartCommittedShowsInList() throws Exception {
@@ -105,6 +107,21 @@ public class ReturnListActivityTest {
         assertTrue(idleUntil(() -> rows(returns).stream().anyMatch(r -> r.startsWith(today))));
     }
 
+    @Test
+    public void returnCancelledLeavesApplyingList() throws Exception {
+        login();
+        ReturnListActivity list = Robolectric.buildActivity(ReturnListActivity.class).setup().get();
+        list.findViewById(R.id.rb_returnlist).performClick();
+        ListView returns = list.findViewById(R.id.lv_return);
+        String seeded = "单号：THS0001"; // waiting for audit, in seed_returns.json
+        assertTrue(idleUntil(() -> rows(returns).contains(seeded)));
+        View row = returns.getAdapter().getView(rows(returns).indexOf(seeded), null, returns);
+        row.findViewById(R.id.tv_return_buttom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(idleUntil(() -> !rows(returns).contains(seeded)));
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+    }
+
     static int position(ListView orders) {
         for (int i = 0; i < orders.getAdapter().getCount(); i++) {
             if (ORDER.equals(((OrderItem) orders.getAdapter().getItem(i)).OrderNo)) return i;
@@ -122,7 +139,7 @@ public class ReturnListActivityTest {
         return rows;
     }
 
-    static View lastWindow(Activity activity) {
+    public static View lastWindow(Activity activity) {
         ShadowWindowManagerImpl wm = Shadow.extract((WindowManagerImpl) activity.getWindowManager());
         List<View> views = wm.getViews();
         return views.get(views.size() - 1);
