@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -87,7 +88,8 @@ public class ReturnListActivityTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertTrue(idleUntil(() -> edit.datas != null));
         int row = edit.datas.size() - 1;
-        GridView pics = edit.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics);
+        ViewGroup lines = edit.findViewById(R.id.ll_returnitems);
+        GridView pics = lines.getChildAt(row).findViewById(R.id.gv_returnpics); // the new line
         pics.getAdapter().getView(0, null, pics).performClick(); // the "add picture" tile
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
@@ -145,7 +147,7 @@ public class ReturnListActivityTest {
         return views.get(views.size() - 1);
     }
 
-    static File photo() throws Exception {
+    public static File photo() throws Exception {
         File file = File.createTempFile("return", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
