@@ -17,6 +17,7 @@ import cn.jsetime.android.R;
 
 import com.calnotro.facai.App;
 import com.calnotro.facai.bean.CommonResp;
+import com.calnotro.facai.bean.UserModel;
 import com.calnotro.facai.common.ImageLoader;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.ModifyUserInfoParams;
@@ -173,11 +174,13 @@ public class EditUserInfoActivity extends AbsTakePhotoActivity {
 					if (r.isCorrect()) {
 						ToastUtils.showShortToast("保存成功");
 						// The shared user is updated only after the server accepts, then listeners
-						// are told through the bus.
-						App.getUserModel().UserName = name;
-						App.getUserModel().Gender = Gender;
-						App.getUserModel().BirthDay = birthDay;
-						App.getUserModel().HeadPicture = HeadPicture;
+						// are told through the bus. getUserModel reads a copy, so it is saved back.
+						UserModel user = App.getUserModel();
+						user.UserName = name;
+						user.Gender = Gender;
+						user.BirthDay = birthDay;
+						user.HeadPicture = HeadPicture;
+						App.saveUser(user);
 						App.bus.post(new UserChangedEvent());
 					}
 				}
