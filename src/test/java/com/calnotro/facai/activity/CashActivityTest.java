@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -68,6 +69,12 @@ public class CashActivityTest {
         assertTrue(idleUntil(a::isFinishing));
         assertEquals(WalletRechargeResultActivity.class.getName(),
                 Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        CashLogActivity log = Robolectric.buildActivity(CashLogActivity.class).setup().get();
+        ListView months = log.findViewById(R.id.lv_cashlog);
+        assertTrue(idleUntil(() -> months.getAdapter().getCount() > 0));
+        View lastCash = ((ViewGroup) months.getAdapter().getView(0, null, months).findViewById(R.id.ll_cashlog)).getChildAt(0);
+        assertEquals("-10.00元", ((TextView) lastCash.findViewById(R.id.tv_amount)).getText().toString());
 
         WalletActivity after = Robolectric.buildActivity(WalletActivity.class).setup().get();
         assertEquals(FormatUtils.formatPrice(Double.parseDouble(before.replace(",", "")) - 10),
