@@ -18,16 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Receiving a coupon (my coupons -> "get coupons"): the row turns to "use now" and the coupon is
- * listed among my unused coupons.
+ * listed among my unused coupons; an expired one is listed under "expired".
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetTicketActivityTest {
 
     static View rowWith(ListView lv, String info) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (info.contentEquals(((TextView) row.findViewById(R.id.tv_info)).getText())) {
-                return row;
+            TextView tv = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_info);
+            if (tv != null && info.contentEquals(tv.getText())) {
+                return (View) tv.getParent();
             }
         }
         return null;
@@ -48,5 +48,10 @@ public class GetTicketActivityTest {
         MyTicketActivity mine = Robolectric.buildActivity(MyTicketActivity.class).setup().get();
         assertTrue(idleUntil(() -> mine.findViewById(R.id.lv_ticket) != null
                 && rowWith(mine.findViewById(R.id.lv_ticket), "满800元减30元") != null));
+        // a coupon past its end date is listed under "expired"
+        mine.findViewById(R.id.rb_timeout).performClick();
+        assertTrue(idleUntil(() -> mine.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MyTicketFragment && f.isVisible() && f.getView() != null
+                        && rowWith(f.getView().findViewById(R.id.lv_ticket), "满500元减20元") != null)));
     }
 }
