@@ -2,8 +2,11 @@ package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,21 +19,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Adding a withdrawal account (cash -> account -> add), confirmed with the SMS code: the account
- * manager then lists it.
+ * Withdrawal accounts (cash -> account): an account added with the SMS code is listed, and the one
+ * picked there becomes the cash screen's account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashAddAccountActivityTest {
 
+    private static View rowOf(ListView lv, String account) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (account.contentEquals(((TextView) row.findViewById(R.id.tv_account)).getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void addedAccountIsListed() throws Exception {
+    public void addedAccountIsListedAndPicked() throws Exception {
         login();
         String account = "u" + (int) (Math.random() * 100000) + "@example.com";
-        CashAccountActivity accounts = Robolectric.buildActivity(CashAccountActivity.class).setup().get();
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class,
+                new Intent().putExtra("available", 100.0)).setup().get();
+        TextView chosen = cash.findViewById(R.id.tv_account);
+        assertTrue(idleUntil(() -> chosen.getText().length() > 0));
+        ActivityController<CashAccountActivity> accounts = Robolectric.buildActivity(CashAccountActivity.class,
+                AccountTestSupport.clickStarts(cash, R.id.ll_set_account)).setup();
         CashAddAccountActivity a = Robolectric.buildActivity(CashAddAccountActivity.class,
-                AccountTestSupport.clickStarts(accounts, R.id.iv_right)).setup().get();
+                AccountTestSupport.clickStarts(accounts.get(), R.id.iv_right)).setup().get();
         ((EditText) a.findViewById(R.id.et_account)).setText(account);
         ((EditText) a.findViewById(R.id.et_name)).setText("张小方");
         String before = AccountTestSupport.lastMessage(App.getUsername());
@@ -46,16 +65,11 @@ public class CashAddAccountActivityTest {
         a.onReceiveMsg(AccountTestSupport.lastMessage(App.getUsername()));
         assertTrue(idleUntil(a::isFinishing));
 
-        CashAccountActivity list = Robolectric.buildActivity(CashAccountActivity.class).setup().get();
-        ListView lv = list.findViewById(R.id.lv_account);
-        assertTrue(idleUntil(() -> {
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-                TextView tv = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_account);
-                if (account.contentEquals(tv.getText())) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        accounts.stop().restart().start().resume();
+        ListView lv = accounts.get().findViewById(R.id.lv_account);
+        assertTrue(idleUntil(() -> rowOf(lv, account) != null));
+        rowOf(lv, account).performClick();
+        AccountTestSupport.click(accounts.get().findViewById(R.id.bt_confirm));
+        assertEquals(account, chosen.getText().toString());
     }
 }
