@@ -41,11 +41,13 @@ final class AccountTestSupport {
 
     /**
      * Clicks a view whose handler xUtils binds (@Event): xUtils drops a click that comes within
-     * 300 ms of the one before, so the click waits that long first.
+     * 300 ms of the one before (in any test of the run), so the click keeps that distance on both
+     * sides.
      */
     static void click(View v) throws InterruptedException {
         Thread.sleep(310);
         v.performClick();
+        Thread.sleep(310);
     }
 
     /** Clicks the view (as click does) and returns the intent of the one screen the click starts (or null). */
