@@ -1,0 +1,73 @@
+package com.calnotro.facai.activity;
+
+import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.jsetime.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The detail of a good: adding it to the cart through BuyView, collecting it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoodDetailActivityTest {
+
+    /** The detail of 花卉磨毛床单 (1011), opened as the goods lists open it, once it is shown. */
+    private GoodDetailActivity open() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class)
+                .putExtra("goodId", 1011).putExtra("activityType", 0);
+        GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
+        TextView name = detail.findViewById(R.id.tv_name);
+        assertTrue(idleUntil(() -> name.getText().length() > 0));
+        return detail;
+    }
+
+    private static int badge(GoodDetailActivity detail) {
+        TextView num = detail.findViewById(R.id.cart_number_black);
+        return num.getVisibility() == View.VISIBLE ? Integer.parseInt(num.getText().toString()) : 0;
+    }
+
+    @Test
+    public void addingToCartRaisesTheCartCount() throws Exception {
+        GoodDetailActivity detail = open();
+        idleUntil(() -> detail.findViewById(R.id.cart_number_black).getVisibility() == View.VISIBLE);
+        int before = badge(detail);
+
+        detail.findViewById(R.id.bt_addtocar).performClick();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView skus = pop.getContentView().findViewById(R.id.lv_skus);
+        skus.getAdapter().getView(0, null, skus).findViewById(R.id.btn_2).performClick();
+        pop.getContentView().findViewById(R.id.btn_add_car).performClick();
+
+        assertTrue(idleUntil(() -> !pop.isShowing()));
+        assertTrue(idleUntil(() -> badge(detail) == before + 1));
+    }
+
+    @Test
+    public void collectingTogglesTheCollectedState() throws Exception {
+        GoodDetailActivity detail = open();
+        TextView state = detail.findViewById(R.id.tv_collect);
+        String before = state.getText().toString();
+
+        detail.findViewById(R.id.ll_collect).performClick();
+
+        assertTrue(idleUntil(() -> !before.contentEquals(state.getText())));
+        assertEquals(before.equals("收藏") ? "已收藏" : "收藏", state.getText().toString());
+    }
+}
