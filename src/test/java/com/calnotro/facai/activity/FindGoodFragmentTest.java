@@ -34,12 +34,17 @@ public class FindGoodFragmentTest {
     /** Names of the goods the list shows, top to bottom (each row bound as scrolling binds it). */
     @SuppressWarnings({"rawtypes", "unchecked"})
     static List<String> shownGoods(RecyclerView list) {
+        return shownTexts(list, R.id.tv_goodname);
+    }
+
+    /** The texts of the view textId in each row of the list, top to bottom. */
+    static List<String> shownTexts(RecyclerView list, int textId) {
         List<String> names = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
-            TextView name = row.itemView.findViewById(R.id.tv_goodname);
+            TextView name = row.itemView.findViewById(textId);
             if (name != null) {
                 names.add(name.getText().toString());
             }
