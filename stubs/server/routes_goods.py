@@ -12,6 +12,7 @@ gathering (B2F) goods. Seed: seed_goods.json beside this file.
   api/activity/get_activity_theme       ActivityType -> EventResp
   api/b2f/b2f_list                      Page, Size -> B2FGoodListResp
   api/b2f/b2f_details                   B2fNo -> B2FGoodDetailResp (counts a view)
+  api/goods/download_count              -> CommonResp; counts a download of a good's pictures
 Also wraps two routes of shop_server.py: goods_list reads a Keyword "[id,id]" (what SearchActivity
 sends after an image search) as those goods and counts keyword searches for the hot words;
 add_shopping_cart takes lines with a B2fNo (BuyB2FView) for a running gathering.
@@ -37,6 +38,7 @@ def load(state):
     state.goods_hot_words = list(seed.get("hot_words", []))
     state.goods_searches = {}  # keyword -> times searched
     state.goods_themes = seed.get("themes", {})
+    state.goods_downloads = 0
     state.goods_b2f = {}
     for b in seed.get("b2f", []):
         b = dict(b)
@@ -190,6 +192,13 @@ def seckill_details(req):
         skus.append(d)
     detail.update(SkuList=skus, down_level=0, video="")
     return detail
+
+
+@route("api/goods/download_count")
+def download_count(req):
+    with STATE.lock:
+        STATE.goods_downloads += 1
+    return ok()
 
 
 # ---------------------------------------------------------------------------------------------

@@ -27,11 +27,11 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class GoodDetailActivityTest {
 
-    /** The detail of 花卉磨毛床单 (1011), opened as the goods lists open it, once it is shown. */
-    private GoodDetailActivity open() throws Exception {
+    /** The detail of a good, opened as the goods lists open it, once it is shown. */
+    private GoodDetailActivity open(int goodId) throws Exception {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class)
-                .putExtra("goodId", 1011).putExtra("activityType", 0);
+                .putExtra("goodId", goodId).putExtra("activityType", 0);
         GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
         TextView name = detail.findViewById(R.id.tv_name);
         assertTrue(idleUntil(() -> name.getText().length() > 0));
@@ -45,14 +45,14 @@ public class GoodDetailActivityTest {
 
     @Test
     public void addingToCartRaisesTheCartCount() throws Exception {
-        GoodDetailActivity detail = open();
+        GoodDetailActivity detail = open(1005); // 冰丝夏凉被
         idleUntil(() -> detail.findViewById(R.id.cart_number_black).getVisibility() == View.VISIBLE);
         int before = badge(detail);
 
         detail.findViewById(R.id.bt_addtocar).performClick();
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView skus = pop.getContentView().findViewById(R.id.lv_skus);
-        skus.getAdapter().getView(0, null, skus).findViewById(R.id.btn_2).performClick();
+        skus.getAdapter().getView(1, null, skus).findViewById(R.id.btn_2).performClick(); // 200x230cm
         pop.getContentView().findViewById(R.id.btn_add_car).performClick();
 
         assertTrue(idleUntil(() -> !pop.isShowing()));
@@ -61,7 +61,7 @@ public class GoodDetailActivityTest {
 
     @Test
     public void collectingTogglesTheCollectedState() throws Exception {
-        GoodDetailActivity detail = open();
+        GoodDetailActivity detail = open(1011); // 花卉磨毛床单
         TextView state = detail.findViewById(R.id.tv_collect);
         String before = state.getText().toString();
 

@@ -43,9 +43,9 @@ public class GoodPackageActivityTest {
         String name = ((TextView) first.findViewById(R.id.tv_packname)).getText().toString();
         first.performClick();
 
-        Intent[] next = new Intent[1];
-        assertTrue(idleUntil(() -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null));
-        GoodPackageActivity screen = Robolectric.buildActivity(GoodPackageActivity.class, next[0]).setup().get();
+        assertTrue(idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        GoodPackageActivity screen = Robolectric.buildActivity(GoodPackageActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.lv_package);
         View pack = list.getAdapter().getView(0, null, list);
         assertEquals(name, ((TextView) pack.findViewById(R.id.tv_packagename)).getText().toString());
