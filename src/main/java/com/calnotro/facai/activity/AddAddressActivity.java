@@ -68,10 +68,12 @@ public class AddAddressActivity extends BaseActivity {
     @ViewInject(R.id.confirm)
     private Button confirm;
     private String pcdCode, pcdDescription;
+    private int sysNo; // the address being edited; 0 adds a new one
 
     @Event(R.id.add_address)
     private void add(View view) {
         AddressItem address = new AddressItem();
+        address.SysNo = sysNo;
         address.ReceiverName = name.getText().toString().trim();
         address.ReceiverMobile = phone.getText().toString().trim();
         address.Address = adddetail.getText().toString().trim();
@@ -115,6 +117,7 @@ public class AddAddressActivity extends BaseActivity {
             switch_default.setChecked(true);
         } else {
             setHeadTitle("修改收货地址");
+            sysNo = address.SysNo;
             name.setText(address.ReceiverName);
             phone.setText(address.ReceiverMobile);
             pcdCode = address.PCDCode;
