@@ -1,0 +1,40 @@
+package com.calnotro.facai.activity;
+
+import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.open;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.rows;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.freshLogin;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.jsetime.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * "我的订单" opened on the unpaid tab (MeFragment's "待付款", OrderListActivity.toThis(ctx, 1)):
+ * only unpaid orders are listed, each offering to pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListActivityTest {
+
+    @Test
+    public void unpaidTabListsOnlyUnpaidOrders() throws Exception {
+        freshLogin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
+        intent.putExtra("index", 1);
+        ListView lv = open(OrderListActivity.class, intent).findViewById(R.id.lv_order);
+        idleUntil(() -> rows(lv).contains("订单号"));
+
+        String shown = rows(lv);
+        assertTrue(shown, shown.contains("订单号：SO20261213802"));
+        assertFalse(shown, shown.contains("订单号：SO20261120003")); // shipped
+        assertFalse(shown, shown.contains("待发货"));
+    }
+}
