@@ -13,7 +13,7 @@ import org.xutils.view.annotation.ContentView;
  * 购物车: hosts ShopCarFragment as a screen of its own, outside the main tabs. The cart tab of
  * MainActivity, the footer, MainActivity.toThis(ctx, 3) and the buy panels all open it.
  * ShopCarFragment reports after each load whether the cart is empty (showEmpty); an empty cart
- * offers the "找货" shortcut in the head.
+ * offers the "找货" shortcut in the head, a filled one "删除" for the checked lines.
  */
 @ContentView(R.layout.activity_shopcar)
 public class ShopCarActivity extends BaseActivity {
@@ -40,11 +40,18 @@ public class ShopCarActivity extends BaseActivity {
      * Called by ShopCarFragment after every cart load.
      */
     public void showEmpty(boolean empty) {
-        setRightText(empty ? "找货" : "");
+        this.empty = empty;
+        setRightText(empty ? "找货" : "删除");
     }
+
+    private boolean empty;
 
     @Override
     public void onRightClick(View view) {
+        if (!empty) {
+            fragment.cartDelete();
+            return;
+        }
         // Same target as the "找货" buttons of the other shop screens.
         MainActivity.toThis(ctx, 2);
         finish();
