@@ -1,0 +1,57 @@
+package com.calnotro.facai.activity;
+
+import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jsetime.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Opening a store from the Me tab's "微店管理" (FdbEnterActivity): "免费开通" leads to the store
+ * settings; once saved the new store asks for its first goods (FdbOpenActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FdbEnterActivityTest {
+
+    @Test
+    public void openingAStoreAsksForGoods() throws Exception {
+        login("13700000301", "123456");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        FdbEnterActivity enter = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        TextView tvEnter = enter.findViewById(R.id.tv_enter);
+        assertTrue(idleUntil(() -> "免费开通".contentEquals(tvEnter.getText())));
+
+        tvEnter.performClick();
+        Intent toEdit = Shadows.shadowOf(enter).getNextStartedActivity();
+        FdbEditActivity edit = Robolectric.buildActivity(FdbEditActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.ll_editname).performClick();
+        Intent toItem = Shadows.shadowOf(edit).getNextStartedActivity();
+        FdbEditItemActivity item = Robolectric.buildActivity(FdbEditItemActivity.class, toItem).setup().get();
+        ((EditText) item.findViewById(R.id.et_edit)).setText("小新家纺");
+        item.findViewById(R.id.tv_right).performClick();
+        Shadows.shadowOf(edit).receiveResult(toItem, Activity.RESULT_OK, Shadows.shadowOf(item).getResultIntent());
+        Thread.sleep(350); // xUtils drops a second @Event click within 300 ms
+        edit.findViewById(R.id.bt_saveshop).performClick();
+        assertTrue(idleUntil(edit::isFinishing));
+        assertEquals(FdbOpenActivity.class.getName(),
+                Shadows.shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        FdbEnterActivity again = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        TextView status = again.findViewById(R.id.tv_status);
+        assertTrue(idleUntil(() -> "店铺还没有添加商品".contentEquals(status.getText())));
+        assertEquals("马上添加", ((TextView) again.findViewById(R.id.tv_enter)).getText().toString());
+    }
+}
