@@ -19,6 +19,7 @@ requests), STATE.fdb_share_logs. Seed: seed_fdb.json (store owners and their sto
   api/customer/addfdbgoods      cid, multiple -> CommonResp (every on-sale good at price x multiple)
   api/customer/delfdbgoods      cid -> CommonResp (empties the store)
   api/join/group_buy            full_name, tel, add, msg -> {"title": "succeed"} or the error
+  api/goods/goods_details       the core answer, with hasShop 1 when the good is in the user's store
 """
 
 import base64
@@ -26,7 +27,7 @@ import json
 import os
 import re
 
-from shop_server import route, ok, fail, need_login, STATE, solid_png, on_sale_goods
+from shop_server import ROUTES, route, ok, fail, need_login, STATE, solid_png, on_sale_goods
 
 PAGE_SIZE = 20
 
@@ -421,3 +422,18 @@ def group_buy(req):
     STATE.fdb_group_buys.append({"full_name": name, "tel": tel, "add": add, "msg": msg,
                                  "uid": req.user["SysNo"] if req.user else 0})
     return {"title": "succeed"}
+
+
+# ----------------------------------------------------------------------------------------------
+# The good's detail tells a store owner whether the good is in the store
+# ----------------------------------------------------------------------------------------------
+
+_goods_details = ROUTES["api/goods/goods_details"]
+
+
+@route("api/goods/goods_details")
+def goods_details_in_store(req):
+    resp = _goods_details(req)
+    if isinstance(resp, dict) and resp.get("error") == 0 and req.user is not None:
+        resp["hasShop"] = 1 if req.int("SysNo") in goods_in_store(req.user["SysNo"]) else 0
+    return resp

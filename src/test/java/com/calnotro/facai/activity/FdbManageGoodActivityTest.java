@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Goods management of the store (FdbManageGoodActivity, the store home's "商品管理"): a good's
@@ -60,6 +61,22 @@ public class FdbManageGoodActivityTest {
         FdbManageGoodActivity again = open(sale);
         assertEquals(goodsId, sale[0].getData().get(0).goods_id);
         assertEquals(166.5, sale[0].getData().get(0).skus.get(0).price, 0.001);
+    }
+
+    @Test
+    public void sharingAGoodNeedsWeChat() throws Exception {
+        login("13700000302", "123456");
+        WeiShopSaleGoodAdapter[] sale = new WeiShopSaleGoodAdapter[1];
+        FdbManageGoodActivity manage = open(sale);
+        RecyclerView list = manage.findViewById(R.id.rv_list);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_oper).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_oper6).performClick();
+        assertTrue(idleUntil(() -> manage.getSupportFragmentManager().findFragmentByTag("FdbGoodShareView") != null));
+        View sheet = ((DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("FdbGoodShareView")).getView();
+        sheet.findViewById(R.id.ll_sharefriend).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

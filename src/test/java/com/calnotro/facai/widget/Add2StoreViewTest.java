@@ -1,0 +1,57 @@
+package com.calnotro.facai.widget;
+
+import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.login;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.jsetime.android.R;
+
+import com.calnotro.facai.activity.GoodDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A store owner's "加入店铺" on a good's detail page (Add2StoreView): with a store price for each
+ * size the good goes into the store, and its page says so, also when opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Add2StoreViewTest {
+
+    private GoodDetailActivity detail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class);
+        intent.putExtra("goodId", 1003);
+        intent.putExtra("activityType", 0);
+        return Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void addedGoodIsInStore() throws Exception {
+        login("13700000302", "123456");
+        GoodDetailActivity detail = detail();
+        TextView add = detail.findViewById(R.id.tv_addstore);
+        assertTrue(idleUntil(() -> detail.findViewById(R.id.ll_fdb).isShown() && "加入店铺".contentEquals(add.getText())));
+
+        add.performClick();
+        assertTrue(idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView") != null));
+        View sheet = ((Add2StoreView) detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView")).getView();
+        LinearLayout rows = sheet.findViewById(R.id.ll_addstore);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_price)).setText("109");
+        }
+        sheet.findViewById(R.id.btn_add).performClick();
+        assertTrue(idleUntil(() -> "已在店铺".contentEquals(add.getText())));
+
+        TextView again = detail().findViewById(R.id.tv_addstore);
+        assertTrue(idleUntil(() -> "已在店铺".contentEquals(again.getText())));
+    }
+}
