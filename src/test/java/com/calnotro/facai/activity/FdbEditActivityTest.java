@@ -42,13 +42,14 @@ public class FdbEditActivityTest {
         TextView name = edit.findViewById(R.id.tv_shopname);
         assertTrue(idleUntil(() -> store.getText().toString().contentEquals(name.getText())));
 
+        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         edit.findViewById(R.id.ll_editname).performClick();
         Intent toItem = Shadows.shadowOf(edit).getNextStartedActivity();
         FdbEditItemActivity item = Robolectric.buildActivity(FdbEditItemActivity.class, toItem).setup().get();
         ((EditText) item.findViewById(R.id.et_edit)).setText("方家纺旗舰店");
         item.findViewById(R.id.tv_right).performClick();
         Shadows.shadowOf(edit).receiveResult(toItem, Activity.RESULT_OK, Shadows.shadowOf(item).getResultIntent());
-        Thread.sleep(350); // xUtils drops a second @Event click within 300 ms
+        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         edit.findViewById(R.id.bt_saveshop).performClick();
         assertTrue(idleUntil(edit::isFinishing));
         assertNull(Shadows.shadowOf(edit).getNextStartedActivity());

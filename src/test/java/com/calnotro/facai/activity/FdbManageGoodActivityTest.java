@@ -85,6 +85,7 @@ public class FdbManageGoodActivityTest {
         WeiShopSaleGoodAdapter[] sale = new WeiShopSaleGoodAdapter[1];
         FdbManageGoodActivity manage = open(sale);
 
+        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         manage.findViewById(R.id.tv_sync).performClick();
         PopupWindow sheet = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_onekeydel).performClick();

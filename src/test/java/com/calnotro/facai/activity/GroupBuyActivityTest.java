@@ -30,11 +30,12 @@ public class GroupBuyActivityTest {
         login();
         GroupBuyActivity form = Robolectric.buildActivity(GroupBuyActivity.class).setup().get();
         assertEquals("13800000000", ((EditText) form.findViewById(R.id.et_phone)).getText().toString());
+        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         form.findViewById(R.id.ll_inputaddress).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
         assertTrue(((TextView) form.findViewById(R.id.tv_address)).getText().length() > 0);
         ((EditText) form.findViewById(R.id.et_want)).setText("婚庆四件套 50 套");
-        Thread.sleep(350); // xUtils drops a second @Event click within 300 ms
+        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         form.findViewById(R.id.bt_commit).performClick();
         assertTrue(idleUntil(form::isFinishing));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

@@ -41,6 +41,7 @@ public class Add2StoreViewTest {
         TextView add = detail.findViewById(R.id.tv_addstore);
         assertTrue(idleUntil(() -> detail.findViewById(R.id.ll_fdb).isShown() && "加入店铺".contentEquals(add.getText())));
 
+        Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         add.performClick();
         assertTrue(idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView") != null));
         View sheet = ((Add2StoreView) detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView")).getView();
