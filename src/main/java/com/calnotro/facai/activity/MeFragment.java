@@ -202,6 +202,7 @@ public class MeFragment extends BaseFragment {
     /**
      * Same login and audit gate as bailingClick, which checks them again itself.
      */
+    @Event(R.id.tv_myshared)
     private void showMyshared(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -517,7 +518,7 @@ public class MeFragment extends BaseFragment {
                     if (!resp.isP2pOpen()) {
                         p2pOpenDialog(ctx);
                     } else {
-                        ctx.startActivity(new Intent(ctx, P2PHomeActivity.class));
+                        P2PEnterActivity.toThis(ctx);
                     }
                 }
             }
