@@ -192,7 +192,9 @@ public class PayActivity extends AbsPayActivity {
                             @Override
                             public void onSuccess(String result) {
                                 BailingResp bailingResp = GsonUtils.fromJson(result, BailingResp.class);
-                                bailingResp.isCorrect();
+                                if (bailingResp.isCorrect()) {
+                                    P2PPayActivity.toThis(ctx, getOrderId(), useWallet, String.format(java.util.Locale.US, "%.2f", getPrice()), bailingResp.rate, bailingResp.dianrongRate, bailing.minAmount, bailingResp.dianrongDays);
+                                }
                             }
 
                             @Override
