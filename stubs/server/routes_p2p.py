@@ -47,7 +47,7 @@ class P2P:
         now = time.time()
         self.loans = []
         for l in seed.get("loans", []):
-            start = now - DAY * l.get("days_ago", 0)
+            start = now - DAY * l.get("days_ago", 0) if l["status"] in ACTIVE + ("ALREADY_PAYMENT",) else None
             self.loans.append(self.new_loan(l["user"], l["code"], l["order_id"], l["amount"],
                                             l["status"], start, l["load_no"]))
         self.next_no = max([l["load_no"] for l in self.loans] + [9100]) + 1
