@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 public class AppStartTest {
 
     @Test
-    public void launcherGuideOpensMainScreenWithFiveTabs() {
+    public void launcherGuideOpensMainScreenWithFiveTabs() throws InterruptedException {
         App app = (App) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(GuideNewActivity.class.getName(), launch.getComponent().getClassName());
@@ -44,6 +44,7 @@ public class AppStartTest {
         assertEquals(View.GONE, open.getVisibility());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         assertEquals(View.VISIBLE, open.getVisibility());
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         open.performClick();
 
         Intent next = Shadows.shadowOf(guide).getNextStartedActivity();

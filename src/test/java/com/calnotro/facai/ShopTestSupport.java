@@ -44,6 +44,7 @@ public final class ShopTestSupport {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         activity.findViewById(R.id.bt_login).performClick();
         idleUntil(() -> activity.isFinishing() || App.isLoggedIn());
         return activity;
