@@ -98,8 +98,11 @@ public class P2PContractActivity extends BaseActivity {
      */
     public void signOver() {
         finish();
-        App.bus.post(new ContractCloseEvent());
-        PayP2PSuccessActivity.toThis(ctx,loan,days,money,inte,order);
+        // For XiMu, finish() has already posted the event and opened the success page.
+        if (!isXiMu) {
+            App.bus.post(new ContractCloseEvent());
+            PayP2PSuccessActivity.toThis(ctx,loan,days,money,inte,order);
+        }
     }
 
 }
