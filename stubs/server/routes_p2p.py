@@ -66,6 +66,15 @@ class P2P:
                 "xm_list_code": "XM%d" % no if code == "ximu" else ""}
         return loan
 
+    def bl_status(self, uid):
+        """OrderDetailResp.bl_status {minAmount, amount, avAmount} of a user, for whoever answers
+        api/order/order_detail: the 纺贷宝 credit left to pay an order with."""
+        acc = self.account(uid)
+        opened = [c for c in CODES if acc["open"] and acc[c]["status"] == 6]
+        left = [balance(uid, [c])["available_bal"] for c in opened]
+        return {"minAmount": min([self.providers[c]["min"] for c in opened] or [0]),
+                "amount": round(sum(left), 2), "avAmount": max(left or [0])}
+
     def account(self, uid):
         return self.accounts.setdefault(uid, {"user": uid, "open": False,
                                               "ximu": {"status": 0, "credit": 0},
