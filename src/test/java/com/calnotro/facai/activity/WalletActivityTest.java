@@ -29,11 +29,20 @@ public class WalletActivityTest {
         login();
         WalletActivity w = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ListView lv = w.findViewById(R.id.lv_wallet);
-        w.changeState(WalletActivity.IN);
+        // the user taps "in" on the filter row once the whole log is on screen (a tap before would
+        // race with the whole log's load, whose late answer is shown whatever the filter)
         assertTrue(idleUntil(() -> lv.getAdapter().getCount() > 3));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.rb_in).performClick();
+        assertTrue(idleUntil(() -> {
+            for (int i = 2; i < lv.getAdapter().getCount(); i++) {
+                if (!change(lv, i).startsWith("+")) {
+                    return false;
+                }
+            }
+            return lv.getAdapter().getCount() > 2;
+        }));
         View row = lv.getAdapter().getView(2, null, lv);
-        String change = ((TextView) row.findViewById(R.id.tv_change)).getText().toString();
-        assertTrue(change.startsWith("+"));
+        String change = change(lv, 2);
         while (Shadows.shadowOf(w).getNextStartedActivity() != null) {
             // only the row's start counts
         }
@@ -45,5 +54,10 @@ public class WalletActivityTest {
         assertTrue(idleUntil(() -> money.getText().length() > 0 && ((ListView) d.findViewById(R.id.lv_logdetail)).getAdapter() != null));
         assertEquals("入账金额", ((TextView) d.findViewById(R.id.tv_money_title)).getText().toString());
         assertEquals(change, money.getText().toString());
+    }
+
+    private static String change(ListView lv, int position) {
+        TextView t = lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_change);
+        return t == null ? "" : t.getText().toString();
     }
 }
