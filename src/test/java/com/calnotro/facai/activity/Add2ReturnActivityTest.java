@@ -62,6 +62,7 @@ public class Add2ReturnActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(ReturnListActivityTest.photo())));
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the reason's click
         form.findViewById(R.id.asrin_submit).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);

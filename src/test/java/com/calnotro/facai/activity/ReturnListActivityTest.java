@@ -83,6 +83,7 @@ public class ReturnListActivityTest {
         View toCart = detail.findViewById(R.id.iv_toreturnedit);
         assertTrue(idleUntil(() -> toCart.getVisibility() == View.VISIBLE));
 
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         toCart.performClick();
         ReturnEditActivity edit = Robolectric.buildActivity(ReturnEditActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -96,6 +97,7 @@ public class ReturnListActivityTest {
                 new Intent().setData(Uri.fromFile(photo())));
         assertEquals(1, edit.datas.get(row).imgs.size());
         edit.findViewById(R.id.cb_toagree).performClick();
+        Thread.sleep(310); // the cart was opened by an @Event click moments ago
         edit.findViewById(R.id.bt_commit).performClick();
         assertTrue(idleUntil(edit::isFinishing));
         assertEquals(ReturnCompleteActivity.class.getName(),
@@ -126,7 +128,8 @@ public class ReturnListActivityTest {
 
     static int position(ListView orders) {
         for (int i = 0; i < orders.getAdapter().getCount(); i++) {
-            if (ORDER.equals(((OrderItem) orders.getAdapter().getItem(i)).OrderNo)) return i;
+            Object row = orders.getAdapter().getItem(i); // null for the load-more footer
+            if (row instanceof OrderItem && ORDER.equals(((OrderItem) row).OrderNo)) return i;
         }
         return -1;
     }
