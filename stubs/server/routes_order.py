@@ -21,6 +21,7 @@ tracking and packing lists. Own state lives on STATE as order_* attributes; seed
 import copy
 import json
 import os
+import random
 import re
 import time
 
@@ -34,6 +35,8 @@ def load(state):
     with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "seed_order.json"),
               encoding="utf-8") as f:
         SEED.update(json.load(f))
+    for u in SEED.get("users", []):
+        state.users[u["SysNo"]] = dict(copy.deepcopy(u), signs=set())
     state.order_addresses = [copy.deepcopy(a) for a in SEED.get("addresses", [])]
     state.order_next_address = 1 + max([a["SysNo"] for a in state.order_addresses] or [0])
     state.order_wallets = {int(k): float(v) for k, v in SEED.get("wallets", {}).items()}
@@ -140,7 +143,8 @@ def delete_address(req):
 
 
 # ----------------------------------------------------------------------------------------------
-# SMS code for paying from the wallet (SendCode 4); the code the phone "receives" is seeded.
+# SMS code for paying from the wallet (SendCode 4): a new code each time, "sent" to the phone by
+# writing it to the server's log ("SMS to <mobile>: ..."), as the account area sends its codes.
 # ----------------------------------------------------------------------------------------------
 
 _before_code = ROUTES.get("api/customer/get_identifying_code")
@@ -154,7 +158,8 @@ def identifying_code(req):
         return need_login()
     if req.str("toMobile").strip() not in (req.user.get("mobile"), req.user.get("UserName")):
         return fail("手机号与账号不符")
-    code = SEED.get("sms_code", "0000")
+    code = "%04d" % random.randint(0, 9999)
+    print("SMS to %s: 【星河商城】您的钱包支付验证码是%s" % (req.str("toMobile").strip(), code), flush=True)
     hashed = md5_hex(md5_hex(md5_hex(code) + SEED.get("sms_salt", "")))
     return ok(data={"retransmissionTime": 60, "identifyingCode": hashed}, version=0)
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
+import com.calnotro.facai.ShopTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,8 +70,10 @@ public class PayActivityTest {
         tap(pay.findViewById(R.id.bt_comfirm));
         idleUntil(() -> popup() != null && popup().isShowing());
         View keys = popup().getContentView();
-        for (int key : new int[] {R.id.key2, R.id.key4, R.id.key6, R.id.key8}) { // the SMS code
-            keys.findViewById(key).performClick();
+        int[] digits = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6,
+                R.id.key7, R.id.key8, R.id.key9};
+        for (char c : AccountTestSupport.lastCode(ShopTestSupport.PHONE).toCharArray()) { // the SMS code
+            keys.findViewById(digits[c - '0']).performClick();
         }
         idleUntil(() -> pay.findViewById(R.id.tv_payresult) != null);
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.jsetime.android.R;
 
 import com.calnotro.facai.App;
+import com.calnotro.facai.ShopTestSupport;
 import com.calnotro.facai.http.AddShopCarParams;
 import com.squareup.otto.Bus;
 
@@ -43,6 +44,8 @@ public class ShopCarFragmentTest {
 
     static final String NAME = "冰丝夏凉被";
     static final String SIZE = "200x230cm";
+    /** seed_order.json's buyer: its cart, points and coupons are only the order tests' to change. */
+    static final String BUYER = "13700000801";
 
     /**
      * Logs in after dropping the bus subscribers that screens of earlier tests left behind (App.bus
@@ -50,12 +53,16 @@ public class ShopCarFragmentTest {
      * placed or paid).
      */
     static void freshLogin() throws Exception {
+        freshLogin(ShopTestSupport.PHONE);
+    }
+
+    static void freshLogin(String phone) throws Exception {
         for (String map : new String[] {"handlersByType", "producersByType"}) {
             Field field = Bus.class.getDeclaredField(map);
             field.setAccessible(true);
             ((Map<?, ?>) field.get(App.bus)).clear();
         }
-        login();
+        login(phone, ShopTestSupport.PASSWORD);
     }
 
     /** Puts one SKU into the logged-in user's cart the way the buy panels do. */
@@ -183,7 +190,7 @@ public class ShopCarFragmentTest {
 
     @Test
     public void settlingPlacesTheOrderAndOpensPayment() throws Throwable {
-        freshLogin();
+        freshLogin(BUYER);
         putInCart(1);
         SubmitOrderActivity submit = settleToSubmit();
         String total = ((TextView) submit.findViewById(R.id.tv_payprice)).getText().toString();
@@ -208,7 +215,7 @@ public class ShopCarFragmentTest {
 
     @Test
     public void plusRaisesTheQuantityInTheCart() throws Throwable {
-        freshLogin();
+        freshLogin(BUYER);
         putInCart(1);
         ShopCarActivity cart = openCart();
         View row = skuRow(cart);
@@ -227,7 +234,7 @@ public class ShopCarFragmentTest {
 
     @Test
     public void deleteRemovesTheLine() throws Throwable {
-        freshLogin();
+        freshLogin(BUYER);
         putInCart(1);
         ShopCarActivity cart = openCart();
         assertNotNull(skuRow(cart));

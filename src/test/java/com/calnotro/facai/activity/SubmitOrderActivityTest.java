@@ -7,6 +7,7 @@ import static com.calnotro.facai.activity.ShopCarFragmentTest.putInCart;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.settleToSubmit;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.tap;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.freshLogin;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.BUYER;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class SubmitOrderActivityTest {
 
     @Test
     public void couponAndPointsLowerTheOrderAmount() throws Throwable {
-        freshLogin();
+        freshLogin(BUYER);
         putInCart(1);
         SubmitOrderActivity submit = settleToSubmit();
         TextView total = submit.findViewById(R.id.tv_payprice);
