@@ -35,6 +35,8 @@ def load(state):
     with open(path, encoding="utf-8") as f:
         seed = json.load(f)
     now = time.time()
+    for u in seed.get("users", []):
+        state.users.setdefault(u["SysNo"], dict(u, signs=set()))
     state.goods_hot_words = list(seed.get("hot_words", []))
     state.goods_searches = {}  # keyword -> times searched
     state.goods_themes = seed.get("themes", {})

@@ -68,6 +68,7 @@ public class FindGoodFragmentTest {
         GoodListActivity list = Robolectric.buildActivity(GoodListActivity.class, next).setup().get();
         RecyclerView goods = list.findViewById(R.id.gv_good);
         assertTrue(idleUntil(() -> shownGoods(goods).size() == 3));
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         list.findViewById(R.id.ll_price).performClick();
         PopupWindow sort = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sort.getContentView().findViewById(R.id.ll_pricesort_aesc).performClick();

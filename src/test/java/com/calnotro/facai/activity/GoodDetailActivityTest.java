@@ -1,5 +1,7 @@
 package com.calnotro.facai.activity;
 
+import static com.calnotro.facai.ShopTestSupport.PASSWORD;
+import static com.calnotro.facai.ShopTestSupport.PHONE;
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +29,18 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class GoodDetailActivityTest {
 
-    /** The detail of a good, opened as the goods lists open it, once it is shown. */
-    private GoodDetailActivity open(int goodId) throws Exception {
-        login();
+    /** The goods tests' own shopper (seed_goods.json): a cart no other area's test touches. */
+    private static final String SHOPPER = "13700000201";
+
+    /** The detail of a good, opened as the goods lists open it for the user, once it is shown. */
+    private GoodDetailActivity open(int goodId, String phone) throws Exception {
+        login(phone, PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class)
                 .putExtra("goodId", goodId).putExtra("activityType", 0);
         GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
         TextView name = detail.findViewById(R.id.tv_name);
         assertTrue(idleUntil(() -> name.getText().length() > 0));
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one (login's)
         return detail;
     }
 
@@ -45,9 +51,8 @@ public class GoodDetailActivityTest {
 
     @Test
     public void addingToCartRaisesTheCartCount() throws Exception {
-        GoodDetailActivity detail = open(1005); // 冰丝夏凉被
-        idleUntil(() -> detail.findViewById(R.id.cart_number_black).getVisibility() == View.VISIBLE);
-        int before = badge(detail);
+        GoodDetailActivity detail = open(1005, SHOPPER); // 冰丝夏凉被
+        int before = badge(detail); // 0: the shopper's cart is empty
 
         detail.findViewById(R.id.bt_addtocar).performClick();
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -61,7 +66,7 @@ public class GoodDetailActivityTest {
 
     @Test
     public void collectingTogglesTheCollectedState() throws Exception {
-        GoodDetailActivity detail = open(1011); // 花卉磨毛床单
+        GoodDetailActivity detail = open(1011, PHONE); // 花卉磨毛床单
         TextView state = detail.findViewById(R.id.tv_collect);
         String before = state.getText().toString();
 

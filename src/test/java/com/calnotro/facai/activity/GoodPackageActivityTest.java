@@ -43,7 +43,11 @@ public class GoodPackageActivityTest {
         String name = ((TextView) first.findViewById(R.id.tv_packname)).getText().toString();
         first.performClick();
 
-        assertTrue(idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
+        // the package screen itself: login may already have started MainActivity
+        assertTrue(idleUntil(() -> {
+            Intent started = Shadows.shadowOf(main).peekNextStartedActivity();
+            return started != null && GoodPackageActivity.class.getName().equals(started.getComponent().getClassName());
+        }));
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         GoodPackageActivity screen = Robolectric.buildActivity(GoodPackageActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.lv_package);

@@ -40,6 +40,7 @@ public class SearchActivityTest {
     public void keywordListsMatchingGoods() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.ed_searchavalue)).setText("枕芯");
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         search.findViewById(R.id.tv_search).performClick();
 
         assertTrue(idleUntil(() -> search.findViewById(R.id.gv_good) != null
@@ -53,6 +54,7 @@ public class SearchActivityTest {
     public void galleryPictureListsTheMatchedGood() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         Shadows.shadowOf(search.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         search.findViewById(R.id.bt_photo).performClick();
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 手机相册
 
