@@ -1,5 +1,6 @@
 package com.calnotro.facai.activity;
 
+import static com.calnotro.facai.ShopTestSupport.PASSWORD;
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ public class B2FGoodListActivityTest {
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void runningGatheringIsJoinedFromItsDetail() throws Exception {
-        login();
+        login(GoodDetailActivityTest.SHOPPER, PASSWORD); // not user 1: its cart's total is other areas' premise
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), B2FGoodListActivity.class).putExtra("id", "");
         B2FGoodListActivity list = Robolectric.buildActivity(B2FGoodListActivity.class, intent).setup().get();
         RecyclerView goods = list.findViewById(R.id.rv_b2fgood);

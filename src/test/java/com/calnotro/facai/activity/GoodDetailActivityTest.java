@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 public class GoodDetailActivityTest {
 
     /** The goods tests' own shopper (seed_goods.json): a cart no other area's test touches. */
-    private static final String SHOPPER = "13700000201";
+    static final String SHOPPER = "13700000201";
 
     /** The detail of a good, opened as the goods lists open it for the user, once it is shown. */
     private GoodDetailActivity open(int goodId, String phone) throws Exception {
@@ -52,7 +52,9 @@ public class GoodDetailActivityTest {
     @Test
     public void addingToCartRaisesTheCartCount() throws Exception {
         GoodDetailActivity detail = open(1005, SHOPPER); // 冰丝夏凉被
-        int before = badge(detail); // 0: the shopper's cart is empty
+        TextView num = detail.findViewById(R.id.cart_number_black);
+        assertTrue(idleUntil(() -> num.getText().length() > 0)); // the count has come
+        int before = badge(detail);
 
         detail.findViewById(R.id.bt_addtocar).performClick();
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

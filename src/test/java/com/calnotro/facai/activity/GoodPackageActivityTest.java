@@ -1,5 +1,6 @@
 package com.calnotro.facai.activity;
 
+import static com.calnotro.facai.ShopTestSupport.PASSWORD;
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +31,7 @@ public class GoodPackageActivityTest {
 
     @Test
     public void homePackageOpensAndGoesIntoTheCart() throws Exception {
-        login();
+        login(GoodDetailActivityTest.SHOPPER, PASSWORD); // not user 1: its cart's total is other areas' premise
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = main.findViewById(R.id.lv_home);
         ListAdapter adapter = home.getAdapter();
