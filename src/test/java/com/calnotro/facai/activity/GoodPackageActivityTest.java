@@ -1,5 +1,6 @@
 package com.calnotro.facai.activity;
 
+import static com.calnotro.facai.ShopTestSupport.PASSWORD;
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +31,7 @@ public class GoodPackageActivityTest {
 
     @Test
     public void homePackageOpensAndGoesIntoTheCart() throws Exception {
-        login();
+        login(GoodDetailActivityTest.SHOPPER, PASSWORD); // not user 1: its cart's total is other areas' premise
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = main.findViewById(R.id.lv_home);
         ListAdapter adapter = home.getAdapter();
@@ -43,7 +44,11 @@ public class GoodPackageActivityTest {
         String name = ((TextView) first.findViewById(R.id.tv_packname)).getText().toString();
         first.performClick();
 
-        assertTrue(idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
+        // the package screen itself: login may already have started MainActivity
+        assertTrue(idleUntil(() -> {
+            Intent started = Shadows.shadowOf(main).peekNextStartedActivity();
+            return started != null && GoodPackageActivity.class.getName().equals(started.getComponent().getClassName());
+        }));
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         GoodPackageActivity screen = Robolectric.buildActivity(GoodPackageActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.lv_package);
