@@ -479,7 +479,8 @@ def order_detail(req):
                DepositAmount=0.0, HAmount=0.0, IntegralProAmount=o.get("point_amount", 0.0),
                OtherProAmount=0.0, AvailableBal=STATE.order_wallets.get(req.user["SysNo"], 0.0),
                WalletBalance=STATE.order_wallets.get(req.user["SysNo"], 0.0),
-               bl_status=dict(SEED.get("bailing", {})), LoanStatus=False,
+               bl_status=STATE.p2p.bl_status(req.user["SysNo"]) if hasattr(STATE, "p2p")
+               else dict(SEED.get("bailing", {})), LoanStatus=bool(o.get("LoanStatus")),
                proAmount=money(o.get("coupon_amount", 0.0) + o.get("point_amount", 0.0)),
                Freight=o.get("freight", 0.0), Address=a.get("Address", ""),
                PCD=a.get("PCDDescription", ""), ReceiverName=a.get("ReceiverName", ""),
