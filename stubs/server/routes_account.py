@@ -43,7 +43,8 @@ from shop_server import ROUTES, route, ok, fail, need_login, STATE, md5_hex, goo
 SALT = "YOUR_SALT_HERE"
 CODE_TTL = 600
 RETRANSMISSION = 60
-SOURCES = {0: "退款转入", 1: "订单返利", 3: "活动转入", 5: "退货结算", 6: "提现", 8: "充值"}
+SOURCES = {0: "退款转入", 1: "订单返利", 3: "活动转入", 5: "退货结算", 6: "提现", 7: "订单支付",
+           8: "充值"}
 
 
 class Account:

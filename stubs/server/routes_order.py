@@ -25,6 +25,7 @@ import random
 import re
 import time
 
+import routes_account
 import shop_server
 from shop_server import ROUTES, route, ok, fail, need_login, STATE, Response, md5_hex
 
@@ -39,7 +40,6 @@ def load(state):
         state.users[u["SysNo"]] = dict(copy.deepcopy(u), signs=set())
     state.order_addresses = [copy.deepcopy(a) for a in SEED.get("addresses", [])]
     state.order_next_address = 1 + max([a["SysNo"] for a in state.order_addresses] or [0])
-    state.order_wallets = {int(k): float(v) for k, v in SEED.get("wallets", {}).items()}
     state.order_coupons = [dict(c, used=False) for c in SEED.get("coupons", [])]
     state.order_seq = 0
     for o in SEED.get("orders", []):
@@ -386,6 +386,10 @@ def pay_config(req):
     return ok(data=data, version=0)
 
 
+def wallet_balance(uid):
+    return routes_account.wallet_of(STATE.account, uid)["balance"]
+
+
 @route("api/order/balance_payment")
 def balance_payment(req):
     if req.user is None:
@@ -398,10 +402,15 @@ def balance_payment(req):
         if o.get("OrderStatus") != 1:
             return fail("订单已付款或已作废")
         due = money(pay_amount(o) - o.get("paid_amount", 0.0))
-        balance = STATE.order_wallets.get(uid, 0.0)
-        if balance + 1e-9 < due:
+        # The wallet is the one the wallet screen shows (the account area's), and so is its log.
+        w = routes_account.wallet_of(STATE.account, uid)
+        if w["balance"] + 1e-9 < due:
             return fail("钱包余额不足")
-        STATE.order_wallets[uid] = money(balance - due)
+        w["balance"] = money(w["balance"] - due)
+        STATE.account.wallet_log.setdefault(uid, []).insert(0, {
+            "id": routes_account.new_id(STATE.account), "time": time.time(), "source": 7,
+            "amount": due, "active_type": 0, "balance": w["balance"], "outTradeNo": o["OrderNo"],
+            "orderAmount": due})
         o.update(paid_amount=money(o.get("paid_amount", 0.0) + due), OrderStatus=2, PayStatus=3,
                  paid_at=int(time.time()), pay_way="wallet")
     return ok()
@@ -477,8 +486,8 @@ def order_detail(req):
                PaidAmount=o.get("paid_amount", total if o.get("OrderStatus") in (2, 3) else 0.0),
                PayAmount=total, ChargeRate=0.0, CouponProAmount=o.get("coupon_amount", 0.0),
                DepositAmount=0.0, HAmount=0.0, IntegralProAmount=o.get("point_amount", 0.0),
-               OtherProAmount=0.0, AvailableBal=STATE.order_wallets.get(req.user["SysNo"], 0.0),
-               WalletBalance=STATE.order_wallets.get(req.user["SysNo"], 0.0),
+               OtherProAmount=0.0, AvailableBal=wallet_balance(req.user["SysNo"]),
+               WalletBalance=wallet_balance(req.user["SysNo"]),
                bl_status=STATE.p2p.bl_status(req.user["SysNo"]) if hasattr(STATE, "p2p")
                else dict(SEED.get("bailing", {})), LoanStatus=bool(o.get("LoanStatus")),
                proAmount=money(o.get("coupon_amount", 0.0) + o.get("point_amount", 0.0)),
