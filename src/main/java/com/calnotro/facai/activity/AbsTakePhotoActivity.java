@@ -1,11 +1,11 @@
 package com.calnotro.facai.activity;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.hjq.permissions.OnPermission;
@@ -58,13 +58,10 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
 
         Intent cam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        /*ContentValues是我们希望这条记录被创建时包含的数据信息*/
-        ContentValues values = new ContentValues(2);
         PathUtils.getExternalAppPicturesPath();
-        values.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-        Uri mPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        FileUtils.createOrExistsFile(tempFile);
+        Uri mPhotoUri = UriUtils.file2Uri(tempFile);
 
         cam.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
         LogUtils.log("mPhotoUri=" + mPhotoUri.toString() + " tempFile="+tempFile.getAbsolutePath());
@@ -93,6 +90,7 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
                 case CHOOSE_IMG:
 
                     if( crop != null ){
+                        outFile = new File(MediaFileUtils.createCacheFilePath());
                         cutImg(data.getData(), Uri.fromFile(outFile));
                     }else{
                         outFile = UriUtils.uri2File(data.getData());
