@@ -41,7 +41,8 @@ Routes served (path -> response bean of the app):
   api/order/del_shopping_cart           sysNo=[cart line ids] -> CommonResp
   api/order/no_order                    -> NoOrder {number: [user SysNo, ...]}
   api/order/order_list                  SearchType, Page, Size -> OrderListResp
-  img/<name>.png                        a small solid-colour PNG made in code
+  api/upload/image                      file (multipart) -> CommonResp {name}; kept by its file name
+  img/<name>.png                        an uploaded picture's bytes, else a small solid-colour PNG
   page/<name>.html                      a plain HTML page (web pages the app opens)
 
 To add a route: write a function taking a Request and returning a dict (sent as JSON) or a
@@ -56,6 +57,7 @@ import glob
 import hashlib
 import importlib
 import json
+import mimetypes
 import os
 import re
 import secrets
@@ -1005,6 +1007,8 @@ def solid_png(rgb, w=32, h=32):
 
 
 def serve_image(req, name):
+    if name in UPLOADS:
+        return Response(UPLOADS[name], mimetypes.guess_type(name)[0] or "application/octet-stream")
     # The colour is derived from the name, so each picture keeps its own colour.
     digest = hashlib.md5(name.encode("utf-8")).digest()
     rgb = tuple(80 + b % 160 for b in digest[:3])
@@ -1017,6 +1021,24 @@ def serve_page(req, name):
             "<title>%s</title></head><body><h3>%s</h3><p>示例商城页面（测试服务器）。</p>"
             "</body></html>") % (name, name)
     return Response(html, "text/html; charset=utf-8")
+
+
+# ----------------------------------------------------------------------------------------------
+# Uploaded pictures
+# ----------------------------------------------------------------------------------------------
+
+UPLOADS = {}  # file name -> bytes; the app refers to a picture by the name of the file it sent
+
+
+@route("api/upload/image")
+def upload_image(req):
+    if "file" not in req.files:
+        return fail("请选择图片")
+    name, data = req.files["file"]
+    name = os.path.basename(name)
+    with STATE.lock:
+        UPLOADS[name] = data
+    return ok(name=name)
 
 
 # ----------------------------------------------------------------------------------------------
