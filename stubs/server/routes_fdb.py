@@ -132,6 +132,10 @@ def weishop_info(req):
     sharedata = {"title": data["share_title"] or data["customer_name"],
                  "url": shop_page(req, "fdb_store", uid), "pic": data["share_pic"],
                  "describe": data["share_content"], "userName": "", "path": ""}
+    if shop and shop["status"] == 0 and data["goods_count"] > 0:
+        # The back office reviews a new store once it has goods: the owner is told once that it
+        # is under review, and the next ask finds it approved.
+        shop["status"] = 1
     return ok(data=data, shopconfig=shopconfig, sharedata=sharedata)
 
 

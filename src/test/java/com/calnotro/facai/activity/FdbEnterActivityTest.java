@@ -3,14 +3,23 @@ package com.calnotro.facai.activity;
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.jsetime.android.R;
+
+import com.calnotro.facai.adapter.WeiShopGoodAdapter;
+import com.calnotro.facai.bean.WeiShopGoodItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +27,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opening a store from the Me tab's "微店管理" (FdbEnterActivity): "免费开通" leads to the store
- * settings; once saved the new store asks for its first goods (FdbOpenActivity).
+ * settings; once saved the new store asks for its first goods (FdbOpenActivity). With a good
+ * added the store is under review, and on the next visit it is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FdbEnterActivityTest {
 
     @Test
-    public void openingAStoreAsksForGoods() throws Exception {
+    public void openedStoreIsReviewedThenEntered() throws Exception {
         login("13700000301", "123456");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         FdbEnterActivity enter = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
         TextView tvEnter = enter.findViewById(R.id.tv_enter);
         assertTrue(idleUntil(() -> "免费开通".contentEquals(tvEnter.getText())));
+        assertTrue(tvEnter.isShown());
 
         tvEnter.performClick();
         Intent toEdit = Shadows.shadowOf(enter).getNextStartedActivity();
@@ -50,9 +62,41 @@ public class FdbEnterActivityTest {
         assertEquals(FdbOpenActivity.class.getName(),
                 Shadows.shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-        FdbEnterActivity again = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        ActivityController<FdbEnterActivity> screen = Robolectric.buildActivity(FdbEnterActivity.class).setup();
+        FdbEnterActivity again = screen.get();
         TextView status = again.findViewById(R.id.tv_status);
+        TextView addGoods = again.findViewById(R.id.tv_enter);
         assertTrue(idleUntil(() -> "店铺还没有添加商品".contentEquals(status.getText())));
-        assertEquals("马上添加", ((TextView) again.findViewById(R.id.tv_enter)).getText().toString());
+        assertEquals("马上添加", addGoods.getText().toString());
+        assertTrue(addGoods.isShown());
+
+        // The first good puts the store under review; the back office approves it by the next visit.
+        addGoods.performClick();
+        Intent toAdd = Shadows.shadowOf(again).getNextStartedActivity();
+        FdbAddGoodActivity add = Robolectric.buildActivity(FdbAddGoodActivity.class, toAdd).setup().get();
+        RecyclerView list = add.findViewById(R.id.rv_list);
+        WeiShopGoodAdapter goods = (WeiShopGoodAdapter) list.getAdapter();
+        assertTrue(idleUntil(() -> goods.getData().size() > 0));
+        list.scrollToPosition(1);
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null));
+        WeiShopGoodItem good = goods.getData().get(0);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_add).performClick();
+        assertTrue(idleUntil(() -> add.getSupportFragmentManager().findFragmentByTag("SetWeiShopPriceDialog") != null));
+        View sheet = ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("SetWeiShopPriceDialog")).getView();
+        LinearLayout rows = sheet.findViewById(R.id.ll_skus);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_price)).setText("99");
+        }
+        sheet.findViewById(R.id.btn_ok).performClick();
+        assertTrue(idleUntil(() -> !goods.getData().contains(good)));
+
+        screen.pause().stop().restart().start().resume();
+        assertTrue(idleUntil(() -> status.getText().toString().startsWith("店铺审核中")));
+        assertTrue(status.isShown());
+        screen.pause().stop().restart().start().resume();
+        TextView store = again.findViewById(R.id.tv_store);
+        assertTrue(idleUntil(() -> "小新家纺".contentEquals(store.getText())));
+        assertTrue(store.isShown());
+        assertFalse(addGoods.isShown());
     }
 }
