@@ -9,7 +9,8 @@ requests), STATE.fdb_share_logs. Seed: seed_fdb.json (store owners and their sto
   newapi/goods/allcategory      -> DataResp<[WeishopCateItem]> (categories to add goods from)
   newapi/goods/goods_list       Page, CateId (ids, comma separated) -> DataResp<WeiShopGoodListRespData>
                                 (on-sale goods not yet in the store)
-  newapi/goods/save             goods_id, stock, price {SkuId: price} -> DataResp<String>
+  newapi/goods/save             goods_id, stock (1 on sale, 0 not yet), price {SkuId: price}
+                                -> DataResp<String>
   newapi/goods/sales_category   -> DataResp<[WeishopSaleCateItem]> ("全部" first)
   newapi/goods/sales_goods      Page, CateId, status, isunder -> DataResp<WeiShopSaleGoodListRespData>
   newapi/goods/editsave         gid [gids], price {gid: price}, stock, isunder, status -> CommonResp
@@ -263,8 +264,9 @@ def store_add_good(req):
     with STATE.lock:
         for s in g["skus"]:
             if s["SkuId"] in prices:
-                put_item(req.user["SysNo"], g, s, round(float(prices[s["SkuId"]]), 2),
-                         req.int("stock"))
+                it = put_item(req.user["SysNo"], g, s, round(float(prices[s["SkuId"]]), 2),
+                              req.int("stock"))
+                it["isunder"] = 1 if req.int("stock") else 0  # 上架 (1) or 暂不上架 (0)
     return ok(data="", version=0)
 
 

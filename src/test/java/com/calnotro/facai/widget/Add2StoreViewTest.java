@@ -2,6 +2,7 @@ package com.calnotro.facai.widget;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,9 +11,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.jsetime.android.R;
 
+import com.calnotro.facai.activity.FdbManageGoodActivity;
 import com.calnotro.facai.activity.GoodDetailActivity;
+import com.calnotro.facai.adapter.WeiShopSaleGoodAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A store owner's "加入店铺" on a good's detail page (Add2StoreView): with a store price for each
- * size the good goes into the store, and its page says so, also when opened again.
+ * size the good goes into the store, and its page says so, also when opened again; with "暂不上架"
+ * the store lists it off sale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Add2StoreViewTest {
@@ -35,7 +41,7 @@ public class Add2StoreViewTest {
     }
 
     @Test
-    public void addedGoodIsInStore() throws Exception {
+    public void goodAddedNotForSaleIsInStoreOffSale() throws Exception {
         login("13700000302", "123456");
         GoodDetailActivity detail = detail();
         TextView add = detail.findViewById(R.id.tv_addstore);
@@ -44,15 +50,24 @@ public class Add2StoreViewTest {
         Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         add.performClick();
         assertTrue(idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView") != null));
-        View sheet = ((Add2StoreView) detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView")).getView();
+        Add2StoreView dialog = (Add2StoreView) detail.getSupportFragmentManager().findFragmentByTag("Add2StoreView");
+        View sheet = dialog.getView();
+        assertEquals(detail.getWindow().getDecorView().getWidth(), dialog.getDialog().getWindow().getDecorView().getWidth());
         LinearLayout rows = sheet.findViewById(R.id.ll_addstore);
         for (int i = 0; i < rows.getChildCount(); i++) {
             ((EditText) rows.getChildAt(i).findViewById(R.id.et_price)).setText("109");
         }
+        sheet.findViewById(R.id.ll_outsale).performClick();
         sheet.findViewById(R.id.btn_add).performClick();
         assertTrue(idleUntil(() -> "已在店铺".contentEquals(add.getText())));
 
         TextView again = detail().findViewById(R.id.tv_addstore);
         assertTrue(idleUntil(() -> "已在店铺".contentEquals(again.getText())));
+
+        // "暂不上架": the store lists the good off sale.
+        FdbManageGoodActivity manage = Robolectric.buildActivity(FdbManageGoodActivity.class).setup().get();
+        WeiShopSaleGoodAdapter sale = (WeiShopSaleGoodAdapter) ((RecyclerView) manage.findViewById(R.id.rv_list)).getAdapter();
+        assertTrue(idleUntil(() -> sale.getData().stream().anyMatch(g -> g.goods_id == 1003)));
+        assertEquals(6002, sale.getData().stream().filter(g -> g.goods_id == 1003).findFirst().get().getStatus());
     }
 }
