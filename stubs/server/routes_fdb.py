@@ -24,11 +24,22 @@ requests), STATE.fdb_share_logs. Seed: seed_fdb.json (store owners and their sto
 """
 
 import base64
+import io
 import json
 import os
 import re
+import sys
 
-from shop_server import ROUTES, route, ok, fail, need_login, STATE, solid_png, on_sale_goods
+try:
+    import qrcode
+except ImportError:
+    # Debian's python3-qrcode (which .ci/run installs) sits in Debian's python3 path, which a
+    # python3 of another build does not search.
+    sys.path.append("/usr/lib/python3/dist-packages")
+    import qrcode
+import qrcode.image.pure
+
+from shop_server import ROUTES, route, ok, fail, need_login, STATE, on_sale_goods
 
 PAGE_SIZE = 20
 
@@ -92,7 +103,10 @@ def page_of(items, page):
 
 
 def qrcode_base64(text):
-    return base64.b64encode(solid_png((20, 20, 20), 64, 64)).decode("ascii")
+    """A PNG of the QR code of text, in base64."""
+    out = io.BytesIO()
+    qrcode.make(text, image_factory=qrcode.image.pure.PyPNGImage).save(out)
+    return base64.b64encode(out.getvalue()).decode("ascii")
 
 
 def shop_page(req, name, uid):
