@@ -9,7 +9,8 @@ requests), STATE.fdb_share_logs. Seed: seed_fdb.json (store owners and their sto
   newapi/goods/allcategory      -> DataResp<[WeishopCateItem]> (categories to add goods from)
   newapi/goods/goods_list       Page, CateId (ids, comma separated) -> DataResp<WeiShopGoodListRespData>
                                 (on-sale goods not yet in the store)
-  newapi/goods/save             goods_id, stock, price {SkuId: price} -> DataResp<String>
+  newapi/goods/save             goods_id, stock (1 on sale, 0 not yet), price {SkuId: price}
+                                -> DataResp<String>
   newapi/goods/sales_category   -> DataResp<[WeishopSaleCateItem]> ("全部" first)
   newapi/goods/sales_goods      Page, CateId, status, isunder -> DataResp<WeiShopSaleGoodListRespData>
   newapi/goods/editsave         gid [gids], price {gid: price}, stock, isunder, status -> CommonResp
@@ -23,11 +24,22 @@ requests), STATE.fdb_share_logs. Seed: seed_fdb.json (store owners and their sto
 """
 
 import base64
+import io
 import json
 import os
 import re
+import sys
 
-from shop_server import ROUTES, route, ok, fail, need_login, STATE, solid_png, on_sale_goods
+try:
+    import qrcode
+except ImportError:
+    # Debian's python3-qrcode (which .ci/run installs) sits in Debian's python3 path, which a
+    # python3 of another build does not search.
+    sys.path.append("/usr/lib/python3/dist-packages")
+    import qrcode
+import qrcode.image.pure
+
+from shop_server import ROUTES, route, ok, fail, need_login, STATE, on_sale_goods
 
 PAGE_SIZE = 20
 
@@ -91,7 +103,10 @@ def page_of(items, page):
 
 
 def qrcode_base64(text):
-    return base64.b64encode(solid_png((20, 20, 20), 64, 64)).decode("ascii")
+    """A PNG of the QR code of text, in base64."""
+    out = io.BytesIO()
+    qrcode.make(text, image_factory=qrcode.image.pure.PyPNGImage).save(out)
+    return base64.b64encode(out.getvalue()).decode("ascii")
 
 
 def shop_page(req, name, uid):
@@ -132,6 +147,10 @@ def weishop_info(req):
     sharedata = {"title": data["share_title"] or data["customer_name"],
                  "url": shop_page(req, "fdb_store", uid), "pic": data["share_pic"],
                  "describe": data["share_content"], "userName": "", "path": ""}
+    if shop and shop["status"] == 0 and data["goods_count"] > 0:
+        # The back office reviews a new store once it has goods: the owner is told once that it
+        # is under review, and the next ask finds it approved.
+        shop["status"] = 1
     return ok(data=data, shopconfig=shopconfig, sharedata=sharedata)
 
 
@@ -259,8 +278,9 @@ def store_add_good(req):
     with STATE.lock:
         for s in g["skus"]:
             if s["SkuId"] in prices:
-                put_item(req.user["SysNo"], g, s, round(float(prices[s["SkuId"]]), 2),
-                         req.int("stock"))
+                it = put_item(req.user["SysNo"], g, s, round(float(prices[s["SkuId"]]), 2),
+                              req.int("stock"))
+                it["isunder"] = 1 if req.int("stock") else 0  # 上架 (1) or 暂不上架 (0)
     return ok(data="", version=0)
 
 
