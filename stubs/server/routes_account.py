@@ -28,6 +28,15 @@ SMS codes are "sent" by writing the message to the server's log ("SMS to <mobile
   api/customer/cash_rate                   -> CashActivity.CateResp {poundage, min_balance}
   api/customer/cash_apply                  account_id, amount -> CommonResp; lowers the balance
   api/customer/cash_log                    page, size -> DataResp<ArrayList<CashLogRespData>>
+  api/customer/thirdparty_login            type (1 WeChat), code -> DataResp<UserModel>, sets the
+                                           cookie; a WeChat account bound to no user is refused
+                                           with the hint to log in and bind it
+  api/customer/thirdparty_binding          type, code -> CommonResp; binds the WeChat account to
+                                           the logged-in user
+
+WeChat itself is not here: a WeChat sign-in code is "<openid>.<anything>" (the account WeChat's
+code exchange would name), and each code is taken once. A new account gets the shop's service
+manager (seed "manager").
 """
 
 import copy
@@ -36,7 +45,8 @@ import os
 import random
 import time
 
-from shop_server import ROUTES, route, ok, fail, need_login, STATE, md5_hex, good_item
+from shop_server import (ROUTES, route, ok, fail, need_login, STATE, md5_hex, good_item,
+                         SESSION_COOKIE, user_model)
 
 # InsertCodeView checks a typed code against identifyingCode: md5(code) for a registration
 # code, md5(md5(md5(code) + SALT)) for the others (the app's own salt).
@@ -59,6 +69,13 @@ def load(state):
     a = Account()
     a.codes = {}  # (mobile, type) -> (code, sent at)
     a.rate = dict(seed.get("cash_rate", {}))
+    a.manager = dict(seed.get("manager", {}))
+    for u in seed.get("users", []):
+        state.users[u["SysNo"]] = dict(u, signs=set())
+    a.wechat = {w["openid"]: w["user"] for w in seed.get("wechat", [])}  # openid -> user
+    for uid in a.wechat.values():
+        state.users[uid]["isBindingWx"] = True
+    a.wx_codes = set()  # WeChat codes already taken
     a.next_id = 1000
     a.points = {}
     for p in sorted(seed.get("points_log", []), key=lambda p: -p["days_ago"]):
@@ -203,6 +220,7 @@ def register(req):
             "District": req.str("District"),
             "referrer": referrer["SysNo"] if referrer else 0,
         }
+        STATE.users[uid].update(STATE.account.manager)
     return ok()
 
 
@@ -536,3 +554,54 @@ def cash_log(req):
         months[-1]["items"].append({"time": time_str(e["time"]), "money": e["amount"],
                                     "id": e["id"]})
     return ok(data=months, version=0)
+
+
+# ----------------------------------------------------------------------------------------------
+# WeChat login and binding
+# ----------------------------------------------------------------------------------------------
+
+def wechat_account(code):
+    """The WeChat account (openid) of a sign-in code; None when the code is no such code or taken."""
+    openid = code.split(".", 1)[0]
+    with STATE.lock:
+        if "." not in code or not openid or code in STATE.account.wx_codes:
+            return None
+        STATE.account.wx_codes.add(code)
+    return openid
+
+
+@route("api/customer/thirdparty_login")
+def thirdparty_login(req):
+    if req.int("type") != 1:
+        return fail("不支持的登录方式")
+    openid = wechat_account(req.str("code").strip())
+    if openid is None:
+        return fail("微信授权已失效，请重新授权")
+    user = STATE.users.get(STATE.account.wechat.get(openid))
+    if user is None:
+        return fail("该微信尚未绑定账号，请用手机号登录后绑定微信")
+    if user.get("disabled"):
+        return fail("该账号已停用，请联系客服" + (user.get("CusMgPhoneNo") or ""))
+    if req.token:
+        STATE.end_session(req.token)
+    token = STATE.new_session(user)
+    req.set_cookies.append("%s=%s; Path=/; HttpOnly" % (SESSION_COOKIE, token))
+    req.user = user
+    return ok(data=user_model(req, user), version=0)
+
+
+@route("api/customer/thirdparty_binding")
+def thirdparty_binding(req):
+    if req.user is None:
+        return need_login()
+    if req.int("type") != 1:
+        return fail("不支持的绑定方式")
+    openid = wechat_account(req.str("code").strip())
+    if openid is None:
+        return fail("微信授权已失效，请重新授权")
+    with STATE.lock:
+        if STATE.account.wechat.get(openid, req.user["SysNo"]) != req.user["SysNo"]:
+            return fail("该微信已绑定其他账号")
+        STATE.account.wechat[openid] = req.user["SysNo"]
+        req.user["isBindingWx"] = True
+    return ok()
