@@ -12,6 +12,7 @@ import cn.jsetime.android.R;
 import com.blankj.utilcode.util.CleanUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.calnotro.facai.App;
+import com.calnotro.facai.bean.UserModel;
 import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.LoginOutParams;
@@ -47,10 +48,15 @@ public class SettingActivity extends BaseActivity {
 
     @Event(R.id.ll_clearcache)
     private void clearCache(View view) {
+        // App keeps the logged-in user in the cache folder: it is put back once the folder is clean.
+        UserModel user = App.getUserModel();
         x.image().clearMemCache();
         x.image().clearCacheFiles();
         CleanUtils.cleanInternalCache();
         CleanUtils.cleanExternalCache();
+        if (user != null) {
+            App.saveUser(user);
+        }
         ToastUtils.showShortToast("缓存已清除");
         showCacheSize();
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
@@ -22,8 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings, opened from the me tab: the push switch is kept, the cache is cleared, and logging out
- * (after the confirmation) ends the session.
+ * Settings, opened from the me tab: the push switch is kept, the cache is cleared (the user stays
+ * logged in), and logging out (after the confirmation) ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -36,8 +38,14 @@ public class SettingActivityTest {
         boolean was = push.isChecked();
         push.performClick();
         assertEquals(!was, SpUtils.get("push_switch", true));
+        String name = App.getUserModel().UserName;
         AccountTestSupport.click(a.findViewById(R.id.ll_clearcache));
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        // still logged in: the me tab shows the user at once, before any answer of the server
+        assertTrue(App.isLoggedIn());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("index", 4)).setup().get();
+        assertEquals(name, ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
