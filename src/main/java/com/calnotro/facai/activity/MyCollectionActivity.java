@@ -19,6 +19,7 @@ import com.calnotro.facai.http.MyCollectionParams;
 import com.calnotro.facai.utils.GsonUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -26,8 +27,8 @@ import org.xutils.x;
 
 /**
  * 我的收藏: the collected goods in the two-column goods grid, paged. The grid's own collect
- * button (CollectClickListener) takes a good out of the collection; a pull refresh reloads the
- * list from the server. MeFragment and the home menu open it.
+ * button (CollectClickListener) takes a good out of the collection and off the list; a pull
+ * refresh reloads the list from the server. MeFragment and the home menu open it.
  */
 @ContentView(R.layout.activity_mycollection)
 public class MyCollectionActivity extends BaseActivity {
@@ -57,6 +58,13 @@ public class MyCollectionActivity extends BaseActivity {
         rv_collection.setLayoutManager(layoutManager);
         adapter = new GoodListRecyclerAdapter(ctx, new ArrayList<GoodItem>());
         rv_collection.setAdapter(adapter);
+        // The collect button redraws its row once the server took the good out: the row leaves.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                rv_collection.post(dropUncollected);
+            }
+        });
         rv_collection.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -76,6 +84,22 @@ public class MyCollectionActivity extends BaseActivity {
         showWait();
         loadData(1);
     }
+
+    private final Runnable dropUncollected = new Runnable() {
+        @Override
+        public void run() {
+            List<GoodItem> data = adapter.getData();
+            for (int i = data.size() - 1; i >= 0; i--) {
+                if (!data.get(i).isCollect()) {
+                    data.remove(i);
+                    adapter.notifyItemRemoved(i + adapter.getHeaderLayoutCount());
+                    total--;
+                    loaded--;
+                }
+            }
+            tv_empty.setVisibility(loaded == 0 ? View.VISIBLE : View.GONE);
+        }
+    };
 
     private void loadData(final int toPage) {
         if (loading) {
