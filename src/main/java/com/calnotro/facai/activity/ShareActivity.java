@@ -56,8 +56,8 @@ public class ShareActivity extends BaseActivity {
         if (url == null) {
             ShareData share = App.getShareData();
             if (share != null) {
-                url = share.url;
-                shareUrl = TextUtils.isEmpty(share.link) ? share.url : share.link;
+                url = share.link;
+                shareUrl = share.link;
                 shareTitle = share.title;
                 shareDes = share.des;
                 sharePic = share.img;
