@@ -186,6 +186,7 @@ public class TestService extends Service {
         super.onCreate();
         ctx = this;
         createFloatView();
+        App.bus.register(this);
         // Starts the memory loop only after the view exists, since updateMemInfo writes into mem.
         handler.sendEmptyMessage(0);
     }
