@@ -40,6 +40,9 @@ def load(state):
         u = dict(u)
         u["signs"] = set()
         state.users[u["SysNo"]] = u
+    # pages that fdb_shop_url and the users' seeds link as paths, not through Request.page
+    state.pages.update("fdb_" + n for n in ("startbargain", "rule", "setting", "order", "goods",
+                                            "qrcode", "store"))
     state.fdb_shops = {}
     state.fdb_items = {}
     state.fdb_next_gid = 1

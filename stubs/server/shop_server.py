@@ -42,7 +42,9 @@ Routes served (path -> response bean of the app):
   api/order/no_order                    -> NoOrder {number: [user SysNo, ...]}
   api/order/order_list                  SearchType, Page, Size -> OrderListResp
   img/<name>.png                        a small solid-colour PNG made in code
-  page/<name>.html                      a plain HTML page (web pages the app opens)
+  page/<name>.html                      a web page the app opens: one of the app's own (APP_PAGES) or
+                                        one the server has linked (Request.page); others 404. The
+                                        message center lists the user's messages.
 
 To add a route: write a function taking a Request and returning a dict (sent as JSON) or a
 Response, and decorate it with @route("path", ...). The routes of each area of the shop beyond
@@ -54,6 +56,7 @@ import argparse
 import copy
 import glob
 import hashlib
+import html
 import importlib
 import json
 import os
@@ -147,6 +150,7 @@ class Request:
     def page(self, name):
         if not name:
             return ""
+        STATE.pages.add(name)
         return "%s/page/%s.html" % (self.base, quote(name))
 
 
@@ -178,10 +182,18 @@ def day_str(t=None):
     return time.strftime("%Y-%m-%d", time.localtime(time.time() if t is None else t))
 
 
+# The web pages the app links by name (core.ApiUrls.AgreementUrls).
+APP_PAGES = ["wallet_help", "wallet_desc", "message_center", "reg_agreement", "privacy",
+             "user_agreement", "return_agreement", "return_terms", "open_desc", "service",
+             "service_agreement", "p2p_introduce", "auth_agreement", "esign_register",
+             "esign_privacy", "remittance", "goods", "headline"]
+
+
 class State:
     def __init__(self):
         self.lock = threading.RLock()
         self.sessions = {}
+        self.pages = set(APP_PAGES)  # and each page the server links (Request.page)
 
     def load(self, seed):
         now = time.time()
@@ -1011,12 +1023,29 @@ def serve_image(req, name):
     return Response(solid_png(rgb), "image/png", headers=[("Cache-Control", "max-age=86400")])
 
 
+def message_list(req):
+    if req.user is None:
+        return "<p>登录后查看消息</p>"
+    with STATE.lock:
+        mine = [m for m in STATE.messages if m.get("user") == req.user["SysNo"]]
+    if not mine:
+        return "<p>暂无消息</p>"
+    return "<ul>%s</ul>" % "".join(
+        "<li>%s【%s】%s</li>" % ("" if m.get("read") else "<b>未读</b> ",
+                               "系统消息" if m.get("type") == "sys" else "订单消息",
+                               html.escape(m.get("title", "")))
+        for m in sorted(mine, key=lambda m: -m["id"]))
+
+
 def serve_page(req, name):
-    html = ("<!DOCTYPE html><html><head><meta charset='utf-8'>"
+    if name not in STATE.pages:
+        return Response("<!DOCTYPE html><html><body><h3>404</h3><p>页面不存在</p></body></html>",
+                        "text/html; charset=utf-8", status=404)
+    body = message_list(req) if name == "message_center" else "<p>示例商城页面（测试服务器）。</p>"
+    page = ("<!DOCTYPE html><html><head><meta charset='utf-8'>"
             "<meta name='viewport' content='width=device-width,initial-scale=1'>"
-            "<title>%s</title></head><body><h3>%s</h3><p>示例商城页面（测试服务器）。</p>"
-            "</body></html>") % (name, name)
-    return Response(html, "text/html; charset=utf-8")
+            "<title>%s</title></head><body><h3>%s</h3>%s</body></html>") % (name, name, body)
+    return Response(page, "text/html; charset=utf-8")
 
 
 # ----------------------------------------------------------------------------------------------
