@@ -26,6 +26,7 @@ import re
 import time
 
 import routes_account
+import routes_returns
 import shop_server
 from shop_server import ROUTES, route, ok, fail, need_login, STATE, Response, md5_hex
 
@@ -459,28 +460,41 @@ def order_detail(req):
         if o is None:
             return fail("订单不存在")
         skus = []
+        # Shipped as order_track tells it; the days since then decide Add2ReturnActivity's prompt.
+        shipped = o.get("paid_at", o["created"]) + 3600 * 5 if o.get("OrderStatus") == 3 else 0
         for l in o.get("lines", []):
             if l["SkuId"] not in STATE.skus:
                 continue
             g, s = STATE.skus[l["SkuId"]]
             price = float(l.get("Price", s["Price"]))
+            # pieces in the user's returns (not cancelled), and of those in completed returns
+            returned = routes_returns.returned_qty(req.user["SysNo"], o["OrderNo"], l["SkuId"])
+            done = sum(it["returnAmount"] for r in STATE.returns["orders"]
+                       if r["user"] == req.user["SysNo"] and r["status"] == 10
+                       for it in r["items"]
+                       if it["idOrder"] == o["OrderNo"] and it["skuId"] == str(l["SkuId"]))
             skus.append({"Name": g["Name"], "ImgUrl": req.img(g["images"][0]), "Qty": l["Qty"],
                          "Price": price, "LsPrice": float(s["LsPrice"]),
                          "SizeName": s["SizeName"], "SkuSysno": s["SkuId"],
                          "SpuId": str(g["SysNo"]), "ApportionProAmount": money(price * l["Qty"]),
-                         "Stock": s["Stock"], "ReQty": 0, "B2fNo": 0, "Type": 0, "PackageId": 0,
-                         "PackageName": "", "tuihuo": 0, "tuihuoQuantity": 0,
-                         "PackageStatus": 1, "OrderItemSysNo": 0})
+                         "Stock": s["Stock"], "ReQty": max(l["Qty"] - returned, 0), "B2fNo": 0,
+                         "Type": 0, "PackageId": 0, "PackageName": "",
+                         "tuihuo": 1 if returned >= l["Qty"] else 0, "tuihuoQuantity": done,
+                         "delivery_time": int(shipped), "PackageStatus": 1, "OrderItemSysNo": 0})
         total = pay_amount(o)
         goods = o.get("goods_amount", total)
         a = o.get("address") or next((x for x in addresses_of(req.user["SysNo"])
                                       if x["IsDefault"]), {})
         expire = o["created"] + 86400
+        policy = STATE.returns["policy"]
         d = ok(OrderId=o["OrderNo"], PayStatus=detail_pay_status(o), Type=0,
                is_cancel=1 if o.get("OrderStatus") == 4 else 0,
                TimeOut=1 if o.get("OrderStatus") == 1 and time.time() > expire else 0,
                ExpireTime=time.strftime("%Y-%m-%d %H:%M", time.localtime(expire)),
-               isDone=1 if o.get("OrderStatus") == 3 else 0, returnPrompt=[], ConTips="",
+               isDone=1 if o.get("OrderStatus") == 3 else 0, ConTips="",
+               returnPrompt=list(policy.get("prompt", [])),
+               returnPromptStrat=int(policy.get("start", 0)),
+               returnPromptEnd=int(policy.get("end", 0)),
                Sku=skus, isAblePayBalance=1 if o.get("OrderStatus") == 1 else 0,
                isPaidDepositAmount=0, CreateTime=str(o["created"]), OrderAmount=goods,
                PaidAmount=o.get("paid_amount", total if o.get("OrderStatus") in (2, 3) else 0.0),

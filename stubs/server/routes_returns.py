@@ -20,7 +20,8 @@
 Return states (ReturnListFragment's constants): 14 waiting for audit, 2 waiting for the supplier,
 12 agreed (the user enters the carrier), 13 rejected, 0/1 goods on the way / being checked,
 10 completed, 11 cancelled. A cancelled return gives its quantities back.
-State: STATE.returns = {"carts": {uid: [line]}, "orders": [return], "complaints": [..], ...}.
+State: STATE.returns = {"carts": {uid: [line]}, "orders": [return], "complaints": [..], ...}; its
+"policy" (the return prompt and its day limits) goes out with the order detail (routes_order.py).
 """
 
 import json
@@ -31,7 +32,7 @@ import time
 from shop_server import route, ok, fail, need_login, STATE
 
 RETURNABLE_ORDER_STATUS = 3  # delivered (CanReturnOrderListFragment.HasDelivery)
-REASONS = 4  # entries of R.array.array_return
+REASONS = 7  # entries of R.array.array_return
 CANCELLABLE = (14, 2, 12, 13)
 # identifying of the list screens -> states shown
 GROUPS = {14: (14, 2), 1: (0, 1), 10: (10,), 11: (11,), 12: (12, 13)}
@@ -43,7 +44,7 @@ def load(state):
         seed = json.load(f)
     now = time.time()
     data = {"address": seed.get("address", {}), "carriers": seed.get("carriers", []),
-            "carts": {}, "orders": [], "complaints": [], "next_id": 1, "next_rid": 1}
+            "policy": seed.get("policy", {}), "carts": {}, "orders": [], "complaints": [], "next_id": 1, "next_rid": 1}
     state.returns = data
     for r in seed.get("returns", []):
         r = dict(r)

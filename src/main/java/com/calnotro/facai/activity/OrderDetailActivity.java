@@ -226,8 +226,8 @@ public class OrderDetailActivity extends BaseActivity {
             tv_price.setText(FormatUtils.formatYuan(item.Price));
             tv_num.setText("x" + item.Qty);
 
-            if (item.tuihuo == 1 || item.ReQty != 0) {
-                // Already (partly) returned: no second request for this line.
+            if (item.tuihuo == 1 || item.ReQty == 0) {
+                // All its pieces are in returns (ReQty is what is left to return): no request.
                 tv_return.setVisibility(View.VISIBLE);
                 tv_return.setEnabled(false);
                 tv_return.setText(item.tuihuoQuantity > 0 ? "已退货" + item.tuihuoQuantity + "件" : "已申请退货");

@@ -18,7 +18,7 @@ public class OrderSkuItem implements Serializable {
     public double ApportionProAmount; //优惠后金额
     public int Stock; //库存
     public long delivery_time; //码上送时间
-    public int ReQty;  //退货数量 != 0不能申请退货,也不需要弹窗
+    public int ReQty;  //可退货数量, 0不能申请退货
     public int B2fNo; //前台单号
 
     public String PackageName; // 套餐名称 对应key PackageName
