@@ -84,14 +84,17 @@ def load(state):
         bal = prev[0]["balance"] if prev else 0.0
         rec = {"id": new_id(a), "time": now - 86400 * e["days_ago"], "source": e["source"],
                "amount": e["amount"], "active_type": e["active_type"],
-               "balance": round(bal + (e["amount"] if e["active_type"] == 1 else 0), 2)}
+               "balance": round(bal + {1: 1, 0: -1}.get(e["active_type"], 0) * e["amount"], 2)}
         rec.update({k: e[k] for k in ("outTradeNo", "transactionId", "orderAmount", "freight",
-                                      "remark") if k in e})
+                                      "remark", "status", "account") if k in e})
+        if "paid_days_ago" in e:  # a withdrawal the shop has paid out (settled)
+            rec["audit"] = now - 86400 * e["paid_days_ago"]
         a.wallet_log.setdefault(e["user"], []).insert(0, rec)
     a.cash_accounts = {}
     for c in seed.get("cash_accounts", []):
         add_account(a, c["user"], c["account_type"], c["account"], c["account_name"])
-    a.cash_log = {}  # user -> [wallet log records of withdrawals], newest first
+    a.cash_log = {u: [e for e in log if e["source"] == 6]  # user -> [withdrawals], newest first
+                  for u, log in a.wallet_log.items()}
     a.recharges = {}  # out_trade_no -> recharge
     state.account = a
 
@@ -428,7 +431,8 @@ def transaction_detail(req):
     d = log_item(e)
     d.update(outTradeNo=e.get("outTradeNo", str(e["id"])), transactionId=e.get("transactionId", ""),
              freight=e.get("freight", 0.0), orderAmount=e.get("orderAmount", 0.0),
-             remark=e.get("remark", ""), status=e.get("status", 0), auditTime="",
+             remark=e.get("remark", ""), status=e.get("status", 0),
+             auditTime=time_str(e["audit"]) if "audit" in e else "",
              account=e.get("account", ""))
     return ok(**d)
 
