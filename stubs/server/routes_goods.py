@@ -13,9 +13,13 @@ gathering (B2F) goods. Seed: seed_goods.json beside this file.
   api/b2f/b2f_list                      Page, Size -> B2FGoodListResp
   api/b2f/b2f_details                   B2fNo -> B2FGoodDetailResp (counts a view)
   api/goods/download_count              -> CommonResp; counts a download of a good's pictures
-Also wraps two routes of shop_server.py: goods_list reads a Keyword "[id,id]" (what SearchActivity
+  video/<name>.mp4                      a seckill good's video (a placeholder body; the player
+                                        stand-in keeps the source and plays nothing)
+Also wraps three routes of shop_server.py: goods_list reads a Keyword "[id,id]" (what SearchActivity
 sends after an image search) as those goods and counts keyword searches for the hot words;
-add_shopping_cart takes lines with a B2fNo (BuyB2FView) for a running gathering.
+add_shopping_cart takes lines with a B2fNo (BuyB2FView) for a running gathering;
+get_shopping_cart sends those lines as presale lines (Type 5, gathering price and deposit).
+The seed's goods join the shop's goods (more of the weekly-new activity, for a second page).
 """
 
 import base64
@@ -24,8 +28,8 @@ import os
 import re
 import time
 
-from shop_server import (ROUTES, STATE, fail, good_item, need_login, ok, on_sale_goods, route,
-                         category_name, package_info, seckill_items, seckill_window)
+from shop_server import (ROUTES, STATE, Response, fail, good_item, need_login, ok, on_sale_goods,
+                         route, category_name, package_info, seckill_items, seckill_window)
 
 SECKILL_ENDED, SECKILL_RUNNING, SECKILL_SOLD_OUT, SECKILL_NOT_STARTED = 0, 1, 2, 3
 
@@ -41,6 +45,13 @@ def load(state):
     state.goods_searches = {}  # keyword -> times searched
     state.goods_themes = seed.get("themes", {})
     state.goods_downloads = 0
+    for g in seed.get("goods", []):
+        state.goods[g["SysNo"]] = g
+        for s in g["skus"]:
+            state.skus[s["SkuId"]] = (g, s)
+    state.goods_videos = seed.get("videos", {})  # good SysNo -> video name
+    for name in state.goods_videos.values():
+        ROUTES["video/%s.mp4" % name] = serve_video
     state.goods_b2f = {}
     for b in seed.get("b2f", []):
         b = dict(b)
@@ -192,8 +203,13 @@ def seckill_details(req):
         d.update(SaleNum=it["sold"], IsSecKill=1 if state == SECKILL_RUNNING else 0,
                  SeckillState={"State": state, "Date": left, "StateMsg": msg})
         skus.append(d)
-    detail.update(SkuList=skus, down_level=0, video="")
+    video = STATE.goods_videos.get(str(g["SysNo"]))
+    detail.update(SkuList=skus, down_level=0, video="%s/video/%s.mp4" % (req.base, video) if video else "")
     return detail
+
+
+def serve_video(req):
+    return Response(b"\x00\x00\x00\x18ftypmp42", "video/mp4")
 
 
 @route("api/goods/download_count")
@@ -379,3 +395,19 @@ def add_cart(req):
             else:
                 cart.append(STATE.new_line(g["SysNo"], s["SkuId"], qty, 0, b2f))
     return ok()
+
+
+_get_cart = ROUTES["api/order/get_shopping_cart"]
+
+
+@route("api/order/get_shopping_cart")
+def get_cart(req):
+    resp = _get_cart(req)
+    for it in resp.get("Datas", []):
+        b = STATE.goods_b2f.get(it["B2fNo"])
+        bs = next((s for s in b["skus"] if s["SkuId"] == it["SkuId"]), None) if b else None
+        if bs:
+            it.update(Type=5, Price=float(bs["Price"]), DepositAmount=float(bs["Deposit"]),
+                      MinOrderQty=int(bs["MinOrderQty"]), buy_min=int(bs["MinOrderQty"]),
+                      PriceStep=[], BeiShu=1)
+    return resp

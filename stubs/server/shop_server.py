@@ -530,6 +530,12 @@ def seckill_of_sku(sku_id):
     return None
 
 
+def running_seckill(sku_id):
+    """The seckill item of a SKU while its session runs: the cart then sells the SKU at the
+    seckill price, counts it as sold and keeps the per-person limit."""
+    return seckill_of_sku(sku_id) if seckill_window()[0] else None
+
+
 @route("api/index/index_second_kill")
 def index_second_kill(req):
     running, left, _, _ = seckill_window()
@@ -677,7 +683,7 @@ def goods_details(req):
              "ExpectedArrivalTime": s.get("ExpectedArrivalTime", "0") if s["Stock"] == 0 else "0",
              "BeiShu": int(s.get("BeiShu", 1)), "BeiShuInfo": s.get("BeiShuInfo", ""),
              "BigBoxSpec": 0, "SmallBoxSpec": 0, "PackageSpec": 0, "SaleNum": g.get("SaleNum", 0),
-             "ResidualNum": 0, "PriceStep": s.get("PriceStep", []), "storePrice": 0.0,
+             "ResidualNum": s["Stock"], "PriceStep": s.get("PriceStep", []), "storePrice": 0.0,
              "buy_min": int(s.get("buy_min", 1)), "svip_price": float(s.get("svip_price", 0)),
              "shopPrice": float(s["Price"])}
         if sk:
@@ -753,7 +759,7 @@ def cart_item(req, line):
         "CateId": g.get("CategorySysNo", 0), "SpuId": str(g["SysNo"]), "SkuId": s["SkuId"],
         "SkuSysNo": int(s["SkuId"]) if s["SkuId"].isdigit() else 0, "Name": g["Name"],
         "SizeName": s["SizeName"], "ImgUrl": req.img(g["images"][0]), "Qty": line["Qty"],
-        "Status": 0 if on_sale else 3, "SkuStatus": 1 if on_sale else 0, "isChecked": True,
+        "Status": 2 if on_sale else 3, "SkuStatus": 1 if on_sale else 0, "isChecked": True,
         "Price": float(s["Price"]), "Stock": s["Stock"], "LsPrice": float(s["LsPrice"]),
         "BeiShuInfo": s.get("BeiShuInfo", ""), "CutPrice": 0.0,
         "Tishi": "" if s["Stock"] >= line["Qty"] else "库存不足", "Type": 1,
@@ -779,6 +785,10 @@ def cart_item(req, line):
                     Qty=line["Qty"] * per, Price=ps["p_price"] if ps else float(s["Price"]),
                     BeiShu=1, buy_min=1, MinOrderQty=1, PriceStep=[],
                     Tishi="" if s["Stock"] >= line["Qty"] * per else "库存不足")
+    sk = running_seckill(s["SkuId"]) if not line["PackageId"] and not line["B2fNo"] else None
+    if sk:
+        item.update(Price=float(sk["price"]), PriceStep=[],
+                    Stock=min(s["Stock"], int(sk["limit"]), line["Qty"] + sk["num"] - sk["sold"]))
     return item
 
 
@@ -803,6 +813,21 @@ def stock_msg(g, s):
     if s["Stock"] <= 0:
         return "%s（%s）已售罄" % (g["Name"], s["SizeName"])
     return "%s（%s）库存不足，仅剩%d%s" % (g["Name"], s["SizeName"], s["Stock"], g.get("UnitName", "件"))
+
+
+def seckill_take(sk, total, qty, g, dry=False):
+    """Counts qty more of a seckill item as sold (less when negative), a line's total kept within
+    the per-person limit and the items left; the refusal, or None."""
+    if sk is None:
+        return None
+    if total > int(sk["limit"]):
+        return fail("秒杀商品每人限购%d%s" % (int(sk["limit"]), g.get("UnitName", "件")))
+    if qty > sk["num"] - sk["sold"]:
+        return fail("秒杀商品已抢光" if sk["sold"] >= sk["num"] else
+                    "秒杀商品仅剩%d%s" % (sk["num"] - sk["sold"], g.get("UnitName", "件")))
+    if not dry:
+        sk["sold"] = max(0, sk["sold"] + qty)
+    return None
 
 
 @route("api/order/add_shopping_cart")
@@ -864,8 +889,13 @@ def add_cart(req):
                     return fail("该商品%d件起订" % int(s.get("buy_min", 1)))
                 if total > s["Stock"]:
                     return fail(stock_msg(g, s))
+                err = seckill_take(running_seckill(sku_id), total, qty, g, dry=True)
+                if err:
+                    return err
             planned.append((existing, g, sku_id, qty, package_id))
         for existing, g, sku_id, qty, package_id in planned:
+            if not package_id:
+                seckill_take(running_seckill(sku_id), 0, qty, g)
             if existing:
                 existing["Qty"] += qty
             else:
@@ -896,6 +926,10 @@ def update_cart(req):
                 return fail(s.get("BeiShuInfo") or "该商品需按%d的倍数购买" % beishu)
             if qty > s["Stock"]:
                 return fail(stock_msg(g, s))
+            sk = running_seckill(line["SkuId"]) if not line["B2fNo"] else None
+            err = seckill_take(sk, qty, qty - line["Qty"], g)
+            if err:
+                return err
             line["Qty"] = qty
             return ok()
         if package_id > 0:
@@ -936,6 +970,9 @@ def del_cart(req):
         before = len(cart)
         # a package is kept or removed as a whole
         packs = set(l["PackageId"] for l in cart if l["SysId"] in ids and l["PackageId"])
+        for l in cart:
+            if l["SysId"] in ids and not l["PackageId"] and not l["B2fNo"]:
+                seckill_take(running_seckill(l["SkuId"]), 0, -l["Qty"], None)
         cart[:] = [l for l in cart if l["SysId"] not in ids and l["PackageId"] not in packs]
         if len(cart) == before:
             return fail("购物车中没有该商品")
