@@ -37,8 +37,9 @@ public final class ShopTestSupport {
     }
 
     /**
-     * Types the account into LoginActivity and presses login; returns the screen once it has
-     * finished or the user is logged in (or the wait ran out).
+     * Types the account into LoginActivity and presses login; returns the screen once that user is
+     * logged in (or the wait ran out). The screen finishes at once when an earlier test's user is
+     * still logged in, so its finishing does not tell that this login is done.
      */
     public static LoginActivity login(String phone, String password) throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -46,7 +47,7 @@ public final class ShopTestSupport {
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
         Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
         activity.findViewById(R.id.bt_login).performClick();
-        idleUntil(() -> activity.isFinishing() || App.isLoggedIn());
+        idleUntil(() -> App.isLoggedIn() && phone.equals(App.getUserModel().mobile));
         return activity;
     }
 

@@ -25,8 +25,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The gathering (B2F) goods: a running gathering opens its detail, where BuyB2FView joins it with
- * the minimum quantity.
+ * The gathering (presale, B2F) goods, opened by the home page's link of type 22: a running
+ * gathering opens its detail, where BuyB2FView joins it with the minimum quantity; the cart shows
+ * the line at the gathering price with its deposit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class B2FGoodListActivityTest {
@@ -35,8 +36,9 @@ public class B2FGoodListActivityTest {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void runningGatheringIsJoinedFromItsDetail() throws Exception {
         login(GoodDetailActivityTest.SHOPPER, PASSWORD); // not user 1: its cart's total is other areas' premise
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), B2FGoodListActivity.class).putExtra("id", "");
-        B2FGoodListActivity list = Robolectric.buildActivity(B2FGoodListActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragmentTest.homePoster(main, HomeFragmentTest.POSTERS_SALES, 1).performClick(); // 聚单预售
+        B2FGoodListActivity list = ShopCarFragmentTest.open(B2FGoodListActivity.class, ShopCarFragmentTest.next(main, B2FGoodListActivity.class));
         RecyclerView goods = list.findViewById(R.id.rv_b2fgood);
         assertTrue(idleUntil(() -> FindGoodFragmentTest.shownGoods(goods).contains("大豆纤维冬被")));
         RecyclerView.Adapter adapter = goods.getAdapter();
@@ -58,5 +60,7 @@ public class B2FGoodListActivityTest {
 
         assertTrue(idleUntil(() -> !pop.isShowing()));
         assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        ListView cart = ShopCarFragmentTest.openCart().findViewById(R.id.lv_car);
+        assertTrue(ShopCarFragmentTest.rows(cart).contains("200x230cm 3kg\n聚单价 ¥199.00\n定金 ¥20.00\n"));
     }
 }

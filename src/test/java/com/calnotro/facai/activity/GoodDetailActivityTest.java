@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * The detail of a good: adding it to the cart through BuyView, collecting it.
+ * The detail of a good: adding it to the cart through BuyView (whose rows show each SKU's stock),
+ * collecting it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoodDetailActivityTest {
@@ -59,7 +60,9 @@ public class GoodDetailActivityTest {
         detail.findViewById(R.id.bt_addtocar).performClick();
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView skus = pop.getContentView().findViewById(R.id.lv_skus);
-        skus.getAdapter().getView(1, null, skus).findViewById(R.id.btn_2).performClick(); // 200x230cm
+        View sku = skus.getAdapter().getView(1, null, skus); // 200x230cm
+        assertEquals("剩余数：60", ((TextView) sku.findViewById(R.id.tv_stock)).getText().toString()); // its stock
+        sku.findViewById(R.id.btn_2).performClick();
         pop.getContentView().findViewById(R.id.btn_add_car).performClick();
 
         assertTrue(idleUntil(() -> !pop.isShowing()));

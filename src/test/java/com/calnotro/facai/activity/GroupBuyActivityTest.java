@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The group-buy form (GroupBuyActivity, the home page's "我要团购" module): with name and phone
+ * The group-buy form (GroupBuyActivity, the home page's "我要团购" link, of type 11): with name and phone
  * prefilled from the user, a picked region and a need typed in, the shop accepts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,9 @@ public class GroupBuyActivityTest {
     @Test
     public void filledFormIsAccepted() throws Exception {
         login();
-        GroupBuyActivity form = Robolectric.buildActivity(GroupBuyActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragmentTest.homePoster(main, HomeFragmentTest.POSTERS_HOME, 1).performClick(); // 我要团购
+        GroupBuyActivity form = ShopCarFragmentTest.open(GroupBuyActivity.class, ShopCarFragmentTest.next(main, GroupBuyActivity.class));
         assertEquals("13800000000", ((EditText) form.findViewById(R.id.et_phone)).getText().toString());
         Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the last one
         form.findViewById(R.id.ll_inputaddress).performClick();

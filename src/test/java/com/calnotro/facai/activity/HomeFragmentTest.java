@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jsetime.android.R;
 
+import com.calnotro.facai.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +25,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * The home tab: a good of the recommended row opens its detail.
+ * The home tab: a good of the recommended row opens its detail; the share link opens the share
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+
+    /** Rows of the home list with posters (seed.json's content_6, content_35 and content_7). */
+    static final int POSTERS_QUALITY = 5, POSTERS_SALES = 7, POSTERS_HOME = 11;
+
+    /** The index-th picture of a poster row of the home list, once the home data has come. */
+    static View homePoster(MainActivity main, int row, int index) throws InterruptedException {
+        ListView list = main.findViewById(R.id.lv_home);
+        ViewGroup[] pics = new ViewGroup[1];
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 17
+                && (pics[0] = list.getAdapter().getView(row, null, list).findViewById(R.id.ll_poster_pics)) != null
+                && pics[0].getChildCount() > index));
+        return pics[0].getChildAt(index);
+    }
+
+    @Test
+    public void shareLinkOpensTheSharePage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View share = homePoster(main, POSTERS_HOME, 2);
+        assertTrue(idleUntil(() -> App.getShareData() != null)); // the shop's share data has come
+        share.performClick();
+
+        ShareActivity page = ShopCarFragmentTest.open(ShareActivity.class, ShopCarFragmentTest.next(main, ShareActivity.class));
+        assertEquals("示例商城", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
 
     @Test
     public void recommendedGoodOpensItsDetail() throws Exception {
