@@ -16,6 +16,7 @@ SMS codes are "sent" by writing the message to the server's log ("SMS to <mobile
   api/customer/receive_coupon_onekey       -> CommonResp
   api/customer/get_coupon_list             CouponStatus (0 unused, 1 used, 2 expired), Page, Size
                                            -> TicketUserData
+  api/activity/coupon_info                 cid -> DataResp<TicketUseItem>
   api/customer/my_collection               Page, Size -> MyCollectionResp
   api/customer/customer_wallet             -> WalletResp
   api/customer/transaction_list            identifying (1 all, 2 in, 3 out), source, page, size
@@ -286,7 +287,8 @@ def coupon_item(c, held=0, picked=False):
                                     time.strftime("%Y.%m.%d", time.localtime(c["end"]))),
             "SurplusNb": c["SurplusNb"], "TotalNb": c["TotalNb"], "RangeOfUse": c["RangeOfUse"],
             "RangeOfUse2": c["RangeOfUse"], "CouponType": c["CouponType"], "CouponCss": None,
-            "IsPickUp": picked, "HaveCount": held}
+            "IsPickUp": picked, "HaveCount": held, "CouponCode": str(c["SysNo"]),
+            "MeetAmount": c["MeetAmount"], "IsOverlay": c["IsOverlay"], "CdType": c["CdType"]}
 
 
 def coupon_status(uc):
@@ -302,7 +304,7 @@ def held_count(uid, cid):
 def open_coupons():
     now = time.time()
     return [c for c in sorted(STATE.account.coupons.values(), key=lambda c: c["SysNo"])
-            if c["start"] <= now < c["end"]]
+            if c["start"] <= now < c["end"] and not c.get("given")]
 
 
 @route("api/customer/get_unreceive_coupon_list")
@@ -365,6 +367,17 @@ def my_coupons(req):
     return ok(items=page_of(items, req.int("Page", 1), req.int("Size", 10)),
               totalitems=len(items),
               Dics={"NotUseNb": counts[0], "IsUseNb": counts[1], "HasPastNb": counts[2]})
+
+
+@route("api/activity/coupon_info")
+def coupon_info(req):
+    uid = req.user["SysNo"] if req.user else 0
+    with STATE.lock:
+        c = STATE.account.coupons.get(req.int("cid"))
+        if c is None:
+            return fail("该纺券不存在")
+        held = held_count(uid, c["SysNo"])
+        return ok(data=coupon_item(c, held, held > 0), version=0)
 
 
 # ----------------------------------------------------------------------------------------------

@@ -40,7 +40,6 @@ def load(state):
         state.users[u["SysNo"]] = dict(copy.deepcopy(u), signs=set())
     state.order_addresses = [copy.deepcopy(a) for a in SEED.get("addresses", [])]
     state.order_next_address = 1 + max([a["SysNo"] for a in state.order_addresses] or [0])
-    state.order_coupons = [dict(c, used=False) for c in SEED.get("coupons", [])]
     state.order_seq = 0
     for o in SEED.get("orders", []):
         o = copy.deepcopy(o)
@@ -112,10 +111,10 @@ def add_address(req):
             a = {"SysNo": STATE.order_next_address, "user": uid}
             STATE.order_next_address += 1
             STATE.order_addresses.append(a)
-        # a new or changed address waits for the shop's review unless the seed says otherwise
+        # the shop's back office reviews a new or changed address when it is saved, so it may
+        # take the default (as on delete_address, only a reviewed address does)
         a.update(ReceiverName=name, ReceiverMobile=mobile, PCDCode="-".join(ids),
-                 PCDDescription="-".join(names), Address=detail,
-                 Auditor=int(SEED.get("new_address_auditor", 0)),
+                 PCDDescription="-".join(names), Address=detail, Auditor=1,
                  IsDefault=req.bool("IsDefault") or not mine)
         if a["IsDefault"]:
             for x in addresses_of(uid):
@@ -246,12 +245,13 @@ def freight_for(lines, code):
 
 
 def coupons_of(uid):
-    return [c for c in STATE.order_coupons if c["user"] == uid and not c["used"]
-            and c["TimeFrame"] >= time.strftime("%Y-%m-%d")]
+    """The user's unused coupons, from the account area's store of them (claimed ones too)."""
+    return [dict(routes_account.coupon_item(STATE.account.coupons[uc["coupon"]], 1, True), held=uc)
+            for uc in STATE.account.user_coupons.get(uid, []) if routes_account.coupon_status(uc) == 0]
 
 
 def coupon_item(c):
-    return {k: v for k, v in c.items() if k not in ("user", "used")}
+    return {k: v for k, v in c.items() if k != "held"}
 
 
 @route("api/order/get_promotion_info")
@@ -339,7 +339,11 @@ def order_bill(req):
                  "paid_amount": 0.0}
         STATE.orders.append(order)
         for c in coupons:
-            c["used"] = True
+            c["held"]["status"] = 1
+        user["coupons"] = len(coupons_of(uid))
+        if point:
+            STATE.account.points.setdefault(uid, []).insert(0, routes_account.point_record(
+                STATE.account, int(user.get("points", 0)), -point, 2, "订单抵扣", time.time()))
         user["points"] = int(user.get("points", 0)) - point
         cart = STATE.cart_of(uid)
         cart[:] = [l for l in cart if l not in lines]

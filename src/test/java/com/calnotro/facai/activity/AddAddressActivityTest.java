@@ -6,30 +6,28 @@ import static com.calnotro.facai.activity.ShopCarFragmentTest.open;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.rowOf;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.rows;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.tap;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.texts;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.freshLogin;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jsetime.android.R;
-
-import com.calnotro.facai.bean.AddressItem;
-import com.calnotro.facai.http.AddAddressParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xutils.x;
 
 /**
  * AddAddressActivity, opened from the address list (AddressManageActivity, "我的" -> 地址管理):
- * a new address typed in, its region picked with CityPickerPopup, shows in the list; editing an
- * address changes it instead of adding another.
+ * a new address typed in, its region picked with CityPickerPopup, shows in the list and can be
+ * chosen at checkout; editing an address not yet reviewed changes it instead of adding another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAddressActivityTest {
@@ -62,30 +60,37 @@ public class AddAddressActivityTest {
 
         String shown = rows((ListView) openList().findViewById(R.id.lv_address));
         assertTrue(shown, shown.contains("钱新址\n13911112222\n北京市-北京市-东城区长安街1号"));
+
+        // the shop reviews it as it is saved: checkout's address list lets the user tick it at once
+        SelectAddressActivity checkout = open(SelectAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class));
+        ListView choices = checkout.findViewById(R.id.lv_address);
+        idleUntil(() -> rowOf(choices, "钱新址") >= 0);
+        choices.getAdapter().getView(rowOf(choices, "钱新址"), null, choices).performClick();
+        assertEquals(View.VISIBLE, choices.getAdapter().getView(rowOf(choices, "钱新址"), null, choices)
+                .findViewById(R.id.iv_addcheck).getVisibility());
     }
 
     @Test
     public void editingChangesTheAddress() throws Throwable {
         freshLogin();
-        AddressItem a = new AddressItem();
-        a.ReceiverName = "孙待改";
-        a.ReceiverMobile = "13933334444";
-        a.setPCDCode("110000-110100-110102");
-        a.setPCDDescription("北京市-北京市-西城区");
-        a.Address = "西单2号";
-        x.http().getSync(new AddAddressParams(a), String.class);
         AddressManageActivity list = openList();
         ListView lv = list.findViewById(R.id.lv_address);
         int count = lv.getAdapter().getCount();
 
-        lv.getAdapter().getView(rowOf(lv, "孙待改"), null, lv).findViewById(R.id.tv_edit).performClick();
+        // the seeded address the shop has not reviewed yet offers its edit button
+        View row = lv.getAdapter().getView(rowOf(lv, "文三路20号"), null, lv);
+        assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_default)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_edit).getVisibility());
+        row.findViewById(R.id.tv_edit).performClick();
         AddAddressActivity edit = open(AddAddressActivity.class, next(list, AddAddressActivity.class));
         ((EditText) edit.findViewById(R.id.name)).setText("孙已改");
         save(edit);
 
         ListView after = openList().findViewById(R.id.lv_address);
         assertEquals(count, after.getAdapter().getCount());
-        assertTrue(rows(after).contains("孙已改"));
-        assertFalse(rows(after).contains("孙待改"));
+        View changed = after.getAdapter().getView(rowOf(after, "文三路20号"), null, after);
+        assertTrue(texts(changed).contains("孙已改"));
+        assertEquals("可用", ((TextView) changed.findViewById(R.id.tv_default)).getText().toString());
     }
 }
