@@ -72,7 +72,9 @@ class P2P:
         acc = self.account(uid)
         opened = [c for c in CODES if acc["open"] and acc[c]["status"] == 6]
         left = [balance(uid, [c])["available_bal"] for c in opened]
-        return {"minAmount": min([self.providers[c]["min"] for c in opened] or [0]),
+        # PayActivity passes minAmount on to P2PPayActivity as 二期's (dianrong's) minimum
+        return {"minAmount": self.providers["dianrong"]["min"] if "dianrong" in opened
+                else min([self.providers[c]["min"] for c in opened] or [0]),
                 "amount": round(sum(left), 2), "avAmount": max(left or [0])}
 
     def account(self, uid):
