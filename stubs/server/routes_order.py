@@ -208,6 +208,9 @@ def line_amount(line):
         ps = next((x for x in p.get("skus", []) if x["SkuId"] == line["SkuId"]), None)
         per = int(ps["number"]) if ps else 1
         return float(ps["p_price"] if ps else s["Price"]), line["Qty"] * per
+    sk = shop_server.running_seckill(line["SkuId"]) if not line["B2fNo"] else None
+    if sk:
+        return float(sk["price"]), line["Qty"]
     price = float(s["Price"])
     steps = s.get("PriceStep") or []
     if len(steps) > 1:
