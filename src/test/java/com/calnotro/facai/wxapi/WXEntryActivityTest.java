@@ -63,7 +63,7 @@ public class WXEntryActivityTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         answer("wx_login", "o_wx_901.1");
-        assertEquals("13700000901", App.getUserModel().mobile);
+        assertTrue(idleUntil(() -> App.isLoggedIn() && "13700000901".equals(App.getUserModel().mobile)));
         screen.pause().resume();
         assertTrue(screen.get().isFinishing());
         Intent next = Shadows.shadowOf(screen.get()).getNextStartedActivity();
@@ -81,8 +81,12 @@ public class WXEntryActivityTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(App.getUserModel().isBindingWx);
 
-        App.logout();
+        // Logged out here without App.logout's trip to the login screen, whose auto-login (with
+        // the account an earlier test saved) would race this sign-in.
+        App.clearCookies();
+        App.clearUserCache();
+        assertFalse(App.isLoggedIn());
         answer("wx_login", "o_wx_902.3");
-        assertEquals("13700000902", App.getUserModel().mobile);
+        assertTrue(idleUntil(() -> App.isLoggedIn() && "13700000902".equals(App.getUserModel().mobile)));
     }
 }
