@@ -47,7 +47,7 @@ import random
 import time
 
 from shop_server import (ROUTES, route, ok, fail, need_login, STATE, md5_hex, good_item,
-                         SESSION_COOKIE, user_model)
+                         start_session)
 
 # InsertCodeView checks a typed code against identifyingCode: md5(code) for a registration
 # code, md5(md5(md5(code) + SALT)) for the others (the app's own salt).
@@ -597,14 +597,7 @@ def thirdparty_login(req):
     user = STATE.users.get(STATE.account.wechat.get(openid))
     if user is None:
         return fail("该微信尚未绑定账号，请用手机号登录后绑定微信")
-    if user.get("disabled"):
-        return fail("该账号已停用，请联系客服" + (user.get("CusMgPhoneNo") or ""))
-    if req.token:
-        STATE.end_session(req.token)
-    token = STATE.new_session(user)
-    req.set_cookies.append("%s=%s; Path=/; HttpOnly" % (SESSION_COOKIE, token))
-    req.user = user
-    return ok(data=user_model(req, user), version=0)
+    return start_session(req, user)
 
 
 @route("api/customer/thirdparty_binding")

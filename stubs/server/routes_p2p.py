@@ -2,8 +2,9 @@
 (commit an order as a loan, contract, list, detail, prepayment) and the repayment bank info.
 
 State: STATE.p2p (a P2P object below), loaded from seed_p2p.json; users come from STATE.users (the
-seed adds applicant user 3, 13700000000 / 123456) and orders from STATE.orders (the seed adds an
-unpaid order of user 1). A loan never marks its order paid: the order only records that a loan
+seed adds applicant user 3, 13700000000 / 123456, and user 401, 13700000401 / 123456, whose XiMu
+application waits for the data its reviewer asks for) and orders from STATE.orders (the seed adds
+an unpaid order of user 1). A loan never marks its order paid: the order only records that a loan
 is pending for it (LoanStatus), since the money comes from the lender later.
 
 Verify codes ("sent" by SMS) are written to the server's log as `SMS <mobile>: ...`, the outbox a

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the shop's backend server (which is not part of this project), for tests and the
-start command. Python 3 standard library only.
+start command. Python 3 standard library (routes_fdb.py also uses Debian's python3-qrcode).
 
     python3 stubs/server/shop_server.py [--port 18080] [--seed stubs/server/seed.json]
 
@@ -312,6 +312,12 @@ def login(req):
             break
     if user is None or user.get("password_md5", "").lower() != password:
         return fail("账号或密码错误，请重新输入")
+    return start_session(req, user)
+
+
+def start_session(req, user):
+    """Logs the user in on a new session (ending the request's own) unless the account is
+    disabled; answers the user as login does."""
     if user.get("disabled"):
         return fail("该账号已停用，请联系客服" + (user.get("CusMgPhoneNo") or ""))
     if req.token:
