@@ -1,13 +1,17 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.next;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.open;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.rowOf;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.rows;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.freshLogin;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.jsetime.android.R;
@@ -19,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * "我的订单" opened on the unpaid tab (MeFragment's "待付款", OrderListActivity.toThis(ctx, 1)):
- * only unpaid orders are listed, each offering to pay.
+ * only unpaid orders are listed, each offering to pay; tapping an order's goods opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
@@ -29,12 +33,21 @@ public class OrderListActivityTest {
         freshLogin();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
         intent.putExtra("index", 1);
-        ListView lv = open(OrderListActivity.class, intent).findViewById(R.id.lv_order);
+        OrderListActivity list = open(OrderListActivity.class, intent);
+        ListView lv = list.findViewById(R.id.lv_order);
         idleUntil(() -> rows(lv).contains("订单号"));
 
         String shown = rows(lv);
         assertTrue(shown, shown.contains("订单号：SO20261213802"));
         assertFalse(shown, shown.contains("订单号：SO20261120003")); // shipped
         assertFalse(shown, shown.contains("待发货"));
+
+        int row = rowOf(lv, "订单号：SO20261213802");
+        lv.setSelection(row);
+        assertTrue(idleUntil(() -> lv.getFirstVisiblePosition() == row));
+        View goods = lv.getChildAt(0).findViewById(R.id.ll_good);
+        assertTrue(goods.getHeight() > 0);
+        goods.performClick();
+        assertEquals("SO20261213802", next(list, OrderDetailActivity.class).getStringExtra("orderId"));
     }
 }
