@@ -20,7 +20,8 @@ Routes served (path -> response bean of the app):
   api/customer/loginStatus              -> DataResp<UserModel>; not logged in: error 0, data null
   api/customer/logout                   -> CommonResp, ends the session
   api/customer/getCustomerMsgCnt        -> MsgCountResp {count, sys_msg_count} (unread)
-  api/customer/sign_in                  UserClick -> DataResp<SignInfo>; a click signs once a day
+  api/customer/sign_in                  UserClick -> DataResp<SignInfo>; a click signs once a day;
+                                        Point: points available, SignTotalPoint: earned by signing
   Api/Customer/isStartgrowth.html       -> {status, url} (MeFragment.GrowthResp)
   api/activity/get_activity_popup_list  -> HomeAdResp
   api/activity/get_activity_tip         -> ActivityTipResp
@@ -43,6 +44,8 @@ Routes served (path -> response bean of the app):
   api/order/order_list                  SearchType, Page, Size -> OrderListResp
   api/upload/image                      file (multipart) -> CommonResp {name}; kept by its file name
   img/<name>.png                        an uploaded picture's bytes, else a small solid-colour PNG
+                                        (an address on the shop's image hosts naming an uploaded
+                                        file is answered as its img/ address)
   page/<name>.html                      a web page the app opens: one of the app's own (APP_PAGES) or
                                         one the server has linked (Request.page); others 404. The
                                         message center lists the user's messages.
@@ -146,6 +149,12 @@ class Request:
         if not name:
             return ""
         if name.startswith("http://") or name.startswith("https://"):
+            # The app names an uploaded picture by the shop's image host and the file's name;
+            # the stub stands in for those hosts and serves the pictures it holds itself.
+            url = urlsplit(name)
+            held = os.path.basename(url.path)
+            if url.hostname in IMAGE_HOSTS and held in UPLOADS:
+                return self.img(held)
             return name
         return "%s/img/%s.png" % (self.base, quote(name))
 
@@ -382,10 +391,10 @@ def sign_in(req):
             "SingDays": sign_streak(user),
             "IsSign": today in user["signs"],
             "CouponNb": int(user.get("coupons", 0)),
-            "Point": point,
+            "Point": int(user.get("points", 0)),
             "SignRule": list(cfg.get("rules", [])),
             "PointInfo": "%d均币" % point,
-            "SignTotalPoint": int(user.get("points", 0)),
+            "SignTotalPoint": point * len(user["signs"]),
         }
     return ok(data=data, version=0)
 
@@ -1100,6 +1109,9 @@ def serve_page(req, name):
 # ----------------------------------------------------------------------------------------------
 
 UPLOADS = {}  # file name -> bytes; the app refers to a picture by the name of the file it sent
+# The shop's image hosts that the app's code names in picture addresses.
+IMAGE_HOSTS = {"images.shop.example", "appimages.example", "pics.example", "appimages.shop.example",
+               "appimages.textile-shop.example", "img.example"}
 
 
 @route("api/upload/image")

@@ -114,6 +114,7 @@ public class MainActivity extends ExitActivity{
         App.syncCookies();
         loadActivityTip();
         App.checkPush(this);
+        showBindingAD();
     }
 
     private void initAD() {

@@ -313,7 +313,7 @@ public class HomeAdapter extends BaseAdapter {
 
     // 轮播图，只有一张时显示单图
     private View createBannerView(HomeMod mod, int height) {
-        if (mod == null || mod.item == null || mod.item.size() <= 0) {
+        if (mod == null || mod.item == null || mod.item.size() <= 0 || !mod.isShow()) {
             return new View(context);
         }
         // Height follows a design width of 640, e.g. a height of 180 on a 720 px screen gives 180
@@ -346,7 +346,7 @@ public class HomeAdapter extends BaseAdapter {
     // 今日上新
     private View createTodayView(HomeMod mod) {
         // mod.item is assumed non-null here; unlike createBannerView, only mod itself is checked.
-        if (mod == null || mod.item.size() <= 0) {
+        if (mod == null || mod.item.size() <= 0 || !mod.isShow()) {
             return new View(context);
         }
 
@@ -447,7 +447,7 @@ public class HomeAdapter extends BaseAdapter {
 
     // 海报
     private View createPosterView(HomeMod mod) {
-        if (mod == null || mod.item.size() <= 0) {
+        if (mod == null || mod.item.size() <= 0 || !mod.isShow()) {
             return new View(context);
         }
         View pv = LayoutInflater.from(context).inflate(R.layout.home_poster, null);
@@ -656,9 +656,12 @@ public class HomeAdapter extends BaseAdapter {
     }
 
     /**
-     * Callers check that mod and its items exist before calling, so no check is made here.
+     * Callers check that mod and its items exist before calling; only a hidden menu is skipped here.
      */
     private View createMenuView(HomeMod mod) {
+        if (!mod.isShow()) {
+            return new View(context);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.home_menus, null);
         GridView gv = (GridView) view.findViewById(R.id.gv_menu);
         gv.setAdapter(new MenuAdapter(context, mod.item));

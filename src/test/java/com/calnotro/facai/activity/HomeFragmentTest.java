@@ -3,6 +3,7 @@ package com.calnotro.facai.activity;
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,13 +27,13 @@ import org.robolectric.Shadows;
 
 /**
  * The home tab: a good of the recommended row opens its detail; the share link opens the share
- * page.
+ * page; a section the shop marks hidden (seed.json's content_37) is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    /** Rows of the home list with posters (seed.json's content_6, content_35 and content_7). */
-    static final int POSTERS_QUALITY = 5, POSTERS_SALES = 7, POSTERS_HOME = 11;
+    /** Rows of the home list with posters (seed.json's content_6, content_35, content_37 and content_7). */
+    static final int POSTERS_QUALITY = 5, POSTERS_SALES = 7, POSTERS_HIDDEN = 9, POSTERS_HOME = 11;
 
     /** The index-th picture of a poster row of the home list, once the home data has come. */
     static View homePoster(MainActivity main, int row, int index) throws InterruptedException {
@@ -48,6 +49,8 @@ public class HomeFragmentTest {
     public void shareLinkOpensTheSharePage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View share = homePoster(main, POSTERS_HOME, 2);
+        ListView list = main.findViewById(R.id.lv_home);
+        assertNull(list.getAdapter().getView(POSTERS_HIDDEN, null, list).findViewById(R.id.ll_poster_pics));
         assertTrue(idleUntil(() -> App.getShareData() != null)); // the shop's share data has come
         share.performClick();
 

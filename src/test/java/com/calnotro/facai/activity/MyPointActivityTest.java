@@ -18,32 +18,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * My points, from the me tab: signing in adds the day's points once; the points list shows the
- * sign-in record.
+ * My points, from the me tab: signing in adds the day's points once, to the points earned by
+ * signing and to the points available; the points list shows the sign-in record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPointActivityTest {
 
-    private static int total(MyPointActivity a) throws Exception {
+    /** The screen's points line once the sign-in answer has come. */
+    private static String points(MyPointActivity a) throws Exception {
         TextView num = a.findViewById(R.id.tv_pointnum);
         assertTrue(idleUntil(() -> num.getText().toString().startsWith("累计签到：")));
-        String t = num.getText().toString();
-        return Integer.parseInt(t.substring(5, t.indexOf("纺币")));
+        return num.getText().toString();
     }
 
     @Test
     public void signInAddsPointsOncePerDay() throws Exception {
-        login("13900000000", "654321");
+        login("13900000000", "654321"); // 20 points, none of them from signing in
         MyPointActivity a = Robolectric.buildActivity(MyPointActivity.class).setup().get();
-        int before = total(a);
+        assertEquals("累计签到：0纺币 | 当前可用：20纺币", points(a));
         View sign = a.findViewById(R.id.iv_tosign);
         assertTrue(sign.hasOnClickListeners());
         sign.performClick();
         assertTrue(idleUntil(() -> !sign.hasOnClickListeners()));
-        assertEquals(before + 5, total(a));
+        assertEquals("累计签到：5纺币 | 当前可用：25纺币", points(a));
 
         MyPointActivity again = Robolectric.buildActivity(MyPointActivity.class).setup().get();
-        assertEquals(before + 5, total(again));
+        assertEquals("累计签到：5纺币 | 当前可用：25纺币", points(again));
         assertFalse(again.findViewById(R.id.iv_tosign).hasOnClickListeners());
 
         PointListActivity list = Robolectric.buildActivity(PointListActivity.class,

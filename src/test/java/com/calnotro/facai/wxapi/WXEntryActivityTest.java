@@ -15,6 +15,7 @@ import cn.jsetime.android.R;
 import com.calnotro.facai.App;
 import com.calnotro.facai.activity.LoginActivity;
 import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.widget.BindingADView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -28,9 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * WeChat login from the login screen. WeChat is not installed here, so the test hands
- * WXEntryActivity WeChat's answer (a sign-in code for WeChat account o_wx_901 or o_wx_902 of
- * seed_account.json) the way WeChat's SDK delivers it.
+ * WeChat login from the login screen, and binding from the main screen's prompt. WeChat is not
+ * installed here, so the test hands WXEntryActivity WeChat's answer (a sign-in code for WeChat
+ * account o_wx_901 or o_wx_902 of seed_account.json) the way WeChat's SDK delivers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -77,6 +78,12 @@ public class WXEntryActivityTest {
         assertFalse(App.isLoggedIn());
 
         login("13700000902", "123456");
+        // The main screen asks a user without WeChat to bind it; its bind view asks WeChat to sign in.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("BindingADView") != null));
+        BindingADView prompt = (BindingADView) main.getSupportFragmentManager().findFragmentByTag("BindingADView");
+        prompt.getView().findViewById(R.id.view_tobinning).performClick();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         answer("wx_relate", "o_wx_902.2");
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(App.getUserModel().isBindingWx);
