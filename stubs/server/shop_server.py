@@ -44,8 +44,10 @@ Routes served (path -> response bean of the app):
   api/order/order_list                  SearchType, Page, Size -> OrderListResp
   api/upload/image                      file (multipart) -> CommonResp {name}; kept by its file name
   img/<name>.png                        an uploaded picture's bytes, else a small solid-colour PNG
-                                        (an address on the shop's image hosts naming an uploaded
-                                        file is answered as its img/ address)
+  http://<IMAGE_HOSTS>/.../<name>       as img/<name>.png: the app's JVM has this server as its
+                                        HTTP proxy, so it asks here for the shop's image hosts
+  api/bi/report                         buys, views (JSON arrays of BiClient's records) ->
+                                        CommonResp; the records are kept
   page/<name>.html                      a web page the app opens: one of the app's own (APP_PAGES) or
                                         one the server has linked (Request.page); others 404. The
                                         message center lists the user's messages.
@@ -76,7 +78,7 @@ from email.parser import BytesParser
 from email.policy import HTTP
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, quote, urlsplit
+from urllib.parse import parse_qsl, quote, unquote, urlsplit
 
 SESSION_COOKIE = "FACAI_SESSION"
 DEFAULT_PAGE_SIZE = 20
@@ -149,12 +151,6 @@ class Request:
         if not name:
             return ""
         if name.startswith("http://") or name.startswith("https://"):
-            # The app names an uploaded picture by the shop's image host and the file's name;
-            # the stub stands in for those hosts and serves the pictures it holds itself.
-            url = urlsplit(name)
-            held = os.path.basename(url.path)
-            if url.hostname in IMAGE_HOSTS and held in UPLOADS:
-                return self.img(held)
             return name
         return "%s/img/%s.png" % (self.base, quote(name))
 
@@ -227,6 +223,7 @@ class State:
         self.popups = copy.deepcopy(seed.get("popups", []))
         self.home = copy.deepcopy(seed.get("home", {}))
         self.messages = copy.deepcopy(seed.get("messages", []))
+        self.bi_buys, self.bi_views = [], []  # BiClient's reported records
         self.orders = []
         for o in seed.get("orders", []):
             o = copy.deepcopy(o)
@@ -1114,6 +1111,18 @@ IMAGE_HOSTS = {"images.shop.example", "appimages.example", "pics.example", "appi
                "appimages.textile-shop.example", "img.example"}
 
 
+@route("api/bi/report")
+def bi_report(req):
+    try:
+        buys, views = json.loads(req.str("buys") or "[]"), json.loads(req.str("views") or "[]")
+    except ValueError:
+        return fail("上报数据格式错误")
+    with STATE.lock:
+        STATE.bi_buys.extend(buys)
+        STATE.bi_views.extend(views)
+    return ok()
+
+
 @route("api/upload/image")
 def upload_image(req):
     if "file" not in req.files:
@@ -1193,7 +1202,9 @@ class Handler(BaseHTTPRequestHandler):
         params.update(body_params)
         req = Request(self, path, params, files)
         try:
-            if path.startswith("img/") and path.endswith(".png"):
+            if url.hostname in IMAGE_HOSTS:  # asked as the app's HTTP proxy
+                resp = serve_image(req, unquote(os.path.basename(url.path)))
+            elif path.startswith("img/") and path.endswith(".png"):
                 resp = serve_image(req, path[4:-4])
             elif path.startswith("page/") and path.endswith(".html"):
                 resp = serve_page(req, path[5:-5])

@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calnotro.facai.App;
 
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,9 +44,11 @@ import java.util.Arrays;
 /**
  * The me tab's profile entry: the nickname typed on EditUserNameActivity comes back to
  * EditUserInfoActivity, is saved on leaving it and shows on the me tab; a picture from the camera
- * or the gallery, cropped, is uploaded and saved as the avatar.
+ * or the gallery, cropped, is uploaded and saved as the avatar, and the me tab shows it from the
+ * image host's address that it builds (reached through the stub server as the JVM's proxy).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded pictures keep their pixels
 public class EditUserInfoActivityTest {
 
     @Test
@@ -109,5 +118,19 @@ public class EditUserInfoActivityTest {
             assertTrue(idleUntil(info.get()::isFinishing));
             assertEquals(cropped.getName(), App.getUserModel().HeadPicture);
         }
+        // the picture is black; the placeholder and the stub's pictures of files it lacks are not
+        ImageView avatar = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MeFragment).findFirst().get().getView().findViewById(R.id.iv_touxiang);
+        assertTrue(idleUntil(() -> {
+            Drawable shown = avatar.getDrawable();
+            if (shown instanceof TransitionDrawable) { // Glide's cross-fade into the loaded picture
+                shown = ((TransitionDrawable) shown).getDrawable(1).getCurrent(); // (a SquaringDrawable)
+            }
+            if (!(shown instanceof GlideBitmapDrawable)) {
+                return false;
+            }
+            Bitmap bitmap = ((GlideBitmapDrawable) shown).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.BLACK;
+        }));
     }
 }

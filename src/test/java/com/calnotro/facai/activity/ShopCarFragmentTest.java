@@ -20,6 +20,9 @@ import cn.jsetime.android.R;
 
 import com.calnotro.facai.App;
 import com.calnotro.facai.ShopTestSupport;
+import com.calnotro.facai.db.BiClient;
+import com.calnotro.facai.db.SkuBuy;
+import com.calnotro.facai.db.SkuView;
 import com.calnotro.facai.http.AddShopCarParams;
 import com.squareup.otto.Bus;
 
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -226,6 +231,43 @@ public class ShopCarFragmentTest {
 
         TextView num = (TextView) skuRow(openCart()).findViewById(R.id.tv_num);
         assertEquals(String.valueOf(before + 1), num.getText().toString());
+    }
+
+    /**
+     * Each increase by + is recorded in bi.db; once BiClient.REPORT_BATCH are waiting they are
+     * reported, and they leave bi.db when the server has accepted them.
+     */
+    @Test
+    public void increasesAreReportedInBatchesAndThenForgotten() throws Throwable {
+        DbManager bi = x.getDb(new DbManager.DaoConfig().setDbName("bi.db").setDbVersion(1));
+        bi.delete(SkuBuy.class); // records that earlier tests' screens left
+        bi.delete(SkuView.class);
+        freshLogin(BUYER);
+        putInCart(1);
+        ShopCarActivity cart = openCart();
+        for (int i = 1; i <= BiClient.REPORT_BATCH; i++) {
+            int before = qty(skuRow(cart));
+            tap(skuRow(cart).findViewById(R.id.bt_add));
+            idleUntil(() -> qty(skuRow(cart)) == before + 1);
+            if (i < BiClient.REPORT_BATCH) {
+                int stored = i;
+                assertTrue(idleUntil(() -> size(bi) == stored));
+            }
+        }
+        assertTrue(idleUntil(() -> size(bi) == 0));
+
+        skuRow(cart).findViewById(R.id.bt_delete).performClick(); // the buyer's cart as it was
+        confirmDialog();
+        idleUntil(() -> skuRow(cart) == null);
+    }
+
+    private static int size(DbManager bi) {
+        try {
+            List<SkuBuy> buys = bi.findAll(SkuBuy.class);
+            return buys == null ? 0 : buys.size();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private static int qty(View row) {
