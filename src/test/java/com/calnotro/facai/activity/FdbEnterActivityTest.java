@@ -8,18 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import cn.jsetime.android.R;
-
-import com.calnotro.facai.adapter.WeiShopGoodAdapter;
-import com.calnotro.facai.bean.WeiShopGoodItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,21 +66,7 @@ public class FdbEnterActivityTest {
         addGoods.performClick();
         Intent toAdd = Shadows.shadowOf(again).getNextStartedActivity();
         FdbAddGoodActivity add = Robolectric.buildActivity(FdbAddGoodActivity.class, toAdd).setup().get();
-        RecyclerView list = add.findViewById(R.id.rv_list);
-        WeiShopGoodAdapter goods = (WeiShopGoodAdapter) list.getAdapter();
-        assertTrue(idleUntil(() -> goods.getData().size() > 0));
-        list.scrollToPosition(1);
-        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null));
-        WeiShopGoodItem good = goods.getData().get(0);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_add).performClick();
-        assertTrue(idleUntil(() -> add.getSupportFragmentManager().findFragmentByTag("SetWeiShopPriceDialog") != null));
-        View sheet = ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("SetWeiShopPriceDialog")).getView();
-        LinearLayout rows = sheet.findViewById(R.id.ll_skus);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            ((EditText) rows.getChildAt(i).findViewById(R.id.et_price)).setText("99");
-        }
-        sheet.findViewById(R.id.btn_ok).performClick();
-        assertTrue(idleUntil(() -> !goods.getData().contains(good)));
+        FdbAddGoodActivityTest.addFirstGood(add, i -> "99");
 
         screen.pause().stop().restart().start().resume();
         assertTrue(idleUntil(() -> status.getText().toString().startsWith("店铺审核中")));

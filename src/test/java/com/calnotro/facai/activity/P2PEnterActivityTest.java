@@ -30,18 +30,23 @@ public class P2PEnterActivityTest {
     @Test
     public void meTabItemOpensHubOnLoanList() throws Exception {
         login();
+        Intent hub = tapMeTabHub();
+        assertEquals(P2PEnterActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals(3, hub.getIntExtra("index", -1));
+
+        P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class, hub).setup().get();
+        assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
+    }
+
+    /** Taps the me tab's P2P item (tv_myshared); returns the screen it starts. */
+    static Intent tapMeTabHub() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("index", 4)).setup().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the last one
         main.findViewById(R.id.tv_myshared).performClick();
         assertTrue(idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
-        Intent hub = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(P2PEnterActivity.class.getName(), hub.getComponent().getClassName());
-        assertEquals(3, hub.getIntExtra("index", -1));
-
-        P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class, hub).setup().get();
-        assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
+        return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
     /** The loan row of the list tab whose number ends with the loan's number, or null. */

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,14 +35,8 @@ public class P2PModifyActivityTest {
     @Test
     public void askedDataFromHubGoesBackToReview() throws Exception {
         login("13700000401", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("index", 4)).setup().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the last one
-        main.findViewById(R.id.tv_myshared).performClick();
-        assertTrue(idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null));
         P2PEnterActivity hub = Robolectric.buildActivity(P2PEnterActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+                P2PEnterActivityTest.tapMeTabHub()).setup().get();
         assertTrue(idleUntil(() -> hub.findViewById(R.id.tv_enable) != null));
         TextView supply = hub.findViewById(R.id.tv_enable);
         assertEquals("补充资料", supply.getText().toString());
