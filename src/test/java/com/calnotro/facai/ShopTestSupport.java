@@ -8,7 +8,11 @@ import com.calnotro.facai.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +38,21 @@ public final class ShopTestSupport {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the main looper until every call the app made through x.http() is answered and its
+     * callback has run (a user waiting for the screen to finish loading); returns whether that
+     * happened within about five seconds.
+     */
+    public static boolean idleUntilAnswered() throws Exception {
+        Field pool = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        pool.setAccessible(true);
+        ThreadPoolExecutor calls = ((PriorityExecutor) pool.get(null)).getThreadPoolExecutor();
+        // Quiet twice in a row: a worker that has just taken a call is neither queued nor active.
+        int[] quiet = {0};
+        return idleUntil(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+                ? ++quiet[0] >= 2 : (quiet[0] = 0) > 0);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.idleUntilAnswered;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +73,7 @@ public class CashActivityTest {
 
         CashLogActivity log = Robolectric.buildActivity(CashLogActivity.class).setup().get();
         ListView months = log.findViewById(R.id.lv_cashlog);
+        assertTrue(idleUntilAnswered()); // the list counts its load-more footer before the months come
         assertTrue(idleUntil(() -> months.getAdapter().getCount() > 0));
         View lastCash = ((ViewGroup) months.getAdapter().getView(0, null, months).findViewById(R.id.ll_cashlog)).getChildAt(0);
         assertEquals("-10.00元", ((TextView) lastCash.findViewById(R.id.tv_amount)).getText().toString());

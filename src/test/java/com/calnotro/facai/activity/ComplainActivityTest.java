@@ -1,6 +1,7 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.idleUntilAnswered;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ public class ComplainActivityTest {
         ComplainHistoryActivity history = Robolectric.buildActivity(ComplainHistoryActivity.class,
                 shadowOf(complain).getNextStartedActivity()).setup().get();
         ListView list = history.findViewById(R.id.lv_complain);
+        assertTrue(idleUntilAnswered()); // the list counts its load-more footer before the complaints come
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_complain_content);
         assertEquals(content, first.getText().toString());

@@ -1,6 +1,7 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.idleUntilAnswered;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -147,7 +148,10 @@ public class P2PApply1ActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), idleUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null));
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        T step = Robolectric.buildActivity(screen, next).setup().get();
+        // Tapped once loaded: step 5's region picker needs the region list it asks for here.
+        assertTrue(idleUntilAnswered());
+        return step;
     }
 
     private static PopupWindow popup() {

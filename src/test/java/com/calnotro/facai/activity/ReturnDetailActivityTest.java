@@ -1,6 +1,7 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.idleUntilAnswered;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ public class ReturnDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnDetailActivity.class)
                 .putExtra("rid", "THS0002");
         ReturnDetailActivity detail = Robolectric.buildActivity(ReturnDetailActivity.class, intent).setup().get();
+        assertTrue(idleUntilAnswered()); // the button is enabled before the return is shown
         assertTrue(idleUntil(() -> detail.findViewById(R.id.bt_return).isEnabled()));
         detail.findViewById(R.id.tv_expressCompany).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);

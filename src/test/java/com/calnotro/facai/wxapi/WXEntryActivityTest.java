@@ -1,6 +1,7 @@
 package com.calnotro.facai.wxapi;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.idleUntilAnswered;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
-    /** Delivers WeChat's sign-in answer (state as WeiXinUtil.wxLogin asked) and waits until WXEntryActivity is done. */
-    private static WXEntryActivity answer(String state, String code) throws InterruptedException {
+    /**
+     * Delivers WeChat's sign-in answer (state as WeiXinUtil.wxLogin asked) and waits until
+     * WXEntryActivity is done and the app's calls are answered: a screen that finishes it early
+     * (App.goToLogin on an answer of 1403) does not end the sign-in call.
+     */
+    private static WXEntryActivity answer(String state, String code) throws Exception {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         resp.state = state;
@@ -49,10 +54,12 @@ public class WXEntryActivityTest {
         args.content = "weixin://sendresp?appid=";
         args.bundle = bundle;
         Application app = RuntimeEnvironment.getApplication();
-        MMessageActV2.send(app, args);
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity(); // the one started last
+        assertEquals(app.getPackageName() + ".wxapi.WXEntryActivity", intent.getComponent().getClassName());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
         assertTrue(idleUntil(entry::isFinishing));
+        assertTrue(idleUntilAnswered());
         return entry;
     }
 
@@ -81,6 +88,9 @@ public class WXEntryActivityTest {
         // The main screen asks a user without WeChat to bind it; its bind view asks WeChat to sign in.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("BindingADView") != null));
+        // Tapped once the main screen has loaded: its login status, asked before the binding, would
+        // else come back after it and save the user as not bound.
+        assertTrue(idleUntilAnswered());
         BindingADView prompt = (BindingADView) main.getSupportFragmentManager().findFragmentByTag("BindingADView");
         prompt.getView().findViewById(R.id.view_tobinning).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
