@@ -3,6 +3,7 @@ package com.calnotro.facai.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -77,6 +78,41 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
 
     public File getOutFile(){
         return outFile;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getAbsolutePath());
+        }
+        if (crop != null) {
+            outState.putIntArray("crop", new int[]{crop.aspectX, crop.aspectY, crop.outputX, crop.outputY});
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String temp = savedInstanceState.getString("tempFile");
+        if (temp != null) {
+            tempFile = new File(temp);
+        }
+        String out = savedInstanceState.getString("outFile");
+        if (out != null) {
+            outFile = new File(out);
+        }
+        int[] c = savedInstanceState.getIntArray("crop");
+        if (c != null) {
+            crop = new CropOptions();
+            crop.aspectX = c[0];
+            crop.aspectY = c[1];
+            crop.outputX = c[2];
+            crop.outputY = c[3];
+        }
     }
 
     @Override
