@@ -31,13 +31,23 @@ public class AgreeActivity extends BaseActivity {
     private void toAgree(View view) {
         AgreeParams params = new AgreeParams(ctx);
         showWait();
-        x.http().post(params, new EmptyCallback(false) {
+        x.http().post(params, new EmptyCallback(true) {
+            private boolean failed;
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                failed = true;
+                super.onError(ex, isOnCallback);
+            }
+
             @Override
             public void onFinished() {
                 hideWait();
-                // P2PApply1Activity opens in onFinished, so it starts whether the agree request
-                // succeeds or fails.
-                startActivity(new Intent(ctx,P2PApply1Activity.class));
+                // P2PApply1Activity opens in onFinished, but only when the agree request did not
+                // fail.
+                if (!failed) {
+                    startActivity(new Intent(ctx,P2PApply1Activity.class));
+                }
             }
         });
     }
