@@ -72,7 +72,7 @@ public class B2FGoodListActivity extends BaseActivity {
 	 * Reset to 1 on pull-to-refresh and when the countdown expires, so both reloads fetch the
 	 * first page again.
 	 */
-	private int page;	//页码
+	private int page=1;	//页码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -133,6 +133,7 @@ public class B2FGoodListActivity extends BaseActivity {
 				if(resp.isCorrect()){
 					if(isFresh){
 						datas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					ArrayList<B2FGoodItem> items=resp.Items;
 					if(items!=null &&items.size()>0){
