@@ -179,8 +179,10 @@ public class CanReturnOrderListFragment extends BaseFragment {
      * is added, so a refresh replaces rather than appends.
      */
     private void loadData(final boolean rebuild) {
+        final int requested = page;
         final GetOrderListParams rp = new GetOrderListParams(type, page);
         x.http().get(rp, new EmptyCallback(true) {
+            private boolean loaded;
 
             @Override
             public void onSuccess(String result) {
@@ -188,17 +190,18 @@ public class CanReturnOrderListFragment extends BaseFragment {
                 App.bus.post(new TestService.HttpReqInfo(rp.toString(), result));
                 OrderListResp resp = GsonUtils.fromJson(result, OrderListResp.class);
                 if (resp.isCorrect()) {
+                    loaded = true;
                     if (rebuild) {
                         // Clearing happens only after a correct response, so a failed refresh
                         // keeps the old rows on screen.
                         orderDatas.clear();
                     }
-                    // An empty page ends paging; the adapter is not notified here, so after a
-                    // rebuild that returns nothing the cleared list is not redrawn by this call.
+                    // An empty page ends paging; the adapter is notified either way, so a
+                    // rebuild that returns nothing redraws the cleared list.
                     if (resp.Items.size() > 0) {
                         orderDatas.addAll(resp.Items);
-                        adapter.notifyDataSetChanged();
                     } else setHasMore(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -206,6 +209,9 @@ public class CanReturnOrderListFragment extends BaseFragment {
             // always released.
             @Override
             public void onFinished() {
+                if (!loaded && !rebuild && requested > 1 && page == requested) {
+                    page--;
+                }
                 ptr_order.refreshComplete();
                 ptr_order.loadMoreComplete(hasMore());
             }
@@ -235,8 +241,8 @@ public class CanReturnOrderListFragment extends BaseFragment {
         ptr_order.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void loadMore() {
-                // The page is advanced before the request and is not rolled back if it fails, so a
-                // retry asks for the next page.
+                // The page is advanced before the request and is rolled back if it fails, so a
+                // retry asks for the same page.
                 page++;
                 loadData(false);
             }
