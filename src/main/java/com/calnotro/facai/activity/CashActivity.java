@@ -37,6 +37,7 @@ import com.calnotro.facai.widget.InsertCodeView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -144,9 +145,9 @@ public class CashActivity extends AbsReceiveSMSActivity {
         available = getIntent().getDoubleExtra("available", 0);
         non_present_amount = getIntent().getDoubleExtra("non_present_amount", 0);
         // Rounds to two decimals via format and parse, so later comparisons work in cents.
-        // Example: 100.456 - 0.3 becomes 100.16. This assumes a locale whose decimal separator is
-        // ".", otherwise parseDouble throws.
-        cash_amount = Double.parseDouble(String.format("%.2f", (available - non_present_amount)));
+        // Example: 100.456 - 0.3 becomes 100.16. The format uses Locale.US so the decimal
+        // separator is always ".", which parseDouble expects.
+        cash_amount = Double.parseDouble(String.format(Locale.US, "%.2f", (available - non_present_amount)));
         if (cash_amount < 0) {
             cash_amount = 0;
         }
@@ -230,7 +231,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
                 }.getType());
                 // Only the first account is preselected. On an empty or failed response the "add
                 // account" row stays visible.
-                if (resp.isCorrect() && resp.data.size() > 0) {
+                if (resp.isCorrect() && resp.data != null && resp.data.size() > 0) {
                     setAccount(resp.data.get(0));
                     ll_set_account.setVisibility(View.VISIBLE);
                     ll_add_account.setVisibility(View.GONE);
@@ -263,9 +264,9 @@ public class CashActivity extends AbsReceiveSMSActivity {
 
 
     private void showPop() {
-        // The popup is built once, so its amount label keeps the money value from the first
-        // showPop().
-        if (popwindow == null) {
+        // The popup is rebuilt whenever it is not showing, so its amount label shows the current
+        // money value.
+        if (popwindow == null || !popwindow.isShowing()) {
             initPop();
         }
 
