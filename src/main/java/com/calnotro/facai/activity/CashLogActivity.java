@@ -67,8 +67,7 @@ public class CashLogActivity extends BaseActivity {
 		ptr_cashlog.setOnLoadMoreListener(new LoadMoreListener() {
 			@Override
 			public void loadMore() {
-				// The page is incremented even if the request fails, so a failure skips that page
-				// on the next load-more.
+				// The page is incremented here and stepped back if the request fails.
 				page++;
 				loadData(false);
 			}
@@ -84,8 +83,13 @@ public class CashLogActivity extends BaseActivity {
 	private void loadData(final boolean clearData) {
 		CashLogParams params = new CashLogParams(page);
 		x.http().get(params, new EmptyCallback(true) {
+			private boolean loaded;
+
 			@Override
 			public void onFinished() {
+				if (!loaded && !clearData && page > 1) {
+					page--;
+				}
 				ptr_cashlog.refreshComplete();
 				// hasMore() is read after onSuccess, which sets it false on an empty page, so an
 				// empty page stops further load-more.
@@ -97,6 +101,10 @@ public class CashLogActivity extends BaseActivity {
 				DataResp<ArrayList<CashLogRespData>> resp = GsonUtils.fromJsonType(result, new TypeToken<DataResp<ArrayList<CashLogRespData>>>() {
 				}.getType());
 				if (resp.isCorrect()) {
+					loaded = true;
+					if (clearData) {
+						setHasMore(true);
+					}
 					// On an empty refresh, clear() is skipped, so old entries remain shown.
 					if (resp.data != null && resp.data.size() != 0) {
 						if (clearData) {
