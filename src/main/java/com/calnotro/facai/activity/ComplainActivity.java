@@ -84,7 +84,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
 
     @Event(R.id.ll_smsaftersale)
     private void smsaftersale(View view) {
-        PhoneUtils.dialPhone(ctx, App.getUserModel().AfterSale);
+        PhoneUtils.sendSms(ctx, App.getUserModel().AfterSale);
     }
 
     /**
