@@ -169,10 +169,12 @@ public class ComplainHistoryActivity extends BaseActivity {
             final SuggestionItem item = suggestions.get(position);
             holder.tv_complain_time.setText(item.SuggestTime);
             holder.tv_complain_content.setText(item.Content);
-            // Views hidden here are never made visible again, so a reused row can keep the handler
-            // or image section hidden for an item that has one.
+            // Views hidden here are made visible again for an item that has the section, so a reused
+            // row shows the handler or image section whenever the item has one.
             if (!TextUtils.isEmpty(item.HandlePerson)) {
                 holder.tv_handle_name.setText(item.HandlePerson);
+                holder.ll_handler.setVisibility(View.VISIBLE);
+                holder.div_handler.setVisibility(View.VISIBLE);
 
             } else {
                 holder.ll_handler.setVisibility(View.GONE);
@@ -180,6 +182,8 @@ public class ComplainHistoryActivity extends BaseActivity {
             }
             if (item.Imgs != null && item.Imgs.size() > 0) {
                 holder.gv_complainitem.setAdapter(new ImageGridAdapter(ctx, item.Imgs));
+                holder.ll_imgs.setVisibility(View.VISIBLE);
+                holder.div_imgs.setVisibility(View.VISIBLE);
             } else {
                 holder.ll_imgs.setVisibility(View.GONE);
                 holder.div_imgs.setVisibility(View.GONE);
