@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_LOADING = 2;
     private static final int LOAD_END = 3;
     private static final int LOAD_END_GONE = 4;
+    private static final int LOAD_FAIL = 5;
 
     /** Asked for the next page when the load-more row comes into view. */
     public interface RequestLoadMoreListener {
@@ -173,6 +174,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** The requested page failed: the row says so and asks again when tapped. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoadStatus = LOAD_FAIL;
+        notifyItemChanged(getLoadMorePosition());
+    }
+
     private int getLoadMoreViewCount() {
         if (mLoadMoreListener == null || !mLoadMoreEnable || mData.isEmpty()
                 || mLoadStatus == LOAD_END_GONE) {
@@ -292,6 +302,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         TextView text = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
         if (mLoadStatus == LOAD_END) {
             text.setText("没有更多了");
+            return;
+        }
+        if (mLoadStatus == LOAD_FAIL) {
+            text.setText("加载失败，点击重试");
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setOnClickListener(null);
+                    mLoadStatus = LOAD_DEFAULT;
+                    notifyItemChanged(getLoadMorePosition());
+                }
+            });
             return;
         }
         text.setText("正在加载...");

@@ -141,8 +141,9 @@ public class FdbAddGoodActivity extends BaseActivity {
         goodAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is bumped before the request. If the request fails or returns no items,
-                // the page stays advanced and the next load-more asks for the page after it.
+                // The page is bumped before the request. If it returns no items, the page stays
+                // advanced and the next load-more asks for the page after it; a failed request
+                // steps the page back.
                 page++;
                 loadGood(false);
             }
@@ -228,7 +229,8 @@ public class FdbAddGoodActivity extends BaseActivity {
 
     /**
      * needClear replaces the list; otherwise the new page is appended to it. A response with a
-     * null or empty Item list leaves the adapter and the load-more state untouched.
+     * null or empty Item list empties the list when needClear is set, and otherwise leaves the
+     * adapter and the load-more state untouched.
      */
     private void loadGood(final boolean needClear){
         showWait();
@@ -236,6 +238,15 @@ public class FdbAddGoodActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 hideWait();
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!needClear){
+                    page--;
+                    goodAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -258,6 +269,8 @@ public class FdbAddGoodActivity extends BaseActivity {
                         }else {
                             goodAdapter.loadMoreEnd(true);
                         }
+                    }else if (needClear){
+                        goodAdapter.setNewData(null);
                     }
                 }
             }
