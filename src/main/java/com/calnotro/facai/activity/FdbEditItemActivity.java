@@ -76,13 +76,13 @@ public class FdbEditItemActivity extends BaseActivity {
             case 2004:
                 setHeadTitle("每单运费");
                 et_edit.setHint("请输入每单运费");
-                et_edit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                et_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             // 低于此金额收取运费
             case 2014:
                 setHeadTitle("低于此金额收取运费");
                 et_edit.setHint("请输入包邮金额");
-                et_edit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                et_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             // 分享标题
             case 2005:
