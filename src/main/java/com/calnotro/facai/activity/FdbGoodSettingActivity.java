@@ -20,9 +20,11 @@ public class FdbGoodSettingActivity extends BaseActivity {
         // The extra key is "goodid" but it carries the category id passed to toThis, so both sides
         // must keep that key.
         String categoryId = getIntent().getStringExtra("goodid");
-        // Adds the fragment on every create, including re-creation after a configuration change.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content,FdbGoodSettingFragment.newInstance(categoryId)).commit();
+        // Adds the fragment on first create only; after re-creation the fragment manager restores it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content,FdbGoodSettingFragment.newInstance(categoryId)).commit();
+        }
     }
 
     public static void toThis(Context ctx,String categoryId){
