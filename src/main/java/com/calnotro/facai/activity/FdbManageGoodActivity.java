@@ -511,10 +511,11 @@ public class FdbManageGoodActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // onBackClick runs on every back key press, and super.onKeyDown runs after it. In
-        // single-choice mode the activity is closed by both calls.
+        // onBackClick handles every back key press, and super.onKeyDown is skipped for it. In
+        // single-choice mode the activity is closed by onBackClick.
         if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键按标题栏返回处理
             onBackClick(null);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
