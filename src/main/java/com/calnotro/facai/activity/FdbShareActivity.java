@@ -146,14 +146,15 @@ public class FdbShareActivity extends BaseActivity {
         File[] files = new File[chekeds.size()];
         for (int i = 0; i < chekeds.size(); i++) {
             ImageView iv_img, iv_mark;
-            // Relies on the GridView child index matching the adapter position, which holds only
-            // while every checked cell is laid out on screen; an off-screen cell returns null
-            // here.
-            RelativeLayout rl_item = (RelativeLayout) gv_img.getChildAt(chekeds.get(i));
+            // The GridView child index is the adapter position less the first visible position;
+            // an off-screen cell returns null here and is skipped.
+            RelativeLayout rl_item = (RelativeLayout) gv_img.getChildAt(chekeds.get(i) - gv_img.getFirstVisiblePosition());
+            if (rl_item == null) continue;
             iv_img = (ImageView) rl_item.getChildAt(0);
             // Uses the bitmap already shown in the cell, so a cell whose image has not finished
-            // loading has no BitmapDrawable and the cast or getBitmap fails.
+            // loading has no drawable and is skipped.
             BitmapDrawable drawable = (BitmapDrawable) iv_img.getDrawable();
+            if (drawable == null) continue;
             Bitmap src = drawable.getBitmap();
             iv_mark = (ImageView) rl_item.getChildAt(1);
             Bitmap mark;
