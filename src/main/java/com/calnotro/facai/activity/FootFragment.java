@@ -114,7 +114,7 @@ public class FootFragment extends BaseFragment {
                         MainActivity.toThis(ctx, 2);
                         break;
                     case R.id.rb_cheap:
-                        MainActivity.toThis(ctx, 2);
+                        MainActivity.toThis(ctx, 1);
                         break;
                     case R.id.rb_cart:
                         // The cart opens as its own screen, so the check is cleared; the tab is
