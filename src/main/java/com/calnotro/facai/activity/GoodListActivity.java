@@ -106,7 +106,9 @@ public class GoodListActivity extends BaseActivity {
         } else {
             fragment = GoodListFragment.newCategoryInstance(categoryId);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_goodlist, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_goodlist, fragment).commit();
+        }
         setFoot(1);
     }
 
