@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -554,6 +555,7 @@ public class GoodListFragment extends BaseFragment {
         showWait();
         //获取参数
         final GetGoodListParams param = getParams();
+        final boolean[] loaded = {false};
         x.http().get(param, new EmptyCallback(true) {
             @Override
             public void onSuccess(String result) {
@@ -562,6 +564,7 @@ public class GoodListFragment extends BaseFragment {
                 // A response that fails isCorrect changes nothing: the list, count, images and
                 // categories keep their last values, and onFinished still runs.
                 if (resp.isCorrect()) {
+                    loaded[0] = true;
                     // The list is cleared only after a correct reply arrives, so a failed refresh
                     // leaves the old goods on screen.
                     if (needClear) {
@@ -589,6 +592,9 @@ public class GoodListFragment extends BaseFragment {
             @Override
             public void onFinished() {
                 hideWait();
+                if (!loaded[0] && !needClear && !isFirst) {
+                    page--;
+                }
                 ptr_good.refreshComplete();
                 ptr_good.loadMoreComplete(hasMore());
 
@@ -696,6 +702,15 @@ public class GoodListFragment extends BaseFragment {
                     if (alertDialog.getProgress() == img.size()) {
                         alertDialog.dismiss();
                         ToastUtils.showLongToast("已下载到相册");
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
+                    alertDialog.setProgress(alertDialog.getProgress() + 1);
+                    if (alertDialog.getProgress() == img.size()) {
+                        alertDialog.dismiss();
                     }
                 }
             });
