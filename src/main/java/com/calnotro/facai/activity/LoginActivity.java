@@ -150,6 +150,8 @@ public class LoginActivity extends BaseActivity {
                             saveUser(resp.data);
                         } else if (resp.error == 100) {
                             showDialog(resp.msg);
+                        } else {
+                            ToastUtils.showShortToast(TextUtils.isEmpty(resp.msg) ? "登录失败" : resp.msg);
                         }
                     }
 
