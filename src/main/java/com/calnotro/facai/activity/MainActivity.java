@@ -166,6 +166,9 @@ public class MainActivity extends ExitActivity{
         StatusBarUtils.setTranslucent(this);
         statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(ctx);
         fm = getSupportFragmentManager();
+        for (int i = 0; i < frags.length; i++) {
+            frags[i] = (BaseFragment) fm.findFragmentByTag("tab" + i);
+        }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -173,7 +176,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_home:
                     if (frags[0]==null) {
                         frags[0] = new HomeFragment();
-                        fm.beginTransaction().add(R.id.container,frags[0]).commit();
+                        fm.beginTransaction().add(R.id.container,frags[0],"tab0").commit();
                     } else {
                         frags[0].fresh();
                     }
@@ -182,7 +185,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_find:
                     if (frags[1]==null) {
                         frags[1] = new FindGoodFragment();
-                        fm.beginTransaction().add(R.id.container,frags[1]).commit();
+                        fm.beginTransaction().add(R.id.container,frags[1],"tab1").commit();
                     } else {
                         frags[1].fresh();
                     }
@@ -191,7 +194,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_cheap:
                     if (frags[2]==null) {
                         frags[2] = GoodListFragment.newActivityInstance(4);
-                        fm.beginTransaction().add(R.id.container,frags[2]).commit();
+                        fm.beginTransaction().add(R.id.container,frags[2],"tab2").commit();
                     } else {
                         frags[2].fresh();
                     }
@@ -206,7 +209,7 @@ public class MainActivity extends ExitActivity{
                 case R.id.rb_me:
                     if (frags[4]==null) {
                         frags[4] = new MeFragment();
-                        fm.beginTransaction().add(R.id.container,frags[4]).commit();
+                        fm.beginTransaction().add(R.id.container,frags[4],"tab4").commit();
                     } else {
                         frags[4].fresh();
                     }
