@@ -71,7 +71,7 @@ public class MyCollectionActivity extends BaseActivity {
                 // The next page is asked for when the last cell comes into view.
                 if (dy > 0 && !loading && loaded < total
                         && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
-                    loadData(page + 1);
+                    loadData(loaded / PAGE_SIZE + 1);
                 }
             }
         });
@@ -128,6 +128,9 @@ public class MyCollectionActivity extends BaseActivity {
                         loaded = items.size();
                         adapter.setNewData(items);
                     } else {
+                        // Removals shift the server's pages: drop the goods the list already holds.
+                        int skip = Math.min(loaded - (toPage - 1) * PAGE_SIZE, items.size());
+                        items = new ArrayList<GoodItem>(items.subList(skip, items.size()));
                         loaded += items.size();
                         adapter.addData(items);
                     }
