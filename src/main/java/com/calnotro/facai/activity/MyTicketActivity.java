@@ -5,6 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.jsetime.android.R;
 
@@ -119,6 +120,18 @@ public class MyTicketActivity extends BaseActivity {
         rb_unused.setOnCheckedChangeListener(listener);
         rb_timeout.setOnCheckedChangeListener(listener);
         rb_used.setOnCheckedChangeListener(listener);
+
+        // Fragments restored by the manager are not referenced by the fields, so they are removed
+        // and the tabs create fresh ones.
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.fl_main) {
+                    ft.remove(f);
+                }
+            }
+            ft.commitNow();
+        }
 
         // Checking the first tab fires the listener, which creates and adds the unused-ticket
         // fragment. The listeners must be set before this line.
