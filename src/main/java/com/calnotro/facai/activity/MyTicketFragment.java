@@ -68,8 +68,13 @@ public class MyTicketFragment extends BaseFragment {
         showWait();
         GetMyTicketDataParams params = new GetMyTicketDataParams(state, page, size);
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onFinished() {
+                if (!loaded && !isclear && page > 1) {
+                    page--;
+                }
                 hideWait();
                 ptr_ticket.refreshComplete();
                 // hasMore reflects the last setHasMore call. On a failed request it keeps the
@@ -84,6 +89,7 @@ public class MyTicketFragment extends BaseFragment {
             public void onSuccess(String result) {
                 TicketUserData ticketAllData = GsonUtils.fromJson(result, TicketUserData.class);
                 if (ticketAllData.isCorrect()) {
+                    loaded = true;
                     // The Dics part of each successful response is posted on the app bus.
                     App.bus.post(ticketAllData.Dics);
                     // A refresh clears only once the new data arrives. On failure, the old list
