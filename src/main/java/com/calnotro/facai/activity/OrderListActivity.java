@@ -74,6 +74,7 @@ public class OrderListActivity extends BaseActivity {
                 // Every case follows the same pattern: on first selection, create the fragment for
                 // that index and keep it; on later selections, reuse the kept instance through
                 // showFragment.
+                hideFragment();
                 switch (checkedId) {
                     case R.id.rb_all:
                         if (fragments[0] == null) {
@@ -260,8 +261,8 @@ public class OrderListActivity extends BaseActivity {
         // Defaults to 0, the "all orders" tab, when the extra is missing.
         int index = getIntent().getIntExtra("index", 0);
         if (index == 0) { // 所有订单
-            OrderListFragment frag = OrderListFragment.newInstance(0);
-            fragmentManager.beginTransaction().add(R.id.container, frag).commit();
+            fragments[0] = OrderListFragment.newInstance(0);
+            fragmentManager.beginTransaction().add(R.id.container, fragments[0]).commit();
         }
         // Checking a button fires the tab listener set up in initView, which creates or shows the
         // fragment for that index.
