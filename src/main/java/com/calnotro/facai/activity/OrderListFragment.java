@@ -74,12 +74,18 @@ public class OrderListFragment extends BaseFragment {
         final GetOrderListParams params = new GetOrderListParams(type, page);
         x.http().get(params, new EmptyCallback(true) {
 
+            private boolean succeeded;
+
             @Override
             public void onSuccess(String result) {
                 App.bus.post(new TestService.HttpReqInfo(params.toString(), result));
                 OrderListResp resp = GsonUtils.fromJson(result, OrderListResp.class);
                 if (resp.isCorrect()) {
-                    if (isRefresh) orderDatas.clear();
+                    succeeded = true;
+                    if (isRefresh) {
+                        orderDatas.clear();
+                        setHasMore(true);
+                    }
                     // An empty page marks the end of the list. The page counter is not rolled back
                     // after that.
                     if (resp.Items.size() > 0) {
@@ -87,6 +93,7 @@ public class OrderListFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     } else {
                         setHasMore(false);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -95,6 +102,7 @@ public class OrderListFragment extends BaseFragment {
             // indicators are always dismissed.
             @Override
             public void onFinished() {
+                if (!succeeded && !isRefresh) page--;
                 ptr_order.refreshComplete();
                 // Passes the current hasMore state so the footer can stop offering further loads
                 // after an empty page.
