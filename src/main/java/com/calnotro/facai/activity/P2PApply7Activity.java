@@ -86,10 +86,13 @@ public class P2PApply7Activity extends BaseActivity {
     private final int CAM_IMG = 2;// 拍照的参数
 
     /**
-     * Photo to upload. The camera path points it at the capture target before launch, and each
-     * result replaces it with a compressed copy.
+     * Photo to upload. Each result replaces it with a compressed copy.
      */
     private File file;
+    /**
+     * Capture target handed to the camera before launch.
+     */
+    private File camFile;
     private int blue = Color.parseColor("#007aff");
 
     public static final String[] PHOTO =
@@ -214,10 +217,10 @@ public class P2PApply7Activity extends BaseActivity {
      */
     private void selectCam() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // file is set before the camera starts so the camera result can find the picture at this
+        // camFile is set before the camera starts so the camera result can find the picture at this
         // path.
-        file = new File(MediaFileUtils.createCacheFilePath());
-        Uri uri = UriUtils.file2Uri(file);
+        camFile = new File(MediaFileUtils.createCacheFilePath());
+        Uri uri = UriUtils.file2Uri(camFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, CAM_IMG);
     }
@@ -240,7 +243,7 @@ public class P2PApply7Activity extends BaseActivity {
                 // The camera writes to the file set in selectCam, and that file is recompressed
                 // into a new cache file.
                 case CAM_IMG:// 通过相机返回，压缩图片
-                    file = ImageUtils.compressImageToFile(ctx, UriUtils.file2Uri(file), 900.0F, 900.0F, Bitmap.CompressFormat.JPEG, 95, MediaFileUtils.createCacheFilePath());
+                    file = ImageUtils.compressImageToFile(ctx, UriUtils.file2Uri(camFile), 900.0F, 900.0F, Bitmap.CompressFormat.JPEG, 95, MediaFileUtils.createCacheFilePath());
                     break;
                 default:
                     break;
