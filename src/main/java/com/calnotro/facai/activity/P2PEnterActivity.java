@@ -90,6 +90,7 @@ public class P2PEnterActivity extends BaseActivity {
                 switch (checkedId) {
                     case R.id.rb_p2p_tab1:
                         if (frags[0] == null) {
+                            hideFragment();
                             frags[0] = new P2PHomeFragment();
                             fm.beginTransaction().add(R.id.container, frags[0]).commit();
                         } else {
@@ -98,6 +99,7 @@ public class P2PEnterActivity extends BaseActivity {
                         break;
                     case R.id.rb_p2p_tab2:
                         if (frags[1] == null) {
+                            hideFragment();
                             frags[1] = new P2PIntroduceFragment();
                             fm.beginTransaction().add(R.id.container, frags[1]).commit();
                         } else {
@@ -110,6 +112,7 @@ public class P2PEnterActivity extends BaseActivity {
                             ToastUtils.showShortToast("未开通纺贷宝");
                         } else {
                             if (frags[2] == null) {
+                                hideFragment();
                                 frags[2] = new P2PRepaymentFragment();
                                 fm.beginTransaction().add(R.id.container, frags[2]).commit();
                             } else {
@@ -123,6 +126,7 @@ public class P2PEnterActivity extends BaseActivity {
                             ToastUtils.showShortToast("未开通纺贷宝");
                         } else {
                             if (frags[3] == null) {
+                                hideFragment();
                                 frags[3] = new P2PListFragment();
                                 fm.beginTransaction().add(R.id.container, frags[3]).commit();
                             } else {
