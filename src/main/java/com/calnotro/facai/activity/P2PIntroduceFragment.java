@@ -33,6 +33,8 @@ public class P2PIntroduceFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Puts the introduction page into fl_content inside this fragment's view, using the
         // support fragment transaction calls.
-        getFragmentManager().beginTransaction().add(R.id.fl_content, WebFragment.newInstance(ApiUrls.AgreementUrls.getP2PIntroduceUrl())).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_content, WebFragment.newInstance(ApiUrls.AgreementUrls.getP2PIntroduceUrl())).commit();
+        }
     }
 }
