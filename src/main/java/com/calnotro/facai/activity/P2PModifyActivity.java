@@ -183,8 +183,20 @@ public class P2PModifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFront", isFront);
+        if (file != null) outState.putString("file", file.getAbsolutePath());
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isFront = savedInstanceState.getBoolean("isFront");
+            String path = savedInstanceState.getString("file");
+            if (path != null) file = new File(path);
+        }
         setHeadTitle("身份认证");
         // Defaults to false when the extra is missing, which hides the spouse section and requires
         // the licence photo instead.
