@@ -144,7 +144,10 @@ public class P2PPrepaymentActivity extends BaseActivity {
                                 });
                                 // The dialog text is read from the dianrong block even though the
                                 // surrounding check is on ximu; it is evaluated on tap, not here.
-                                builder.setMessage(dataResp.data.dianrong.tips).create().show();
+                                if (dataResp.data.dianrong != null) {
+                                    builder.setMessage(dataResp.data.dianrong.tips);
+                                }
+                                builder.create().show();
                             }
                         });
                     }
