@@ -28,9 +28,11 @@ public class P2PRepaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isXiMu = getIntent().getBooleanExtra("isXiMu", false);
-        // The fragment is added in every onCreate call, including recreation after a configuration
-        // change.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, P2PRepaymentFragment.newInstance(isXiMu)).commit();
+        // The fragment is added only on first creation; after a configuration change the restored
+        // one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, P2PRepaymentFragment.newInstance(isXiMu)).commit();
+        }
     }
 
 }
