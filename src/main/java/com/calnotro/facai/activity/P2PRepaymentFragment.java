@@ -240,7 +240,9 @@ public class P2PRepaymentFragment extends BaseFragment {
                     iv_question.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            builder.setMessage(resp.data.dianrong.tips).create().show();
+                            if (resp.data.dianrong != null) {
+                                builder.setMessage(resp.data.dianrong.tips).create().show();
+                            }
                         }
                     });
 
@@ -259,6 +261,8 @@ public class P2PRepaymentFragment extends BaseFragment {
                         if (resp.data.ximu.iswithhold == 1) {
                             ll_ximu_title.setVisibility(View.VISIBLE);
                             ll_ximu_transfer.setVisibility(View.VISIBLE);
+                            ll_ximu_transfer_tuijian.setVisibility(View.GONE);
+                            tv_withhold_unable.setVisibility(View.GONE);
                             tv_transfer_bank.setText(resp.data.ximu.capitalOpenBank);
                             tv_transfer_name.setText(resp.data.ximu.capitalBankName);
                             tv_transfer_account.setText(resp.data.ximu.capitalBankNo);
@@ -284,6 +288,8 @@ public class P2PRepaymentFragment extends BaseFragment {
                     } else if (resp.data.dianrong != null) {
                         ll_ximu_title.setVisibility(View.GONE);
                         ll_ximu_transfer.setVisibility(View.GONE);
+                        ll_ximu_transfer_tuijian.setVisibility(View.GONE);
+                        tv_withhold_unable.setVisibility(View.GONE);
                         tv_bank.setText(resp.data.dianrong.capitalOpenBank);
                         tv_name.setText(resp.data.dianrong.capitalBankName);
                         tv_account.setText(resp.data.dianrong.capitalBankNo);
