@@ -413,7 +413,7 @@ public class PayActivity extends AbsPayActivity {
     public void payClick(View view) {
         switch (view.getId()) {
             case R.id.ll_fangdaibao:
-                if (bailing.avAmount > 0) {
+                if (bailing != null && bailing.avAmount > 0) {
                     if (payway == FANGDAIBAO) {
                         payway = 0;
                     } else {
