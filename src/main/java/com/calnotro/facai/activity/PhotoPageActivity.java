@@ -74,8 +74,8 @@ public class PhotoPageActivity extends BaseActivity {
     @Event(type = View.OnLongClickListener.class, value = {R.id.img_share})
     private boolean share(View view) {
         savePic(true);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press so the click does not also run.
+        return true;
     }
 
     private void initView(ArrayList<String> urls) {
