@@ -41,8 +41,10 @@ public class ReturnAgreeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setHeadTitle(getIntent().getStringExtra("title"));
         bt_agree.setVisibility(getIntent().getBooleanExtra("showAgree", false) ? View.VISIBLE : View.GONE);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_web, WebFragment.newInstance(getIntent().getStringExtra("url")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_web, WebFragment.newInstance(getIntent().getStringExtra("url")))
+                    .commit();
+        }
     }
 }
