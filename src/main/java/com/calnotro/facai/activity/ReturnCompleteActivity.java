@@ -120,7 +120,7 @@ public class ReturnCompleteActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ReturnResp resp = GsonUtils.fromJson(result, ReturnResp.class);
-                if (null != resp) {
+                if (null != resp && null != resp.showdata) {
                     showAddr(resp.showdata);
                 }
             }
