@@ -337,6 +337,7 @@ public class ReturnEditActivity extends BaseActivity {
     private void initView() {
         adapters = new ArrayList<>();
         ll_returnitems.removeAllViews();
+        if (null == datas) return;
         for (int i = 0; i < datas.size(); i++) {
             ViewGroup view = (LinearLayout) View.inflate(ctx, R.layout.item_returnedit, null);
             final ViewHolder holder = new ViewHolder();
