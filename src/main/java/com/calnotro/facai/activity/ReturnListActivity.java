@@ -92,6 +92,7 @@ public class ReturnListActivity extends BaseActivity {
               case R.id.rb_audit: // 审核中
                 index = 2;
                 if (null == frags[2]) {
+                  hideFragment();
                   frags[2] = ReturnListFragment.newInstance(1);
                   fm.beginTransaction().add(R.id.container, frags[2]).commit();
                 } else {
@@ -101,6 +102,7 @@ public class ReturnListActivity extends BaseActivity {
               case R.id.rb_complete: // 已完成
                 index = 3;
                 if (null == frags[3]) {
+                  hideFragment();
                   frags[3] = ReturnListFragment.newInstance(10);
                   fm.beginTransaction().add(R.id.container, frags[3]).commit();
                 } else {
@@ -110,6 +112,7 @@ public class ReturnListActivity extends BaseActivity {
               case R.id.rb_cancel: // 已取消
                 index = 4;
                 if (null == frags[4]) {
+                  hideFragment();
                   frags[4] = ReturnListFragment.newInstance(11);
                   fm.beginTransaction().add(R.id.container, frags[4]).commit();
                 } else {
@@ -134,6 +137,7 @@ public class ReturnListActivity extends BaseActivity {
                 setHeadTitle("申请退货");
                 rg_return_state.setVisibility(View.GONE);
                 if (null == frags[0]) {
+                  hideFragment();
                   frags[0] = CanReturnOrderListFragment.newInstance(3);
                   fm.beginTransaction().add(R.id.container, frags[0]).commit();
                 } else {
@@ -156,6 +160,7 @@ public class ReturnListActivity extends BaseActivity {
                 setHeadTitle("待处理");
                 rg_return_state.setVisibility(View.GONE);
                 if (null == frags[5]) {
+                  hideFragment();
                   frags[5] = ReturnListFragment.newInstance(12, true);
                   fm.beginTransaction().add(R.id.container, frags[5]).commit();
                 } else {
@@ -294,8 +299,8 @@ public class ReturnListActivity extends BaseActivity {
               @Override
               public void onSuccess(String result) {
                 ReturnResp resp = GsonUtils.fromJson(result, ReturnResp.class);
-                // A null response shows nothing. Only the wait indicator is cleared.
-                if (null != resp) {
+                // A null response or one without showdata shows nothing. Only the wait indicator is cleared.
+                if (null != resp && null != resp.showdata) {
                   showAddr(resp.showdata);
                 }
               }
