@@ -339,7 +339,8 @@ public class SeckillDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (playState == 3) {
-                    aliyunVodPlayer.start();
+                    aliyunVodPlayer.pause();
+                    iv_play.setVisibility(View.VISIBLE);
                 }
             }
         });
