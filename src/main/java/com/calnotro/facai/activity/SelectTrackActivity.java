@@ -236,7 +236,7 @@ public class SelectTrackActivity extends BaseActivity
         {
             cb_jfdian.setChecked(item.type == 1);
             cb_jfdian.setEnabled(item.type != 1);
-            cb_jfdian.setChecked(item.type == 1);
+            cb_jfdian.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
             cb_jfdao.setChecked(item.type == 2);
             cb_jfdao.setVisibility(item.type == 2 ? View.VISIBLE : View.GONE);
         }
