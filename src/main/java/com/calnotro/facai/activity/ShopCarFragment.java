@@ -1253,15 +1253,20 @@ public class ShopCarFragment extends BaseFragment {
 		}
 
         /**
-         * This updates pack checkboxes without calling notifyDataSetChanged, so other rows keep
-         * their old visual state until the next refresh.
+         * This updates pack checkboxes, clears any b2f checks, and then refreshes all rows.
          */
         public void setCheckState(ArrayList<CartItem> cartItems, boolean check) {
 		    for ( CartItem item : cartItems){
 		        item.isChecked = check;
             }
+			if (b2fList.size() > 0){
+				for (CartItem cart: skuList){
+					cart.isChecked = !cart.isB2fGood() && cart.isChecked;
+				}
+			}
 
 			freshAllMoney();
+			notifyDataSetChanged();
 			cb_all.setChecked(isAllChecked());
         }
 
