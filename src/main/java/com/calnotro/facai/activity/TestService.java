@@ -76,10 +76,13 @@ public class TestService extends Service {
         info = mFloatLayout.findViewById(R.id.tv_info);
         mem = mFloatLayout.findViewById(R.id.mem);
 
-        // Reacts to any touch event, not only a completed tap.
+        // Opens the share chooser once, when the touch is released.
         mFloatLayout.findViewById(R.id.copy).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, info.getText().toString());
@@ -194,7 +197,7 @@ public class TestService extends Service {
     @Override
     public void onDestroy() {
         App.bus.unregister(ctx);
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // The null check covers a destroy before createFloatView has set the layout.
         if (mFloatLayout != null) {
