@@ -90,12 +90,14 @@ public class WalletLogListActivity extends BaseActivity {
                 // screen until the new page arrives.
                 if (isRefresh) {
                     logs.clear();
+                    setHasMore(true);
                 }
                 if (resp.items!=null&&resp.items.size()>0) {
                     logs.addAll(resp.items);
                     adapter.setData(logs);
                 }else {
                 	setHasMore(false);
+                	adapter.setData(logs);
 				}
             }
 
