@@ -104,8 +104,8 @@ public class EventGoodListAdapter extends BaseQuickAdapter<GoodItem, BaseViewHol
             SpannableStringBuilder oldPriceBuilder = new SpannableStringBuilder("\u00A5" + item.OrgPrice);
             // The span range is measured on the current price text, not on the old price text.
             // This only lines up when both strings have the same length.
-            if (priceBuilder.length() > 3) {
-                SpanUtils2.setAbsoluteSize(oldPriceBuilder, 10, 1, priceBuilder.length() - 2);
+            if (oldPriceBuilder.length() > 3) {
+                SpanUtils2.setAbsoluteSize(oldPriceBuilder, 10, 1, oldPriceBuilder.length() - 2);
             }
             // Once the event has ended, the crossed-out old price is blanked.
             if (curTime - item.getEndTime() >= 0) {
