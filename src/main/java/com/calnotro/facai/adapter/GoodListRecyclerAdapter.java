@@ -56,8 +56,8 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
         // precedence.
         helper.setGone(R.id.iv_vip, App.isAudited() && good.is_hd != 1 && good.svip_price > 0.005);
         if (App.isAudited()) {
-            // When audited but not discounted, neither price text is set here, so recycled rows
-            // keep whatever price text they had.
+            // When audited but not discounted, the retail price is shown and the old price is
+            // blanked.
             if (App.isDiscounted()) {
                 // Price precedence: activity price over the old price, then VIP price over the
                 // regular price, then the regular price over the list price.
@@ -71,6 +71,9 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
                     helper.setText(R.id.tv_price, FormatUtils.formatYuan(good.Price));
                     helper.setText(R.id.tv_price_old, new SpanUtils().append(FormatUtils.formatYuan(good.LsPrice)).setStrikethrough().create());
                 }
+            } else {
+                helper.setText(R.id.tv_price, FormatUtils.formatYuan(good.LsPrice));
+                helper.setText(R.id.tv_price_old, "");
             }
         } else {
             // Before audit, the price is replaced by a hint and the old price is blanked.
