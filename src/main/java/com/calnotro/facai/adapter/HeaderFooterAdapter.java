@@ -84,9 +84,8 @@ public abstract class HeaderFooterAdapter extends Adapter<ViewHolder> {
         } else if (isFooterViewPos(position)) {
             return mFooterViews.keyAt(position - getHeaderViewCount() - getInnerItemCount());
         } else {
-            // Calls the base default for the shifted position, not the inner adapter, so every
-            // inner row gets the same view type.
-            return super.getItemViewType(position - getHeaderViewCount());
+            // Asks the inner adapter for the view type at the shifted position.
+            return mInnerAdapter.getItemViewType(position - getHeaderViewCount());
         }
     }
 
