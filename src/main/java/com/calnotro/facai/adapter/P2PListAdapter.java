@@ -56,7 +56,7 @@ public class P2PListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // With no list, two rows remain: the summary row and the empty-state row.
-        if (p2pData == null || p2pData.list == null) {
+        if (p2pData == null || p2pData.list == null || p2pData.list.size() == 0) {
             return 2;
         }
         // Row 0 is the summary, so list item i is shown at position i + 1.
