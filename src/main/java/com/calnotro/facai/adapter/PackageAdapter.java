@@ -124,7 +124,7 @@ public class PackageAdapter extends BaseAdapter {
         while (openLayout.getChildCount() >= 3) {
             openLayout.removeViewAt(0);
         }
-        for (int i = 0; i < packageItem.sku_list.size(); i++) {
+        for (int i = 0; packageItem.sku_list != null && i < packageItem.sku_list.size(); i++) {
             PackageSku packageSku = packageItem.sku_list.get(i);
             View openItemView = View.inflate(context, R.layout.item_package_open, null);
             PackageOpenItemHolder openItemHolder = new PackageOpenItemHolder();
