@@ -116,8 +116,7 @@ public class TicketListAdapter extends BaseAdapter {
             vHolder.operView.setTextColor(context.getResources().getColor(R.color.myfontb));
             vHolder.arrowView.setImageResource(R.drawable.arrow_2);
             // Recycled rows keep whatever listener the branch set last, so every branch that needs
-            // a click sets its own; the sold-out branch leaves any earlier operView listener in
-            // place.
+            // a click sets its own; the sold-out branch clears any earlier operView listener.
             vHolder.operView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,6 +131,7 @@ public class TicketListAdapter extends BaseAdapter {
             vHolder.container.setBackgroundResource(R.drawable.voucher_bg2);
             vHolder.resultView.setImageResource(R.drawable.coupon_2);
             vHolder.container.setOnClickListener(null);
+            vHolder.operView.setOnClickListener(null);
             vHolder.arrowView.setImageResource(R.drawable.arrow_2);
             vHolder.operView.setText("下次再来");
             vHolder.operView.setTextColor(context.getResources().getColor(R.color.myfontb));
