@@ -225,7 +225,10 @@ public class MediaFileUtils {
             dir.mkdirs();
         }
         String name = Uri.parse(videoUrl).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "VID_" + System.currentTimeMillis() + ".mp4";
         }
         params.setSaveFilePath(new File(dir, name).getAbsolutePath());
