@@ -2,6 +2,8 @@ package com.calnotro.facai.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -21,9 +23,11 @@ import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.WeiShopAddGoodParams;
 import com.calnotro.facai.utils.GsonUtils;
+import com.calnotro.facai.utils.SimpleTextWatcher;
 import com.calnotro.facai.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xutils.x;
 
@@ -39,20 +43,19 @@ public class SetStorePriceDialog extends BaseBottomDialog {
     private boolean needShare;
 
     /**
-     * Reads the prices from the visible list rows, stores them on each SKU, and posts all SKUs to
+     * Reads the prices from the adapter, stores them on each SKU, and posts all SKUs to
      * the store.
      */
     private void addGoods() {
         for (int i = 0; i < skus.size(); i++) {
             DetailSku sku = skus.get(i);
-            // Row i is fetched with getChildAt(i), which only works while every SKU row is on
-            // screen and child order matches SKU order.
-            EditText et_price = lv_setprice.getChildAt(i).findViewById(R.id.et_price);
+            // The price text for SKU i comes from the adapter, so rows that are off screen count
+            // too.
             double price = 0;
             try {
                 // Text that is empty or not a number leaves price at 0, which the check below
                 // rejects.
-                price = Double.parseDouble(et_price.getText().toString());
+                price = Double.parseDouble(adapter.getPriceText(i));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,6 +168,7 @@ public class SetStorePriceDialog extends BaseBottomDialog {
         private ArrayList<DetailSku> skus;
         private Context ctx;
         private double rate;
+        private final SparseArray<String> typedPrices = new SparseArray<>();
 
         public SetPriceAdapter(Context ctx, ArrayList<DetailSku> skus) {
             this.ctx = ctx;
@@ -191,8 +195,8 @@ public class SetStorePriceDialog extends BaseBottomDialog {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             DetailSku sku = skus.get(position);
-            // Rows are inflated fresh each time and convertView is ignored, so typed prices are
-            // lost when the list redraws.
+            // Rows are inflated fresh each time and convertView is ignored; typed prices are kept
+            // in typedPrices and restored when the list redraws.
             View v = View.inflate(ctx, R.layout.item_setstoreprice, null);
             TextView tv_size = v.findViewById(R.id.tv_size);
             TextView tv_price = v.findViewById(R.id.tv_price);
@@ -202,22 +206,39 @@ public class SetStorePriceDialog extends BaseBottomDialog {
             if (rate > 0.1) {
                 // Shown price is rounded to one decimal, but storePrice keeps the full product,
                 // e.g. 9.99×1.5 shows 15.0 and stores 14.985.
-                et_price.setText(String.format("%.1f", sku.Price * rate));
+                et_price.setText(String.format(Locale.US, "%.1f", sku.Price * rate));
                 et_price.setEnabled(false);
                 sku.storePrice=sku.Price * rate;
             } else {
-                et_price.setText("");
+                String typed = typedPrices.get(position);
+                et_price.setText(typed == null ? "" : typed);
                 et_price.setEnabled(true);
                 sku.storePrice=0;
+                final int pos = position;
+                et_price.addTextChangedListener(new SimpleTextWatcher() {
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        typedPrices.put(pos, s.toString());
+                    }
+                });
             }
             return v;
         }
 
         public void setRate(double rate) {
             this.rate = rate;
+            typedPrices.clear();
             // Redrawing the rows also resets each storePrice: to Price×rate, or to 0 in manual
             // mode.
             notifyDataSetChanged();
+        }
+
+        public String getPriceText(int position) {
+            if (rate > 0.1) {
+                return String.format(Locale.US, "%.1f", skus.get(position).Price * rate);
+            }
+            String typed = typedPrices.get(position);
+            return typed == null ? "" : typed;
         }
     }
 
