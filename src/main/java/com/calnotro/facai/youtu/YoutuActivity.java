@@ -62,6 +62,10 @@ public class YoutuActivity extends BaseActivity {
      * buttons do nothing while it is empty.
      */
     private String       path;
+    /**
+     * Output file of the pending camera capture; path is only replaced once the capture succeeds.
+     */
+    private String       camPath;
 
     @Event(R.id.rl_add)
     private void addImage(View v) {
@@ -82,10 +86,10 @@ public class YoutuActivity extends BaseActivity {
 
     private void selectCam() {
         Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes its full-size output to this file, so path must be set before the
+        // The camera writes its full-size output to this file, so camPath must be set before the
         // intent starts, since onActivityResult reads it back for CAM_IMG.
-        path = MediaFileUtils.createCacheFilePath();
-        in.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        camPath = MediaFileUtils.createCacheFilePath();
+        in.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(camPath)));
         startActivityForResult(in, CAM_IMG);
     }
 
@@ -165,7 +169,7 @@ public class YoutuActivity extends BaseActivity {
                                                    92, imgPath);
                     break;
                 case CAM_IMG:
-                    ImageUtils.compressImageToFile(ctx, Uri.fromFile(new File(path)),
+                    ImageUtils.compressImageToFile(ctx, Uri.fromFile(new File(camPath)),
                                                    DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(),
                                                    Bitmap.CompressFormat.JPEG, 92, imgPath);
                     break;
