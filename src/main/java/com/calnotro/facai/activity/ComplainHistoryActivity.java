@@ -78,8 +78,7 @@ public class ComplainHistoryActivity extends BaseActivity {
         ptr_complain.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void loadMore() {
-                // The page number is advanced before the request and not rolled back, so a failed
-                // load-more skips that page next time.
+                // The page number is advanced before the request and stepped back if it fails.
                 page++;
                 loadData(false);
             }
@@ -93,11 +92,15 @@ public class ComplainHistoryActivity extends BaseActivity {
         final ComplainHistoryParams params = new ComplainHistoryParams(page, size);
         showWait();
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
 
             @Override
             public void onFinished() {
                 // Runs after success or failure, so the pull and load-more indicators always stop;
                 // the empty view then reflects whatever list is currently held.
+                if (!loaded && !isRefresh && page > 1) {
+                    page--;
+                }
                 hideWait();
                 ptr_complain.refreshComplete();
                 ptr_complain.loadMoreComplete(hasMore());
@@ -110,6 +113,7 @@ public class ComplainHistoryActivity extends BaseActivity {
                 DataResp<SuggestionData> r = GsonUtils.fromJson(result, new TypeToken<DataResp<SuggestionData>>() {
                 }.getType());
                 if (r.isCorrect()) {
+                    loaded = true;
                     // Only a pull refresh replaces the list; the first load and load-more append
                     // to it.
                     if (isRefresh) {

@@ -565,6 +565,15 @@ public class FdbManageGoodActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (!needClear){
+                    page--;
+                    goodAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
             public void onSuccess(String result) {
                 DataResp<WeiShopSaleGoodListRespData> resp = GsonUtils.fromJson(result, new TypeToken<DataResp<WeiShopSaleGoodListRespData>>() {
                 }.getType());

@@ -81,12 +81,14 @@ public class GetTicketActivity extends BaseActivity {
         showWait();
         GetTicketDataParams params = new GetTicketDataParams(page, pagesize);
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
 
             @Override
             public void onSuccess(String result) {
                 DataResp<TicketAllData> resp = GsonUtils.fromJson(result, new TypeToken<DataResp<TicketAllData>>() {
                 }.getType());
                 if (resp.isCorrect()) {
+                    loaded = true;
                     // 数据列表
                     if (isfresh) { // 下拉刷新
                         // 清空列表
@@ -103,6 +105,9 @@ public class GetTicketActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                if (!loaded && !isfresh && page > 1) {
+                    page--;
+                }
                 hideWait();
                 // Both the refresh and load-more indicators are ended whatever the outcome, and
                 // the empty view follows the list size.

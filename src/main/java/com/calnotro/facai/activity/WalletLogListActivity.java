@@ -76,9 +76,12 @@ public class WalletLogListActivity extends BaseActivity {
         WalletLogListParams p=new WalletLogListParams(state, source, page, size);
         showWait();
         x.http().get(p, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
 				WalletLogListResp resp=GsonUtils.fromJson(result, WalletLogListResp.class);
+				loaded = true;
 				// Only the first non-empty sourceMap builds the popup, because initDialog ignores
 				// later calls once pop exists.
 				if (resp.sourceMap!=null&&resp.sourceMap.size()>0) {
@@ -103,6 +106,9 @@ public class WalletLogListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                if (!loaded && !isRefresh && page > 1) {
+                    page--;
+                }
                 hideWait();
                 ptr_wallet.refreshComplete();
                 // Load-more turns on only past the first page or once a full first page (10 rows)
