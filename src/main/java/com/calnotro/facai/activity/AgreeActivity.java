@@ -71,9 +71,11 @@ public class AgreeActivity extends BaseActivity {
         web = WebFragment.newInstance(url);
 
         setHeadTitle(title);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_web,web)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_web,web)
+                    .commit();
+        }
 
         // The agree button starts out matching the checkbox and then follows it, so it can only be
         // pressed while the box is checked.

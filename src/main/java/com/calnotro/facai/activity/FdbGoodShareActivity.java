@@ -32,7 +32,9 @@ public class FdbGoodShareActivity extends BaseActivity {
         sharedata = (FdbGoodSave) getIntent().getSerializableExtra("sharedata");
         // The saved item's url is shown in a web fragment, and the same url is what the share
         // button sends.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, WebFragment.newInstance(sharedata.url)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, WebFragment.newInstance(sharedata.url)).commit();
+        }
         setHeadTitle(sharedata.share_title);
         setRightText("分享");
     }

@@ -257,6 +257,15 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Fragments restored by the manager are not referenced by fragments, so they are removed and
+        // the tabs create fresh ones.
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.container) {
+                    getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+                }
+            }
+        }
         initView();
         // Defaults to 0, the "all orders" tab, when the extra is missing.
         int index = getIntent().getIntExtra("index", 0);

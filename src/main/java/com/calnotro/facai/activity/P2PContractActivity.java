@@ -89,7 +89,9 @@ public class P2PContractActivity extends BaseActivity {
             needSetTitle = true;
         }
         web = WebFragment.newInstance(url, needSetTitle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_web, web).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_web, web).commit();
+        }
 
     }
 

@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.StringDef;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -81,6 +82,15 @@ public class P2PEnterActivity extends BaseActivity {
         setHeadTitle("纺贷宝");
         setRightImage(R.drawable.home_white);
         fm = getSupportFragmentManager();
+        // Fragments restored by the manager are not referenced by frags, so they are removed and
+        // the tabs create fresh ones.
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.container) {
+                    getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+                }
+            }
+        }
         // The first check of a tab creates its fragment; later checks go through showFragment.
         // When state is NONE, tabs 3 and 4 are unchecked again with a toast, so tapping them later
         // fires this listener again.

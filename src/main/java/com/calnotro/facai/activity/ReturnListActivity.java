@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -182,6 +183,15 @@ public class ReturnListActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setHeadTitle("退货单管理");
     setRightImage(R.drawable.return_address);
+    // Fragments restored by the manager are not referenced by frags, so they are removed and
+    // the tabs create fresh ones.
+    if (savedInstanceState != null) {
+      for (Fragment f : getSupportFragmentManager().getFragments()) {
+        if (f.getId() == R.id.container) {
+          getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
+      }
+    }
     initView();
     loadData();
     showGuide();

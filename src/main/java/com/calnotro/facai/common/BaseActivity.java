@@ -126,9 +126,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (front != null) {
             FootFragment footFragment = FootFragment.newInstance(menu);
             front.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_foot, footFragment)
-                    .commit();
+            // A footer restored on re-creation is kept rather than joined by a second one.
+            if (getSupportFragmentManager().findFragmentById(R.id.fl_foot) == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_foot, footFragment)
+                        .commit();
+            }
             View iv_abovemenu3 = this.findViewById(R.id.iv_abovemenu3);
             if (iv_abovemenu3 != null) {
                 iv_abovemenu3.setOnClickListener(new View.OnClickListener() {
