@@ -3,6 +3,7 @@ package com.calnotro.facai.utils;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -18,7 +19,7 @@ public class FormatUtils {
      * Pattern "######0.00" keeps at least one integer digit and exactly two decimals, so 3.5
      * becomes "3.50" and 0.256 becomes "0.26" under the default HALF_EVEN rounding.
      */
-    public static final DecimalFormat priceFormat = new DecimalFormat("######0.00");
+    public static final DecimalFormat priceFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
     public static final DecimalFormat twoDigitFormat = new DecimalFormat("00");
     /**
      * SimpleDateFormat is not thread-safe; this shared instance is used by parseDate, so
