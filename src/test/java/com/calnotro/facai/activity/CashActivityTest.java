@@ -20,6 +20,8 @@ import cn.jsetime.android.R;
 import com.calnotro.facai.App;
 import com.calnotro.facai.utils.FormatUtils;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,5 +83,23 @@ public class CashActivityTest {
         WalletActivity after = Robolectric.buildActivity(WalletActivity.class).setup().get();
         assertEquals(FormatUtils.formatPrice(Double.parseDouble(before.replace(",", "")) - 10),
                 ((TextView) walletHeader(after).findViewById(R.id.tv_balance)).getText().toString());
+    }
+
+    /** Where the decimal separator is a comma, the screen still opens and rounds to cents. */
+    @Test
+    public void opensWhereTheDecimalSeparatorIsAComma() throws Exception {
+        login();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashActivity.class)
+                    .putExtra("available", 100.456).putExtra("non_present_amount", 0.3);
+            CashActivity a = Robolectric.buildActivity(CashActivity.class, intent).setup().get();
+            assertTrue(idleUntilAnswered());
+            ((EditText) a.findViewById(R.id.et_money)).setText("100.17");
+            assertEquals("输入金额超过可提现金额", ((TextView) a.findViewById(R.id.tv_cashmoney)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
 
 import cn.jsetime.android.R;
 
@@ -49,5 +52,30 @@ public class OrderListActivityTest {
         assertTrue(goods.getHeight() > 0);
         goods.performClick();
         assertEquals("SO20261213802", next(list, OrderDetailActivity.class).getStringExtra("orderId"));
+    }
+
+    /**
+     * Opened on all orders (MeFragment's "全部订单"), one list shows; the footer's 每周上新 and 找货
+     * open the main screen on those tabs.
+     */
+    @Test
+    public void allOrdersShowOneListAndFooterOpensItsTabs() throws Exception {
+        freshLogin();
+        OrderListActivity list = open(OrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+        idleUntil(() -> rows(list.findViewById(R.id.lv_order)).contains("订单号"));
+        int shown = 0;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.container && !f.isHidden()) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+
+        for (int tab : new int[] {R.id.rb_cheap, R.id.rb_find}) {
+            list.findViewById(tab).performClick();
+            MainActivity main = open(MainActivity.class, next(list, MainActivity.class));
+            assertTrue(((RadioButton) main.findViewById(tab)).isChecked());
+        }
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import cn.jsetime.android.R;
 
@@ -36,6 +39,23 @@ public class P2PEnterActivityTest {
 
         P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class, hub).setup().get();
         assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
+    }
+
+    /** Moving from the loan list to the 纺贷宝 introduction tab hides the list. */
+    @Test
+    public void anotherTabHidesTheLoanList() throws Exception {
+        login();
+        P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), P2PEnterActivity.class).putExtra("index", 3))
+                .setup().get();
+        assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
+        enter.findViewById(R.id.rb_p2p_tab2).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : enter.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.container) {
+                assertEquals(f.getClass().getSimpleName(), f instanceof P2PIntroduceFragment, !f.isHidden());
+            }
+        }
     }
 
     /** Taps the me tab's P2P item (tv_myshared); returns the screen it starts. */
