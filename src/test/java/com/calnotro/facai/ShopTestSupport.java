@@ -65,8 +65,11 @@ public final class ShopTestSupport {
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
         Thread.sleep(310); // xUtils' @Event drops a click within 300 ms of the previous one
+        long clicked = System.currentTimeMillis();
         activity.findViewById(R.id.bt_login).performClick();
         idleUntil(() -> App.isLoggedIn() && phone.equals(App.getUserModel().mobile));
+        // Nor is the caller's first click dropped when this returns at once (the user was logged in).
+        Thread.sleep(Math.max(0, clicked + 310 - System.currentTimeMillis()));
         return activity;
     }
 
