@@ -75,7 +75,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
     private String sharetitle;
     private String sharecontent;
 
-    @Event(2131296911)
+    @Event(R.id.ll_editname)
     private void editname(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         intent.putExtra("req",2001);
@@ -83,7 +83,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
         startActivityForResult(intent,2001);
     }
 
-    @Event(2131296918)
+    @Event(R.id.ll_editshopphone)
     private void editshopphone(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         intent.putExtra("req",2002);
@@ -91,7 +91,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
         startActivityForResult(intent,2002);
     }
 
-    @Event(2131296916)
+    @Event(R.id.ll_editshopaddress)
     private void editshopaddress(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         // Unlike the other edit launches, no current content is passed for the address.
@@ -99,7 +99,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
         startActivityForResult(intent,2003);
     }
 
-    @Event(2131296913)
+    @Event(R.id.ll_editsharecarry)
     private void editsharecarry(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         intent.putExtra("req",2004);
@@ -107,7 +107,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
         startActivityForResult(intent,2004);
     }
 
-    @Event(2131296917)
+    @Event(R.id.ll_editshopfree)
     private void editshopfree(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         intent.putExtra("req",2014);
@@ -115,7 +115,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
         startActivityForResult(intent,2014);
     }
 
-    @Event(2131296915)
+    @Event(R.id.ll_editsharetitle)
     private void editsharetitle(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         intent.putExtra("req",2005);
@@ -123,7 +123,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
         startActivityForResult(intent,2005);
     }
 
-    @Event(2131296914)
+    @Event(R.id.ll_editsharecontent)
     private void editsharecontent(View view){
         Intent intent = new Intent(ctx,FdbEditItemActivity.class);
         intent.putExtra("req",2006);
@@ -135,7 +135,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
      * The text fields are sent as they are shown. The share title and share content come from the
      * fields kept in step by onActivityResult and the info load, not from the TextViews.
      */
-    @Event(2131296420)
+    @Event(R.id.bt_saveshop)
     private void tosaveshop(View view){
         WeishopSaveShopParams params = new WeishopSaveShopParams();
         params.id = shopId;
@@ -182,7 +182,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
     }
 
 
-    @Event(2131296912)
+    @Event(R.id.ll_editpic)
     private void editPic(View v){
         isShopPic = true;
         // The dialog builder is created in onCreate; clicks that arrive before it is set would
@@ -193,7 +193,7 @@ public class FdbEditActivity extends AbsTakePhotoActivity {
     public static final String[] PHOTO = {"手机相册", "照相机"};
     private AlertDialog.Builder dialog = null;
 
-    @Event(2131296910)
+    @Event(R.id.ll_edithead)
     private void edithead(View v){
         isShopPic = false;
         dialog.show();

@@ -447,7 +447,7 @@ public class MainActivity extends ExitActivity{
     }
 
     @SuppressWarnings("unused")
-    @Event(2131296694)
+    @Event(R.id.iv_abovemenu3)
     private void toMenu3(View v){
         rb_find.setChecked(true);
     }

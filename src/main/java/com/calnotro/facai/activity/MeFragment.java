@@ -108,7 +108,7 @@ public class MeFragment extends BaseFragment {
 
     private GrowthResp growthData;
 
-    @Event(2131296641)//我有好货
+    @Event(R.id.ll_woyouhaohuo)//我有好货
     private void go_woyouhaohuo(View view) {
         WebViewActivity.toThis(ctx, "我有好货", ApiUrls.AgreementUrls.getGoodsUrl());
     }
@@ -178,7 +178,7 @@ public class MeFragment extends BaseFragment {
     }
 
 
-    @Event(2131297442)
+    @Event(R.id.tv_myaddress)
     private void toAddress(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -187,7 +187,7 @@ public class MeFragment extends BaseFragment {
         startActivity(addre);
     }
 
-    @Event(2131297362)
+    @Event(R.id.tv_myfav)
     private void showfav(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -213,7 +213,7 @@ public class MeFragment extends BaseFragment {
         bailingClick(ctx);
     }
 
-    @Event(2131297350)
+    @Event(R.id.tv_setting)
     private void toSetting(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -222,7 +222,7 @@ public class MeFragment extends BaseFragment {
         startActivity(i);
     }
 
-    @Event(2131296559)
+    @Event(R.id.ll_userinfo)
     private void showJies(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -231,7 +231,7 @@ public class MeFragment extends BaseFragment {
         startActivity(i);
     }
 
-    @Event(2131296832)
+    @Event(R.id.iv_edituserinfo)
     private void toEditUserInfo(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -240,7 +240,7 @@ public class MeFragment extends BaseFragment {
         startActivity(i);
     }
 
-    @Event(2131297309)
+    @Event(R.id.iv_message)
     private void toMessage(View view) {
         toMsg();
     }
@@ -252,12 +252,12 @@ public class MeFragment extends BaseFragment {
         WebViewActivity.toThis(ctx, "消息中心", ApiUrls.AgreementUrls.getMessageUrl());
     }
 
-    @Event(2131297355)
+    @Event(R.id.tv_message)
     private void showMessage(View view) {
         toMsg();
     }
 
-    @Event(2131297460)
+    @Event(R.id.tv_myreturn)
     private void toReturn(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -269,7 +269,7 @@ public class MeFragment extends BaseFragment {
         startActivity(i);
     }
 
-    @Event(2131297462)
+    @Event(R.id.tv_myticket)
     private void toticket(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -281,7 +281,7 @@ public class MeFragment extends BaseFragment {
         startActivity(i);
     }
 
-    @Event(2131297459)
+    @Event(R.id.tv_mypoint)
     private void topoint(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -293,29 +293,29 @@ public class MeFragment extends BaseFragment {
         startActivity(i);
     }
 
-    @Event(2131297356)
+    @Event(R.id.tv_order0)
     private void showOrder(View view) {
         // The int passed to OrderListActivity selects which order tab opens; the handlers below
         // pass 1 to 4.
         OrderListActivity.toThis(ctx, 0);
     }
 
-    @Event(2131297357)
+    @Event(R.id.tv_order1)
     private void showOrder1(View view) {
         OrderListActivity.toThis(ctx, 1);
     }
 
-    @Event(2131297358)
+    @Event(R.id.tv_order2)
     private void showOrder2(View view) {
         OrderListActivity.toThis(ctx, 2);
     }
 
-    @Event(2131297359)
+    @Event(R.id.tv_order3)
     private void showOrder3(View view) {
         OrderListActivity.toThis(ctx, 3);
     }
 
-    @Event(2131297360)
+    @Event(R.id.tv_order4)
     private void showOrder4(View view) {
         OrderListActivity.toThis(ctx, 4);
     }
@@ -324,12 +324,12 @@ public class MeFragment extends BaseFragment {
      * Tapping sign-in is the loadData path with UserClick set, so it may prompt for login and
      * shows the result toast.
      */
-    @Event(2131297051)
+    @Event(R.id.rl_sign)
     private void toSign(View view) {
         loadData(true);
     }
 
-    @Event(2131297354)
+    @Event(R.id.tv_complain)
     private void showKef3(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -337,7 +337,7 @@ public class MeFragment extends BaseFragment {
         ComplainActivity.toThis(ctx, "在线投诉");
     }
 
-    @Event(2131297159)
+    @Event(R.id.tv_wallet)
     private void toWallet(View view) {
         if (!App.checkLogin(ctx)) {
             return;
@@ -357,11 +357,11 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    @Event(2131297033)
+    @Event(R.id.rl_svip_level)
     private void svipLevelClick(View view) {
         goVipLevel();
     }
-    @Event(2131297044)
+    @Event(R.id.rl_vip_level)
     private void vipLevelClick(View view) {
         goVipLevel();
     }
@@ -382,7 +382,7 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    @Event(2131296327)
+    @Event(R.id.ll_weishop_manage)
     private void toManage(View view) {
         if (!App.checkLogin(ctx)) {
             return;

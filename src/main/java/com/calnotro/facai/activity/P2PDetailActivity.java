@@ -135,7 +135,7 @@ public class P2PDetailActivity extends BaseActivity {
 
 
 
-    @Event(2131297734)
+    @Event(R.id.tv_repay)
     private void repay(View view) {
         P2PRepaymentActivity.toThis(ctx, isXiMu);
     }

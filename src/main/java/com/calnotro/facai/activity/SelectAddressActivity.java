@@ -57,7 +57,7 @@ public class SelectAddressActivity extends BaseActivity
      * Bound by raw resource id rather than an R constant, so the id must match the back view in
      * activity_selectaddress.
      */
-    @Event(2131296365)
+    @Event(R.id.back2cart)
     private void back2Cart(View v)
     {
         finish();

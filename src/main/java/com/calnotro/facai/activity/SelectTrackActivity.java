@@ -74,7 +74,7 @@ public class SelectTrackActivity extends BaseActivity
     /**
      * Bound by raw resource id; it must match the back view in activity_selecttrack.
      */
-    @Event(2131296364)
+    @Event(R.id.back2address)
     private void back2address(View v)
     {
         finish();
