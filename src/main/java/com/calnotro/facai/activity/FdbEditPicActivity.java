@@ -100,11 +100,11 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The pager and the grid are filled from the same list, so a grid position matches a pager
@@ -174,7 +174,7 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
         // 加载图片
         ImageLoader.loadBitmap(this, url, new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> arg1) {
+            public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 iv.setImageBitmap(bmp);
                 // Refreshes the attacher after the bitmap is set, so zoom uses the loaded image's
                 // size.

@@ -43,8 +43,8 @@ public class OrderTrackingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ScreenAdapter.adapt(this);
 		setHeadTitle("订单跟踪");
 		dm = getResources().getDisplayMetrics();
@@ -265,7 +265,7 @@ public class OrderTrackingActivity extends BaseActivity {
 			child_header.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Object obj = child_header.getTag();
 					if (obj.equals(false)) {
 						listview.setVisibility(View.VISIBLE);

@@ -117,8 +117,8 @@ public class P2PApply1Activity extends AbsReceiveSMSActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHeadTitle("手机认证");
 		cb_step1.setChecked(true);
 		et_phone.setText((String) SpUtils.get("username", ""));

@@ -123,8 +123,8 @@ public class P2PApply2Activity extends BaseActivity {
    }
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		phone = getIntent().getStringExtra("phone");
 		setHeadTitle("身份认证");
 		cb_step1.setChecked(true);

@@ -35,7 +35,7 @@ public class InsertPriceDialog extends Dialog {
 
         view.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 KeyboardUtils.hideSoftInput(et_changenum, context);
                 dismiss();
             }
@@ -44,7 +44,7 @@ public class InsertPriceDialog extends Dialog {
         //设置确定按钮被点击后，向外界提供监听
         view.findViewById(R.id.positiveButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 double wxprice =0.00;
                 try {
                     wxprice = Double.parseDouble(et_changenum.getText().toString());
