@@ -83,7 +83,8 @@ public class PhotoPageActivity extends BaseActivity {
         for (String url : urls) {
             final ImageView iv = new ImageView(ctx);
             // -1 is MATCH_PARENT for both width and height.
-            iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             final PhotoViewAttacher mAttacher = new PhotoViewAttacher(iv);

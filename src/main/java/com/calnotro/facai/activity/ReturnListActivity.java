@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -274,7 +275,8 @@ public class ReturnListActivity extends BaseActivity {
     View view = View.inflate(ctx, R.layout.pop_return_addr, null);
     // The -1 sizes fill the parent. The semi-transparent background dims the screen behind, and
     // together with outside-touchable lets a tap outside close the popup.
-    final PopupWindow popwindow = new PopupWindow(view, -1, -1);
+    final PopupWindow popwindow =
+        new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     popwindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0x7f, 0x00, 0x00, 0x00)));
     popwindow.setAnimationStyle(R.style.PopupAnimation);
     popwindow.setTouchable(true);

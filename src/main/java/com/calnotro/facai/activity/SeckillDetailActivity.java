@@ -239,16 +239,16 @@ public class SeckillDetailActivity extends BaseActivity {
         tv_image.setBackgroundResource(isVideo ? R.drawable.bg_detail_uncheck : R.drawable.bg_detail_checked);
         sf_video.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         if (isVideo) {
-            // State 4 is the value at which the play button is shown again when returning to the
-            // video tab; state 3 is the value treated as playing, which gets paused on leaving it.
-            if (playState == 4) {
+            // A paused player gets the play button back when the video tab is shown again; a
+            // started player is the one treated as playing, which gets paused on leaving it.
+            if (playState == IPlayer.paused) {
                 iv_play.setVisibility(View.VISIBLE);
             }
         } else {
             iv_play.setVisibility(View.GONE);
-            // Only the state-3 player is paused, so switching to images stops audio from
+            // Only a started player is paused, so switching to images stops audio from
             // continuing behind the hidden surface.
-            if (playState == 3) {
+            if (playState == IPlayer.started) {
                 aliyunVodPlayer.pause();
             }
         }
@@ -303,7 +303,7 @@ public class SeckillDetailActivity extends BaseActivity {
                 // The last reported state is cached because the click handlers and tab switching
                 // branch on it.
                 playState = i;
-                if (i == 3) {
+                if (i == IPlayer.started) {
                     iv_play.setVisibility(View.GONE);
                 }
             }
@@ -338,7 +338,7 @@ public class SeckillDetailActivity extends BaseActivity {
         sf_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (playState == 3) {
+                if (playState == IPlayer.started) {
                     aliyunVodPlayer.pause();
                     iv_play.setVisibility(View.VISIBLE);
                 }

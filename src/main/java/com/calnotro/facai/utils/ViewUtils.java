@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -46,7 +47,8 @@ public class ViewUtils {
      */
     public static PopupWindow createClosablePopup(Context context, View contentView, OnCloseListener listener) {
         // -1 is MATCH_PARENT for both width and height, so the popup covers the whole window.
-        PopupWindow popupWindow = new PopupWindow(contentView, -1, -1);
+        PopupWindow popupWindow = new PopupWindow(contentView,
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background is needed for outside touches to dismiss the popup on older
         // platform versions; color 0 keeps it fully transparent.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -56,7 +56,8 @@ public class BuyB2FView implements View.OnClickListener{
     	popview= View.inflate(ctx, R.layout.pop_add_b2f, null);
 		// -1 is MATCH_PARENT for both sizes, so the popup fills the screen and view_tran can act
 		// as a tap-to-close backdrop.
-		this.popwindow = new PopupWindow(popview, -1, -1);
+		this.popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		this.popwindow.setBackgroundDrawable(new ColorDrawable(0));
 		this.popwindow.setAnimationStyle(R.style.PopupAnimation);
 		this.popwindow.setTouchable(true);
