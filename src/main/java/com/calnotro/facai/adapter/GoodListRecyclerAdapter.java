@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
@@ -47,9 +46,6 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
             helper.setVisible(R.id.ll_category, false);
         }
         helper.setText(R.id.tv_goodname, good.Name);
-        TextView tvPrice = helper.getView(R.id.tv_price);
-        new SpanUtils();
-        SpanUtils.with(tvPrice);
 
         // 0.005 is used as a floating-point threshold for "has a VIP price", so rounding noise
         // near zero does not count. The VIP badge only shows when an activity price does not take
