@@ -43,7 +43,6 @@ public class MyCollectionActivity extends BaseActivity {
     private TextView tv_empty;
 
     private GoodListRecyclerAdapter adapter;
-    private int page = 1;
     private int total;
     private int loaded;
     private boolean loading;
@@ -138,7 +137,6 @@ public class MyCollectionActivity extends BaseActivity {
                     if (items.isEmpty()) {
                         total = loaded;
                     }
-                    page = toPage;
                     tv_empty.setVisibility(loaded == 0 ? View.VISIBLE : View.GONE);
                 }
             }
