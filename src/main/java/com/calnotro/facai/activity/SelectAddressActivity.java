@@ -70,8 +70,8 @@ public class SelectAddressActivity extends BaseActivity
     private LinearLayout ll_address_none;
 
     /**
-     * Null until the first non-empty address list arrives; getCount treats null as an empty list,
-     * so the empty view shows.
+     * Null until a non-empty address list arrives, and again when the list comes back empty;
+     * getCount treats null as an empty list, so the empty view shows.
      */
     private ArrayList<AddressItem> datas;
     private ArrayList<CartItem> goods;
@@ -333,8 +333,8 @@ public class SelectAddressActivity extends BaseActivity
                 }.getType());
                 if(resp.isCorrect())
                 {
-                    // An empty list leaves datas and the display as they were, so after the last
-                    // address is deleted the deleted row can still show.
+                    // An empty list clears datas, so after the last address is deleted the list
+                    // shows the empty view.
                     if(resp.data != null && resp.data.size() > 0)
                     {
                         SelectAddressActivity.this.datas = resp.data;
@@ -343,6 +343,11 @@ public class SelectAddressActivity extends BaseActivity
                         {
                             autoCheck();
                         }
+                        adapter.notifyDataSetChanged();
+                    }
+                    else
+                    {
+                        SelectAddressActivity.this.datas = null;
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -1,6 +1,8 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.login;
+import static com.calnotro.facai.activity.ShopCarFragmentTest.confirmDialog;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.next;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.open;
 import static com.calnotro.facai.activity.ShopCarFragmentTest.rowOf;
@@ -19,10 +21,14 @@ import android.widget.TextView;
 
 import cn.jsetime.android.R;
 
+import com.calnotro.facai.bean.AddressItem;
+import com.calnotro.facai.http.AddAddressParams;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
 
 /**
  * AddAddressActivity, opened from the address list (AddressManageActivity, "我的" -> 地址管理):
@@ -92,5 +98,30 @@ public class AddAddressActivityTest {
         View changed = after.getAdapter().getView(rowOf(after, "文三路20号"), null, after);
         assertTrue(texts(changed).contains("孙已改"));
         assertEquals("可用", ((TextView) changed.findViewById(R.id.tv_default)).getText().toString());
+    }
+
+    /** At checkout, deleting the user's only address empties the list. */
+    @Test
+    public void deletingTheOnlyAddressAtCheckoutEmptiesTheList() throws Throwable {
+        login("13900000000", "654321"); // user 2 has no address of its own
+        AddressItem only = new AddressItem();
+        only.ReceiverName = "李唯一";
+        only.ReceiverMobile = "13900000000";
+        only.ProvinceId = "110000";
+        only.Province = "北京市";
+        only.CityId = "110100";
+        only.City = "北京市";
+        only.DistrictId = "110101";
+        only.District = "东城区";
+        only.Address = "长安街2号";
+        x.http().postSync(new AddAddressParams(only), String.class);
+
+        SelectAddressActivity checkout = open(SelectAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class));
+        ListView choices = checkout.findViewById(R.id.lv_address);
+        assertTrue(idleUntil(() -> choices.getAdapter().getCount() == 1));
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.tv_delete).performClick();
+        confirmDialog();
+        assertTrue(idleUntil(() -> choices.getAdapter().getCount() == 0));
     }
 }
