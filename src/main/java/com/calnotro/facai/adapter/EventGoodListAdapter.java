@@ -121,6 +121,8 @@ public class EventGoodListAdapter extends BaseQuickAdapter<GoodItem, BaseViewHol
         helper.setText(R.id.tv_num, "剩余:" + item.Inventory);
 
         final EventCountDownTextView tvTime = helper.getView(R.id.tv_time);
+        // A reused row stops the countdown of the good it showed before.
+        tvTime.stop();
         // The countdown needs both times to be positive. The timer runs only while now is strictly
         // between start and end. Before the start, the time row is shown but no timer is started.
         if (showCountdown == 1 && item.IsAtc == 1 && item.getStartTime() > 0 && item.getEndTime() > 0) {

@@ -84,6 +84,14 @@ public class CountDownTextView extends AppCompatTextView {
         handler.postDelayed(tick, 1000);
     }
 
+    /**
+     * Stops ticking, with no onFinish; the text stays as it is.
+     */
+    public void stop() {
+        handler.removeCallbacks(tick);
+        running = false;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
