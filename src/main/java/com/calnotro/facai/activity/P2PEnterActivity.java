@@ -175,11 +175,12 @@ public class P2PEnterActivity extends BaseActivity {
     }
 
     /**
-     * Setting ALL also switches to the fourth tab; other states leave the current tab unchanged.
+     * Setting ALL also switches to the fourth tab while it has not been opened yet; a refresh, or
+     * a tab chosen after that, is left as it is. Other states leave the current tab unchanged.
      */
     public void setState(@P2PState String state) {
         this.state = state;
-        if (ALL.equals(state)) {
+        if (ALL.equals(state) && frags[3] == null) {
             toFragment(3);
         }
     }

@@ -1,6 +1,7 @@
 package com.calnotro.facai.activity;
 
 import static com.calnotro.facai.ShopTestSupport.idleUntil;
+import static com.calnotro.facai.ShopTestSupport.idleUntilAnswered;
 import static com.calnotro.facai.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -56,6 +58,19 @@ public class P2PEnterActivityTest {
                 assertEquals(f.getClass().getSimpleName(), f instanceof P2PIntroduceFragment, !f.isHidden());
             }
         }
+    }
+
+    /** The home tab, opened from the loan list, stays when its status (both lenders open) arrives. */
+    @Test
+    public void homeTabStaysWhenItsStatusArrives() throws Exception {
+        login();
+        P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), P2PEnterActivity.class).putExtra("index", 3))
+                .setup().get();
+        assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
+        enter.findViewById(R.id.rb_p2p_tab1).performClick();
+        assertTrue(idleUntilAnswered());
+        assertTrue(((RadioButton) enter.findViewById(R.id.rb_p2p_tab1)).isChecked());
     }
 
     /** Taps the me tab's P2P item (tv_myshared); returns the screen it starts. */
