@@ -46,11 +46,7 @@ public class P2PEnterActivityTest {
     /** Moving from the loan list to the 纺贷宝 introduction tab hides the list. */
     @Test
     public void anotherTabHidesTheLoanList() throws Exception {
-        login();
-        P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), P2PEnterActivity.class).putExtra("index", 3))
-                .setup().get();
-        assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
+        P2PEnterActivity enter = openOnLoanList();
         enter.findViewById(R.id.rb_p2p_tab2).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : enter.getSupportFragmentManager().getFragments()) {
@@ -63,14 +59,20 @@ public class P2PEnterActivityTest {
     /** The home tab, opened from the loan list, stays when its status (both lenders open) arrives. */
     @Test
     public void homeTabStaysWhenItsStatusArrives() throws Exception {
+        P2PEnterActivity enter = openOnLoanList();
+        enter.findViewById(R.id.rb_p2p_tab1).performClick();
+        assertTrue(idleUntilAnswered());
+        assertTrue(((RadioButton) enter.findViewById(R.id.rb_p2p_tab1)).isChecked());
+    }
+
+    /** Logs user 1 in and opens the hub on its loan list, loaded. */
+    static P2PEnterActivity openOnLoanList() throws InterruptedException {
         login();
         P2PEnterActivity enter = Robolectric.buildActivity(P2PEnterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), P2PEnterActivity.class).putExtra("index", 3))
                 .setup().get();
         assertTrue(idleUntil(() -> rowWithNumber(enter, "9001") != null));
-        enter.findViewById(R.id.rb_p2p_tab1).performClick();
-        assertTrue(idleUntilAnswered());
-        assertTrue(((RadioButton) enter.findViewById(R.id.rb_p2p_tab1)).isChecked());
+        return enter;
     }
 
     /** Taps the me tab's P2P item (tv_myshared); returns the screen it starts. */
